@@ -366,7 +366,7 @@ public class ASUSWebstorage extends Application{
 
 		TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		ApiCookies.macaddr = telephonyManager.getDeviceId();
+		try { ApiCookies.macaddr = telephonyManager.getDeviceId(); } catch (SecurityException e) { } // no device id for apps since API 29
 		
 		if (ApiCookies.macaddr == null || ApiCookies.macaddr.trim().length() == 0) {
 			WifiManager wifiMan = (WifiManager) this

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -94,6 +95,7 @@ public class AWSService extends Service {
 		Log.e(TAG,"start service");
 		if(nm == null)
 			nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("aws", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		ASUSWebstorage asusApp = (ASUSWebstorage)ctx.getApplicationContext();
 		apicfg = asusApp.getApiCfg("0");
 		//The upload  queue system need to know whether use wifi only , so call this to init  setting.
@@ -919,7 +921,7 @@ public class AWSService extends Service {
 		 Intent it = new Intent(ctx, starActivity);
 		 it.putExtra("from_notifi", true);
 		 PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, 
-				it, 0);
+				it, PendingIntent.FLAG_IMMUTABLE);
 		 
 		 //if uploading, use queue upload instead.
 				 
@@ -932,7 +934,9 @@ public class AWSService extends Service {
 				 note.number = uploadCnt[0];
 			 }
 		 }
-		 note.setLatestEventInfo(ctx, title, text, contentIntent);
+		 note = new Notification.Builder(ctx, "aws").setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+		 	.setNumber(note.number).setAutoCancel((note.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+		 	.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 		 nm.notify(NOTIFY_ID, note);
 	 
 	 }
@@ -968,9 +972,11 @@ public class AWSService extends Service {
 		Context context = ctx;
 		Intent notificationIntent = new Intent(context,UploadQueueActivity.class);
 		notificationIntent.putExtra("from_notifi", true);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
-		notification.setLatestEventInfo(ctx, getString(R.string.queue_upload_name), showContent, contentIntent);
+		notification = new Notification.Builder(ctx, "aws").setSmallIcon(notification.icon).setTicker(notification.tickerText).setWhen(notification.when)
+			.setNumber(notification.number).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			.setContentTitle(getString(R.string.queue_upload_name)).setContentText(showContent).setContentIntent(contentIntent).build();
 		
 		/*
 		 * skip the notification after a network change or when nothing was processed

@@ -2,6 +2,7 @@ package com.zallenor.asuswebstorage;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -69,6 +70,7 @@ public class DownloadService extends Service {
 		mNetworkStateChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		if (nm == null)
 			nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("aws", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 
 		// Resumes downloading on creation only if the stored user still has queued items.
 		if (!isDownLoading && (mDownloadThread == null || mDownloadThread.isInterrupted())&&apicfg!=null&&apicfg.userid!=null&&apicfg.userid.trim().length()>0
@@ -274,8 +276,10 @@ public class DownloadService extends Service {
 		Notification note = new Notification(idIcon, text, System.currentTimeMillis());
 		Intent it = new Intent(ctx, startActivity);
 		it.putExtra("from_notifi", true);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, it, 0);
-		note.setLatestEventInfo(ctx, contentTitle, text, contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, it, PendingIntent.FLAG_IMMUTABLE);
+		note = new Notification.Builder(ctx, "aws").setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+			.setNumber(note.number).setAutoCancel((note.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			.setContentTitle(contentTitle).setContentText(text).setContentIntent(contentIntent).build();
 		nm.notify(Download_NOTIFY_ID, note);
 	}
 
@@ -635,9 +639,11 @@ public class DownloadService extends Service {
 			if (mimetype != null && mimetype.length() > 0) {
 				intent.setDataAndType(uri, mimetype);
 			    intent.putExtra("from_notifi", true);
-				contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+				contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			}
-			note.setLatestEventInfo(ctx, contentTitle, openFile.getName(), contentIntent);
+			note = new Notification.Builder(ctx, "aws").setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+				.setNumber(note.number).setAutoCancel((note.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				.setContentTitle(contentTitle).setContentText(openFile.getName()).setContentIntent(contentIntent).build();
 			// File.hashCode depends on the path, so each opened file gets its own notification,
 			// and the same path replaces the earlier one.
 			int icount = (int)openFile.hashCode();
@@ -658,8 +664,10 @@ public class DownloadService extends Service {
 		
 		Intent intent = new Intent(this, DownloadQueueActivity.class);
 		intent.putExtra("from_notifi", true);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
-		note.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		note = new Notification.Builder(ctx, "aws").setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+			.setNumber(note.number).setAutoCancel((note.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// Posted under the drawable id, not Download_NOTIFY_ID, so the cancel in queueEmpty
 		// removes only the progress notification and leaves this summary.
 		nm.notify(R.drawable.download_done, note);

@@ -1,11 +1,13 @@
 package net.obmevia.utility.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -49,16 +51,20 @@ public class MessageAlarmReceiver extends BroadcastReceiver implements AsynTaskL
 		if(unreadCount>0){
 			Intent it = new Intent(this.context, MessageInfoListActivity.class);
 			it.putExtra("from_notifi", true);
-			PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, it, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, it, PendingIntent.FLAG_IMMUTABLE);
 			NotificationManager mNotificationMgr = (NotificationManager)this.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification mNotification = new Notification(Res.drawable.noti_bar_message_icon,
-					this.context.getString(Res.string.notification_bar_title_new_message),
-					System.currentTimeMillis());
-			mNotification.setLatestEventInfo(this.context,
-					this.context.getString(Res.string.notification_bar_title_new_message),
-					String.format(this.context.getString(Res.string.notification_bar_content_new_message), unreadCount),
-					contentIntent);
+			// Notification.setLatestEventInfo is gone since API 23; API 26+ also needs a channel.
+			String title = this.context.getString(Res.string.notification_bar_title_new_message);
+			Notification.Builder builder = new Notification.Builder(this.context);
+			if (Build.VERSION.SDK_INT >= 26) {
+				mNotificationMgr.createNotificationChannel(new NotificationChannel("message", title, NotificationManager.IMPORTANCE_DEFAULT));
+				builder = new Notification.Builder(this.context, "message");
+			}
+			Notification mNotification = builder.setSmallIcon(Res.drawable.noti_bar_message_icon)
+					.setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title)
+					.setContentText(String.format(this.context.getString(Res.string.notification_bar_content_new_message), unreadCount))
+					.setContentIntent(contentIntent).build();
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			mNotificationMgr.notify(Res.drawable.noti_bar_message_icon, mNotification);
 		}

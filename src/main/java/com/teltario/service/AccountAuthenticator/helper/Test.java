@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
+import com.zallenor.homebox.R;
 
 public class Test extends Activity {
 	public static final int MSG_WHAT_TEST = 0x7fe;

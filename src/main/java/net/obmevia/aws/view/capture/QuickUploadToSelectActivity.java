@@ -124,7 +124,7 @@ public class QuickUploadToSelectActivity extends Activity {
         for (PackageInfo pack : packs) {
             if (pack.providers != null) {
                 for (ProviderInfo provider : pack.providers) {
-                    Log.d(QuickUploadActivity.class.getName(),
+                    Log.d(TAG,
                             "provider: " + provider.authority);
                     providers.add(provider.authority);
                 }

@@ -209,7 +209,7 @@ public class QuickStartActivity extends FragmentActivity implements
 	}
 
 	public void gotoStart(View v) {
-		 new GoMySyncTask(this, apicfg, true, true).execute(null);
+		 new GoMySyncTask(this, apicfg, true, true).execute((Void[]) null);
 	}
 
 	public void gotoNextStep(View v) {
@@ -220,7 +220,7 @@ public class QuickStartActivity extends FragmentActivity implements
 			if (getIntent().getBooleanExtra("au_login", false)) {
 				goSelectTarget();
 			} else {
-				new GoMySyncTask(this, apicfg, true, true).execute(null);
+				new GoMySyncTask(this, apicfg, true, true).execute((Void[]) null);
 			}
 		}
 		mIndicator.setCurrentItem(indicatorPage);

@@ -1,0 +1,4 @@
+package net.obmevia.aws.api.entity;
+
+public class SubmitJobResponse extends ApiResponse {
+}

@@ -1,0 +1,27 @@
+package net.obmevia.aws.view.common;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * One page of the quick start and intro pagers: shows the layout it was made with.
+ */
+public class LoginSwitchFragment extends Fragment {
+	private static final String KEY_LAYOUT = "layout";
+
+	public static LoginSwitchFragment newInstance(int layoutRes) {
+		LoginSwitchFragment fragment = new LoginSwitchFragment();
+		Bundle args = new Bundle();
+		args.putInt(KEY_LAYOUT, layoutRes);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(getArguments().getInt(KEY_LAYOUT), container, false);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the NAT library JNI type com.teltario.natapi.SrvPort, named by NatNativeAPI's native methods.
+package com.teltario.natapi;
+
+public class SrvPort {
+}

@@ -900,7 +900,7 @@ public class CloudServer {
 				e.by = space;
 				e.kind = k;
 				e.folder = true;
-				e.name = k.equals("home") ? "My Collection" : k.equals("sync") ? "MySync" : k.equals("backup") ? "Backup" : "System";
+				e.name = k.equals("home") ? "My Collection" : k.equals("sync") ? "MySyncFolder" : k.equals("backup") ? "Backup" : "System";
 				e.ctime = e.mtime = now();
 				entries.put(e.id, e);
 				if (k.equals(kind)) found = e;
@@ -914,6 +914,15 @@ public class CloudServer {
 		if (id.isEmpty() || id.equals("0") || (id.startsWith("system.") && id.endsWith(".home.root"))) return root(s.space, "home");
 		if (id.equals("-3") || id.equals("system.backup.root")) return root(s.space, "backup");
 		if (id.equals("-23")) return root(s.space, "sys");
+		if (id.equals(String.valueOf(TOP))) { // the space's top, above its roots
+			Entry t = new Entry();
+			t.id = TOP;
+			t.owner = s.space;
+			t.folder = true;
+			t.name = "";
+			root(s.space, "home");
+			return t;
+		}
 		try {
 			return entries.get(Long.parseLong(id));
 		} catch (NumberFormatException e) {
@@ -957,7 +966,7 @@ public class CloudServer {
 	private List<Entry> children(Entry f) {
 		List<Entry> l = new ArrayList<>();
 		for (Entry e : entries.values()) {
-			if (e.parent == f.id) l.add(e);
+			if (e.parent == f.id && (f.id != TOP || e.owner.equals(f.owner))) l.add(e);
 		}
 		return l;
 	}

@@ -290,7 +290,7 @@ public class ASUSWebstorage extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();	
-		DEBUG = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+		DEBUG = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		
 		androidHttpClient = createAndroidHttpClient();
 		

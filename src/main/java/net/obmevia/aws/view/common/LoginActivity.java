@@ -515,8 +515,10 @@ public class LoginActivity extends Activity implements
 				boolean bBind = false;
 				Intent intent = new Intent(AccountServiceInterface.class.getName());
 				 
+				try { // an implicit service intent throws since API 21: the other app's service is then not bound
 				bBind = ctx.getApplicationContext().bindService(intent, sConnection,
 						Context.BIND_AUTO_CREATE);
+				} catch (IllegalArgumentException e) { }
 				if(bBind==true){
 					if(ASUSWebstorage.DEBUG)Log.d(".....","Bind Service OK");
 				}

@@ -1,0 +1,144 @@
+package com.zallenor.asuswebstorage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.obmevia.aws.view.common.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import standin.CloudServer;
+
+/** The host's part under Robolectric: the stand-in server, the bound services and the screens the app starts. */
+public class AppHost {
+
+    public static CloudServer server;
+    public static Activity current;
+
+    /** Starts the stand-in server (once per JVM) with the given "userid password" account lines. */
+    public static CloudServer server(String... accounts) throws Exception {
+        if (server == null) {
+            File dir = Files.createTempDirectory("standin").toFile();
+            File acc = new File(dir, "accounts");
+            FileWriter w = new FileWriter(acc);
+            for (String a : accounts) w.write(a + "\n");
+            w.close();
+            server = CloudServer.start(0, Integer.getInteger("standin.httpsPort", 443), acc, new File(dir, "data"));
+        }
+        return server;
+    }
+
+    /** The service-gateway address a user types on the login screen. */
+    public static String gateway() {
+        return "127.0.0.1:" + server.getHttpsPort();
+    }
+
+    /** What the system does for bindService: create each of the app's services and hand out its binder. */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?>[] services = {AWSService.class, DownloadService.class, OfflineFileListService.class};
+        for (Class<?> c : services) {
+            @SuppressWarnings("unchecked")
+            Service s = Robolectric.buildService((Class<Service>) c).create().get();
+            Intent it = new Intent(app, c).setPackage(app.getPackageName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(app, c), s.onBind(it));
+        }
+    }
+
+    /** Starts the app from its launcher and follows the screens it opens. */
+    public static Activity launch() {
+        bindServices();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        current = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+        print(current);
+        return follow();
+    }
+
+    /** Runs the main looper and the app's background work, opening each Activity the app starts, until it is quiet. */
+    public static Activity follow() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long quietSince = System.currentTimeMillis();
+        int screens = 0;
+        while (System.currentTimeMillis() - quietSince < Long.getLong("host.quietMs", 3000)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = app.getNextStartedActivity();
+            if (next == null) {
+                sleep(50);
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<Activity> c = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(c, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            print(current);
+            if (++screens > 20) throw new IllegalStateException("the app keeps opening screens");
+            quietSince = System.currentTimeMillis();
+        }
+        return current;
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Taps the visible view of the current screen that shows this text, then follows what the app does. */
+    public static Activity tap(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no '" + text + "' on " + screen(current));
+        v.performClick();
+        return follow();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The class of a screen and the texts it shows. */
+    public static String screen(Activity a) {
+        StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(":");
+        texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" [").append(((TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    static void print(Activity a) {
+        System.out.println("== " + screen(a));
+    }
+}

@@ -3,6 +3,12 @@ package com.zallenor.asuswebstorage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import com.zallenor.homebox.R;
+import net.obmevia.aws.view.common.GuideActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -41,6 +47,28 @@ public class AppHost {
             server = CloudServer.start(0, Integer.getInteger("standin.httpsPort", 443), acc, new File(dir, "data"));
         }
         return server;
+    }
+
+    /**
+     * Logs in from the start as a user does: the sign-in choice, user id and password, the service gateway typed
+     * into the dialog the login screen shows; returns the screen the app then shows (GuideActivity on a first login).
+     */
+    public static Activity logIn(String user, String pwd) {
+        launch();
+        Activity login = tap("Sign in");
+        ((EditText) login.findViewById(R.id.username_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(pwd);
+        login.findViewById(R.id.login_rulesave_btn).performClick();
+        AlertDialog gateway = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(gateway).getView()).setText(gateway());
+        gateway.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return follow();
+    }
+
+    /** Logs in and passes the first-use guide: returns BrowseActivity on MySyncFolder. */
+    public static Activity logInToMySync(String user, String pwd) {
+        if (logIn(user, pwd) instanceof GuideActivity) tap("Continue");
+        return current;
     }
 
     /** The service-gateway address a user types on the login screen. */

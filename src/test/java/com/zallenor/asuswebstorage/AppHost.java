@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.CloudServer;
 
@@ -59,9 +61,11 @@ public class AppHost {
         ((EditText) login.findViewById(R.id.username_edit)).setText(user);
         ((EditText) login.findViewById(R.id.password_edit)).setText(pwd);
         login.findViewById(R.id.login_rulesave_btn).performClick();
-        AlertDialog gateway = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(gateway).getView()).setText(gateway());
-        gateway.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog gateway = ShadowAlertDialog.getLatestAlertDialog();
+        if (gateway != null && gateway.isShowing() && shadowOf(gateway).getView() instanceof EditText) { // asked once; kept after
+            ((EditText) shadowOf(gateway).getView()).setText(gateway());
+            gateway.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         return follow();
     }
 
@@ -97,15 +101,21 @@ public class AppHost {
         return follow();
     }
 
-    /** Runs the main looper and the app's background work, opening each Activity the app starts, until it is quiet. */
+    /**
+     * Runs the main looper and the app's background work, opening each Activity the app starts, until it is quiet:
+     * no AsyncTask running or queued and no new screen for 1.5 s (60 s at most, for tasks that never end).
+     */
     public static Activity follow() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long quietSince = System.currentTimeMillis();
         int screens = 0;
-        while (System.currentTimeMillis() - quietSince < Long.getLong("host.quietMs", 3000)) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() - quietSince < Long.getLong("host.quietMs", 1500) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = app.getNextStartedActivity();
             if (next == null) {
+                ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) quietSince = System.currentTimeMillis();
                 sleep(50);
                 continue;
             }

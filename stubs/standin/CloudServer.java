@@ -466,7 +466,7 @@ public class CloudServer {
 			return tokenReply(x, login(r.s("userid"), r.s("password")));
 		case "member/obtaintoken": {
 			Acct a = login(r.s("userid"), r.s("password"));
-			tokenReply(x, a).v("diskfreespace", blobs.getUsableSpace());
+			tokenReply(x, a).v("diskfreespace", blobs.getUsableSpace() >> 20);
 			return accountInfo(x.open("accountinfo").v("status", 0), a.uid).close("accountinfo");
 		}
 		case "member/getsharedtoken": {
@@ -570,6 +570,7 @@ public class CloudServer {
 				boolean mine = e.owner.equals(s.space);
 				if (kind.equals("marked") ? mine && e.marked
 						: kind.equals("shared") ? mine && (!e.share.isEmpty() || !e.acl.isEmpty())
+						: kind.equals("collaboration") ? e.folder && e.group && (mine || has(e.acl, s.uid))
 						: kind.equals("message") && !mine && has(e.acl, s.uid)) {
 					l.add(e);
 				}
@@ -605,7 +606,7 @@ public class CloudServer {
 				e.share = newCode();
 				save();
 			}
-			return x.v("sharecode", e.share).v("uri", "https://" + base() + "/s/" + e.share);
+			return x.v("sharecode", e.share).v("uri", "https://" + base() + "/navigate/s/" + e.share);
 		}
 		case "sharecode/delete": {
 			Sess s = sess(r);
@@ -776,8 +777,8 @@ public class CloudServer {
 			if (e.owner.equals(space)) used += e.size;
 		}
 		return x.open("packageinfo").v("display", PACKAGE).v("capacity", CAPACITY_MIB).close("packageinfo")
-				.v("packageattrs", "0000").v("usedcapacity", used).open("teaminfo").v("isadministrator", 0).close("teaminfo")
-				.v("diskfreespace", blobs.getUsableSpace());
+				.v("packageattrs", "0000").v("usedcapacity", (used + (1 << 20) - 1) >> 20).open("teaminfo").v("isadministrator", 0).close("teaminfo")
+				.v("diskfreespace", blobs.getUsableSpace() >> 20);
 	}
 
 	private X page(X x, Sess s, List<Entry> l, long from, long size) {

@@ -2006,7 +2006,7 @@ public class ASUSWebstorage extends Application{
 			InputStream is = new ByteArrayInputStream(rowData.getBytes("UTF-8"));
 			net.obmevia.aws.api.sax.AcquireToken handler = new net.obmevia.aws.api.sax.AcquireToken();
 
-			android.util.Xml.parse(is, Xml.Encoding.UTF_8, handler);
+			javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(is, handler);
 
 			AcquireTokenResponse response = (AcquireTokenResponse) handler.getResponse();
 			String orgPwd = null;
@@ -2038,6 +2038,8 @@ public class ASUSWebstorage extends Application{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
 			e.printStackTrace();
 		}
 		

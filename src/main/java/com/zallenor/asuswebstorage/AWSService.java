@@ -771,7 +771,8 @@ public class AWSService extends Service {
 	            {
 	            	super.successUploadFile(_ui);
 	            	Log.e(TAG, "upload success: " + _ui.uploadFileName + ", " + _ui.status);
-	            	
+	            	UploadQueueHelper.updateItemStatus(ctx, _ui.idx, 0, _ui.uploadFileName, _ui.uploadFileId);
+	            	broadcastUploadMsg(_ui.idx, _ui.uploadFolder, _ui.uploadFileId);
 	            }
 		    	
 		    	protected void cancelUploadFile(UploadItem _ui)

@@ -582,6 +582,12 @@ public class DownloadService extends Service {
 		        	}
 		        	count++;
 		        }
+		        // No relay delivered: the item is marked failed, or the loop would take it again.
+		        if (dlStatus == DownloadModel.DownloadStatus.Fail && nowDownloadItem != null) {
+		        	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, 999);
+		        	BroadcastFailDownloaded(nowDownloadItem.idx);
+		        	downloadCnt[1]++;
+		        }
 			}
 		}
 		private String getDirectDownloadUri(ApiConfig apicfg,String apiSvr,DownloadItem di){

@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,13 @@ import net.obmevia.aws.view.common.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.CloudServer;
@@ -37,6 +41,8 @@ public class AppHost {
 
     public static CloudServer server;
     public static Activity current;
+    /** The intents the app sent to other apps, in order. */
+    public static final List<Intent> outside = new ArrayList<Intent>();
 
     /** Starts the stand-in server (once per JVM) with the given "userid password" account lines. */
     public static CloudServer server(String... accounts) throws Exception {
@@ -94,6 +100,7 @@ public class AppHost {
 
     /** Starts the app from its launcher and follows the screens it opens. */
     public static Activity launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage in place
         bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         current = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
@@ -103,20 +110,25 @@ public class AppHost {
 
     /**
      * Runs the main looper and the app's background work, opening each Activity the app starts, until it is quiet:
-     * no AsyncTask running or queued and no new screen for 1.5 s (60 s at most, for tasks that never end).
+     * no AsyncTask running or queued and no new screen for 2 s (60 s at most, for tasks that never end).
      */
     public static Activity follow() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long quietSince = System.currentTimeMillis();
         int screens = 0;
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() - quietSince < Long.getLong("host.quietMs", 1500) && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() - quietSince < Long.getLong("host.quietMs", 2000) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = app.getNextStartedActivity();
             if (next == null) {
                 ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
                 if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) quietSince = System.currentTimeMillis();
                 sleep(50);
+                continue;
+            }
+            if (next.getComponent() == null) { // for another app: a viewer, the camera, a player
+                outside.add(next);
+                System.out.println("-> " + next);
                 continue;
             }
             try {

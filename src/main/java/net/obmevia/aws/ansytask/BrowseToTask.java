@@ -135,7 +135,7 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 			return new RecentUploadFilesHandler(ctx, apicfg).getRecentUploads(pageSize,
 					bto.getSortDirection().getInt());
 		case AllShares:
-			return getEntries(apicfg, "allshares", page, pageSize);
+			return getEntries(apicfg, "shared", page, pageSize);
 		case CollDataBrowse:
 			return getEntries(apicfg, "collaboration", page, pageSize);
 		case ShareCollection:

@@ -69,10 +69,11 @@ public class FileMoveTask extends AWSBaseAsynTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
+		onFinish();
+		// After onFinish, so the failure replaces a completion toast shown there.
 		if (failCount > 0) {
 			AWSToast.makeText(context.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_LONG).show();
 		}
-		onFinish();
 	}
 
 	protected void onFinish() {

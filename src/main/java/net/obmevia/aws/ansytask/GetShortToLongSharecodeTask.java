@@ -9,12 +9,13 @@ import java.util.ArrayList;
 
 import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.api.ServicePortalApi;
 import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetInfoBySharecodeResponse;
-import net.obmevia.aws.api.entity.ToNormalFormRequest;
 import net.obmevia.aws.api.entity.ToNormalFormResponse;
+import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.GetInfoBySharecodeHelper;
+import net.obmevia.aws.api.helper.ToNormalFormHelper;
+import net.obmevia.aws.api.status.APIStatus;
 
 /**
  * Resolves a compact share code: its long form and service area (ToNormalForm), then its entry
@@ -41,9 +42,7 @@ public class GetShortToLongSharecodeTask extends AWSBaseAsynTask {
 		int rtn = 0;
 		try {
 			apicfg = ASUSWebstorage.getApiCfg("0");
-			ServicePortalApi spl = new ServicePortalApi("portal.asuswebstorage.com",
-					"https://approxy.asuswebstorage.com/api/", apicfg.isPrivate);
-			ToNormalFormResponse normal = spl.toNormalForm(new ToNormalFormRequest(shortShareCode));
+			ToNormalFormResponse normal = (ToNormalFormResponse) new ToNormalFormHelper(shortShareCode).process(apicfg);
 			if (normal != null && normal.getStatus() == 0) {
 				GetInfoBySharecodeResponse info = (GetInfoBySharecodeResponse) new GetInfoBySharecodeHelper(
 						normal.getShareCode()).process(apicfg);
@@ -58,6 +57,8 @@ public class GetShortToLongSharecodeTask extends AWSBaseAsynTask {
 			} else {
 				rtn = -1;
 			}
+		} catch (APIException e) {
+			rtn = e.status == APIStatus.UNKNOW_ERR ? 0 : -1;
 		} catch (Exception e) {
 			rtn = 0;
 		} finally {

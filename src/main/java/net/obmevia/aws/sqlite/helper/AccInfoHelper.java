@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 
 import net.obmevia.aws.sqlite.entity.AccInfo;
@@ -34,7 +35,7 @@ public class AccInfoHelper {
 		cv.put("id", accInfo.uid);
 		cv.put("pwd", accInfo.pwd);
 		cv.put("sgw", accInfo.sgw);
-		cv.put("encryptPwd", accInfo.orgPwd);
+		cv.put("encryptPwd", accInfo.orgPwd == null ? null : new AESEncryptor(ctx).encryption(accInfo.orgPwd));
 		cv.put("password_key", accInfo.keyPwd);
 		DBAdapter adapter = new DBAdapter(ctx);
 		adapter.open();

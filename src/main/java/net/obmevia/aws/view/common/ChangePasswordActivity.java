@@ -116,7 +116,11 @@ public class ChangePasswordActivity extends Activity implements ApiListener {
 
         // rejects spaces, lengths outside 8..25 and multi-byte characters
         if (pwd.indexOf(" ") > -1 || pwd.length() > 25 || pwd.length() < 8 || pwd.getBytes().length != pwd.length()){
-            AWSToast.makeText(getApplicationContext(), getString(R.string.common_register_pwd_fail), 1).show();
+            runOnUiThread(new Runnable() { // called from doInBackground: a toast needs the UI thread
+                public void run() {
+                    AWSToast.makeText(getApplicationContext(), getString(R.string.common_register_pwd_fail), 1).show();
+                }
+            });
             return false;
         }
 

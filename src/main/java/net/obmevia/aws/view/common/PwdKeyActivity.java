@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -245,6 +246,7 @@ public class PwdKeyActivity extends Activity implements PwdConst{
                 // for again.
                 if(inputKey.equals(confirmKey)){
                     AccInfoHelper.updateAccKeyPwd(this, AccInfoHelper.getAccInfo(PwdKeyActivity.this).uid,inputKey);
+                    Settings.System.putString(getContentResolver(), SETTING_PWD_KEY, inputKey);
                     isFinishMode = true;
                     setResult(4); // pin set
                     finish();
@@ -258,6 +260,7 @@ public class PwdKeyActivity extends Activity implements PwdConst{
                     clearSettingStatus();                   
                     // Storing null as the key password removes the PIN.
                     AccInfoHelper.updateAccKeyPwd(this, AccInfoHelper.getAccInfo(PwdKeyActivity.this).uid,null);
+                    Settings.System.putString(getContentResolver(), SETTING_PWD_KEY, null);
                     setResult(5); // pin removed
                     finish();
                 }else{
@@ -385,6 +388,7 @@ public class PwdKeyActivity extends Activity implements PwdConst{
                     isFinishMode = true;
                     clearSettingStatus();                   
                     AccInfoHelper.updateAccKeyPwd(PwdKeyActivity.this, AccInfoHelper.getAccInfo(PwdKeyActivity.this).uid,null);
+                    Settings.System.putString(getContentResolver(), SETTING_PWD_KEY, null);
                     int act = PwdKeyActivity.this.incomingAct;
                     if(act == 100) { // opened from splash
                         Intent it = new Intent(PwdKeyActivity.this,SplashActivity.class);

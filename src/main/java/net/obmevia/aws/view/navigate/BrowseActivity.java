@@ -2226,7 +2226,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         					
         					IconContextMenuItem item = tmpAdapter.getItem(which);
         					
-        					if (tmpAdapter.getItemId(which)==2130837902L){
+        					if (item.imgResource==2130837902){
         						// remove the share code
         						new DeleteShareCodeModel(BrowseActivity.this, apicfg, (BrowseAdapter)ba, position);
         					}else if (item.imgResource==Res.drawable.icon_menu_download){

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Xml;
 
 import brireria.max.homeCloud.sdk1_0.TunnelObject;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
 
+import java.io.StringReader;
 import java.net.URLDecoder;
 
 import net.obmevia.aws.ansytask.BindAWSServiceTask;
@@ -20,7 +20,9 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.sqlite.helper.LocalSettingHelper;
 import net.obmevia.aws.view.common.RegisterAfterActivity;
 
-import org.xml.sax.SAXException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 public class OpenIDSignOn implements ExtSignOnActListener,AsynTaskListener{
 	private final Context context;
@@ -35,8 +37,8 @@ public class OpenIDSignOn implements ExtSignOnActListener,AsynTaskListener{
 		
 		try {
 			String xmlStr = URLDecoder.decode(uri.toString().replace("aws://openidauth/", ""));
-			Xml.parse(xmlStr, openIDReq);
-		} catch (SAXException e) {
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xmlStr)), openIDReq);
+		} catch (Exception e) {
 			e.printStackTrace();
 			taskFail(null);
 			return;

@@ -1,0 +1,156 @@
+package net.obmevia.aws.view.navigate;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.asuswebstorage.DownloadService;
+import com.zallenor.asuswebstorage.T3Host;
+import com.zallenor.homebox.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.sqlite.entity.DownloadItem;
+import net.obmevia.aws.sqlite.helper.DownloadQueueHelper;
+import net.obmevia.aws.view.capture.FolderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    private static final String U = Issue9Host.USER;
+    private static File saved;
+    private static String sync;
+
+    @Test
+    public void fileAndFolderLandInTheChosenFolderAndTheNoticeOpensTheFile() throws Exception {
+        start();
+        String docs = Issue9Host.mkdir(sync, "Docs");
+        Issue9Host.put(Issue9Host.mkdir(docs, "sub"), "a.txt", "deep");
+        Issue9Host.menu(R.id.menu_refresh);
+        download("report.txt");
+        download("Docs");
+        download("report.txt");
+
+        assertEquals("the report", text(new File(saved, "report.txt")));
+        assertEquals("the report", text(new File(saved, "report(1).txt")));
+        assertEquals("deep", text(new File(saved, "Docs/sub/a.txt")));
+        assertEquals(0, item("report.txt").status);
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(nm).getNotification(new File(saved, "report.txt").hashCode()).contentIntent.send();
+        Intent open = started();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(new File(saved, "report.txt")), open.getData());
+    }
+
+    @Test
+    public void aDeadRelayIsPassedAndWhenAllFailTheQueueResumesOrRemovesTheRow() throws Exception {
+        start();
+        String good = relays("127.0.0.1:1@@" + Issue9Host.cfg().getWebRelay());
+        download("report.txt");
+        assertEquals("the report", text(new File(saved, "report.txt")));
+        assertEquals(1, ASUSWebstorage.getApiCfg("0").getWebIndex());
+
+        relays("127.0.0.1:1");
+        Issue9Host.put(sync, "b.txt", "bee");
+        Issue9Host.menu(R.id.menu_refresh);
+        download("report.txt");
+        download("b.txt");
+        assertEquals(999, item("b.txt").status);
+        assertFalse(new File(saved, "b.txt").exists());
+
+        Activity queue = Issue9Host.tapRow("b.txt");
+        assertTrue(AppHost.screen(queue), queue instanceof DownloadQueueActivity);
+        relays(good);
+        queueRow(queue, "b.txt", 1);
+        assertEquals("bee", text(new File(saved, "b.txt")));
+        assertEquals(0, item("b.txt").status);
+        queueRow(queue, "report.txt", 0);
+        assertEquals(0, item("report.txt").status);
+    }
+
+    @Test
+    public void openDownloadsIntoTheCacheAndOpensTheFile() throws Exception {
+        start();
+        Issue9Host.longPick("report.txt", "Open");
+        Intent open = started();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("the report", text(new File(open.getData().getPath())));
+    }
+
+    private static void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Issue9Host.start();
+        T3Host.downloadServiceAfterLogin();
+        sync = Issue9Host.cfg().MySyncFolderId;
+        saved = new File(Environment.getExternalStorageDirectory(), "Saved");
+        saved.mkdirs();
+        Issue9Host.put(sync, "report.txt", "the report");
+        Issue9Host.menu(R.id.menu_refresh);
+    }
+
+    /** Long-press, Download, "Saved" in the folder picker, OK; waits for the queue to empty. */
+    private static void download(String row) {
+        Activity browse = AppHost.current;
+        ListView folders = ((FolderActivity) Issue9Host.longPick(row, "Download")).getListView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Saved".equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
+        }
+        AppHost.tap("OK");
+        for (int w = 0; w < 100 && DownloadService.isDownLoading; w++) AppHost.sleep(100);
+        AppHost.current = browse;
+    }
+
+    private static String relays(String webRelays) {
+        ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
+        String was = cfg.getAllWebRelay();
+        cfg.setWebRelay(webRelays);
+        ASUSWebstorage.saveApiCfg("0", cfg);
+        return was;
+    }
+
+    private static DownloadItem item(String name) {
+        DownloadItem last = null;
+        for (DownloadItem di : DownloadQueueHelper.getAllDownloadQueueItem(AppHost.current, U)) if (name.equals(di.filename)) last = di;
+        return last;
+    }
+
+    private static void queueRow(Activity queue, String name, int choice) {
+        ListView list = queue.findViewById(R.id.s_upload_queue_list);
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            if (name.equals(((DownloadItem) list.getAdapter().getItem(i)).filename)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        AppHost.sleep(300);
+        for (int w = 0; w < 100 && DownloadService.isDownLoading; w++) AppHost.sleep(100);
+    }
+
+    /** The last intent the app started for another app (a viewer). */
+    private static Intent started() {
+        AppHost.follow();
+        return AppHost.outside.get(AppHost.outside.size() - 1);
+    }
+
+    private static String text(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+}

@@ -1,0 +1,90 @@
+package net.obmevia.aws.view.navigate;
+
+import static net.obmevia.aws.view.navigate.Issue9Host.*;
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+
+import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.homebox.R;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiSelectJobTest {
+
+    /** Select items: two files ticked and deleted leave the third; then select all and delete empties the folder. */
+    @Test
+    public void selectAndDelete() throws Exception {
+        start();
+        String dir = mkdir(cfg().MySyncFolderId, "Batch");
+        for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) put(dir, n, n);
+        mkdir(dir, "Inner");
+        menu(R.id.menu_refresh);
+        tapRow("Batch");
+        menu(R.id.menu_muti_select);
+        tick("a.txt");
+        tick("c.txt");
+        AppHost.tap("Delete");
+        ok();
+        assertEquals(Arrays.asList("Inner/", "b.txt"), ls(dir));
+        assertEquals(Arrays.asList("Inner", "b.txt"), rows());
+        menu(R.id.menu_muti_select);
+        AppHost.current.findViewById(R.id.btn_check_all).performClick();
+        AppHost.follow();
+        AppHost.tap("Delete");
+        ok();
+        assertEquals(Collections.emptyList(), ls(dir));
+    }
+
+    /** Ticked files downloaded to the device, copied into a picked folder, then one moved to the sync folder (not into the folder shown). */
+    @Test
+    public void downloadCopyMoveSelection() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BrowseActivity b = start();
+        String dir = mkdir(cfg().MySyncFolderId, "Many"), sub = mkdir(dir, "Sub");
+        put(dir, "x.txt", "xx");
+        put(dir, "y.txt", "yy");
+        menu(R.id.menu_refresh);
+        tapRow("Many");
+        menu(R.id.menu_muti_select);
+        tick("x.txt");
+        tick("y.txt");
+        AppHost.tap("Download");
+        AppHost.tap("OK");
+        File x = new File(Environment.getExternalStorageDirectory(), "x.txt"), y = new File(x.getParentFile(), "y.txt");
+        for (int i = 0; i < 10 && !(x.exists() && y.exists()); i++) AppHost.follow();
+        assertEquals("xx yy", new String(Files.readAllBytes(x.toPath())) + " " + new String(Files.readAllBytes(y.toPath())));
+        AppHost.current = b;
+        AppHost.tap("Copy");
+        pick(b, "Many", "Sub");
+        assertEquals(Arrays.asList("x.txt", "y.txt"), ls(sub));
+        menu(R.id.menu_muti_select);
+        tick("x.txt");
+        AppHost.tap("Move");
+        pick(b, "Many");
+        assertTrue(ShadowToast.showedToast(b.getString(R.string.fail_msg)));
+        AppHost.tap("Move");
+        pick(b);
+        assertEquals(Arrays.asList("Sub/", "y.txt"), ls(dir));
+        assertTrue(ls(cfg().MySyncFolderId).contains("x.txt"));
+    }
+
+    private static void tick(String name) {
+        ListView lv = list();
+        int p = pos(name);
+        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
+        AppHost.follow();
+    }
+}

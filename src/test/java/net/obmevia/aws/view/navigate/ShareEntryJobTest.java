@@ -1,0 +1,47 @@
+package net.obmevia.aws.view.navigate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brireria.sharecode.NewShortenURL;
+import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.asuswebstorage.T4Host;
+import com.zallenor.homebox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job: share an entry from its menu; the server gives the share code, the app shows its compact form and copies it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareEntryJobTest {
+
+    @Test
+    public void sharingAFolderShowsTheCompactCodeTheServerKnowsAndCopiesIt() throws Exception {
+        AppHost.server("owner secret1", "other secret2");
+        BrowseActivity b = T4Host.mySyncWith("owner", "secret1", "Trip");
+        String id = T4Host.entry(b.listView, "Trip").id;
+
+        T4Host.longPress(b.listView, "Trip");
+        T4Host.pick(b.getString(R.string.title_sharing_settings));
+
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String code = ((TextView) shadowOf(d).getView().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
+        assertEquals(NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1), code);
+        assertEquals(id, T4Host.info(code).getEntryId());
+        assertEquals("1", T4Host.entry(b.listView, "Trip").ispublic);
+
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clip = (ClipboardManager) b.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

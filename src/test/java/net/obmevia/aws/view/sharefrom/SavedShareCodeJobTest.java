@@ -1,0 +1,66 @@
+package net.obmevia.aws.view.sharefrom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.asuswebstorage.T4Host;
+import com.zallenor.homebox.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.obmevia.aws.handler.FolderBrowseHandler;
+import net.obmevia.aws.handler.entity.FsInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job: a code saved in the share collection opens the shared folder, and is renamed and removed from its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedShareCodeJobTest {
+
+    @Test
+    public void aSavedCodeOpensAndIsRenamedAndRemoved() throws Exception {
+        String id = T4Host.ownerShares();
+        T4Host.signIn("other", "secret2");
+        String saved = String.valueOf(ASUSWebstorage.awsInterface.getShareCollectionFolderId());
+        T4Host.folder(saved, "Holiday:0:" + id + ":1");
+        ShareCollectionActivity sc = T4Host.otherOpensCollection();
+        ListView list = (ListView) sc.findViewById(R.id.s_browse_list);
+
+        T4Host.click(list, "Holiday");
+        T4Host.assertBrowsesHoliday();
+        AppHost.current.finish();
+        AppHost.current = sc;
+
+        T4Host.longPress(list, "Holiday");
+        T4Host.pick("Rename");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText("Summer");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.follow();
+        assertEquals("[Summer:0:" + id + ":1]", names(saved).toString());
+
+        T4Host.longPress(list, "Summer");
+        T4Host.pick("Remove");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.follow();
+        assertTrue(names(saved).isEmpty());
+    }
+
+    private static List<String> names(String folder) {
+        List<String> l = new ArrayList<String>();
+        for (FsInfo fi : new FolderBrowseHandler(AppHost.current, ASUSWebstorage.getApiCfg("0")).browseFolder(folder, 1, 50, 1, 0).getFsInfos()) l.add(fi.display);
+        return l;
+    }
+}

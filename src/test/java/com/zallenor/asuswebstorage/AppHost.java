@@ -14,6 +14,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -86,15 +89,29 @@ public class AppHost {
         return "127.0.0.1:" + server.getHttpsPort();
     }
 
-    /** What the system does for bindService: create each of the app's services and hand out its binder. */
+    /**
+     * What the system does for bindService: hand out a binder for each of the app's services; the service itself is
+     * created when the app first uses that binder, as the system creates it on the first bind.
+     */
     public static void bindServices() {
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         Class<?>[] services = {AWSService.class, DownloadService.class, OfflineFileListService.class};
-        for (Class<?> c : services) {
-            @SuppressWarnings("unchecked")
-            Service s = Robolectric.buildService((Class<Service>) c).create().get();
-            Intent it = new Intent(app, c).setPackage(app.getPackageName());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(app, c), s.onBind(it));
+        for (final Class<?> c : services) {
+            final Intent it = new Intent(app, c).setPackage(app.getPackageName());
+            IBinder lazy = new Binder() {
+                IBinder real;
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    if (real == null) {
+                        @SuppressWarnings("unchecked")
+                        Service s = Robolectric.buildService((Class<Service>) c, it).create().get();
+                        real = s.onBind(it);
+                    }
+                    return real.queryLocalInterface(descriptor);
+                }
+            };
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(app, c), lazy);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import android.app.ListActivity;
@@ -23,6 +24,7 @@ import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Helpers for issue 10's transfer tests: what a user's other apps do, and the server's copy of a file. */

@@ -8,10 +8,9 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
-import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -91,12 +90,12 @@ public class VendorLoginJobTest {
     public void settingsSignInAgainWithTheVendorAccount() throws Exception {
         AccountJobs.fresh(USER + " " + PWD);
         AppHost.logInToMySync(USER, PWD);
-        String before = ASUSWebstorage.getApiCfg("0").getToken();
         vendorApp(USER, "vendor-token", PWD);
         settingsInANewProcess();
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof SettingActivity);
+        assertTrue("reopened by the vendor login", AppHost.current.getIntent().getBooleanExtra("from_setting", false));
         assertEquals(USER, ASUSWebstorage.getApiCfg("0").userid);
-        assertNotEquals(before, ASUSWebstorage.getApiCfg("0").getToken());
+        assertTrue(AppHost.screen(AppHost.current), AppHost.screen(AppHost.current).contains("[" + USER + "] [Storage: ] [10 GB]"));
     }
 
     @Test

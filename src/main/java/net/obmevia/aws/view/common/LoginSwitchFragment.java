@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.zallenor.homebox.R;
 
 /**
  * One page of the quick start and intro pagers: shows the layout it was made with.
@@ -22,6 +25,10 @@ public class LoginSwitchFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(getArguments().getInt(KEY_LAYOUT), container, false);
+		View page = inflater.inflate(getArguments().getInt(KEY_LAYOUT), container, false);
+		View choice = page.findViewById(R.id.quick_internet_rgp);
+		if (choice != null && getActivity() instanceof RadioGroup.OnCheckedChangeListener)
+			((RadioGroup) choice).setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) getActivity());
+		return page;
 	}
 }

@@ -97,7 +97,6 @@ public class DownloadJobTest {
     private static void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Issue9Host.start();
-        T3Host.downloadServiceAfterLogin();
         sync = Issue9Host.cfg().MySyncFolderId;
         saved = new File(Environment.getExternalStorageDirectory(), "Saved");
         saved.mkdirs();

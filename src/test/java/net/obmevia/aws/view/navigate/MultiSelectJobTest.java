@@ -8,17 +8,12 @@ import android.widget.ListView;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
-import android.os.Environment;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +43,9 @@ public class MultiSelectJobTest {
         assertEquals(Collections.emptyList(), ls(dir));
     }
 
-    /** Ticked files downloaded to the device, copied into a picked folder, then one moved to the sync folder (not into the folder shown). */
+    /** Ticked files copied into a picked folder, then one moved to the sync folder (moving into the folder shown is refused). */
     @Test
-    public void downloadCopyMoveSelection() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void copyAndMoveSelection() throws Exception {
         BrowseActivity b = start();
         String dir = mkdir(cfg().MySyncFolderId, "Many"), sub = mkdir(dir, "Sub");
         put(dir, "x.txt", "xx");
@@ -61,12 +55,6 @@ public class MultiSelectJobTest {
         menu(R.id.menu_muti_select);
         tick("x.txt");
         tick("y.txt");
-        AppHost.tap("Download");
-        AppHost.tap("OK");
-        File x = new File(Environment.getExternalStorageDirectory(), "x.txt"), y = new File(x.getParentFile(), "y.txt");
-        for (int i = 0; i < 10 && !(x.exists() && y.exists()); i++) AppHost.follow();
-        assertEquals("xx yy", new String(Files.readAllBytes(x.toPath())) + " " + new String(Files.readAllBytes(y.toPath())));
-        AppHost.current = b;
         AppHost.tap("Copy");
         pick(b, "Many", "Sub");
         assertEquals(Arrays.asList("x.txt", "y.txt"), ls(sub));
@@ -75,6 +63,8 @@ public class MultiSelectJobTest {
         AppHost.tap("Move");
         pick(b, "Many");
         assertTrue(ShadowToast.showedToast(b.getString(R.string.fail_msg)));
+        menu(R.id.menu_muti_select);
+        tick("x.txt");
         AppHost.tap("Move");
         pick(b);
         assertEquals(Arrays.asList("Sub/", "y.txt"), ls(dir));

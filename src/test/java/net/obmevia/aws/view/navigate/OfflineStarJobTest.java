@@ -4,6 +4,9 @@ import static net.obmevia.aws.view.navigate.Issue9Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.zallenor.asuswebstorage.AppHost;
@@ -12,44 +15,68 @@ import com.zallenor.homebox.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.obmevia.aws.sqlite.helper.OfflineFileListHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Starring a file makes the offline service re-read the starred search (OfflineSearchTaskAction) and keep the file on the device. */
+/**
+ * Starring a file makes the offline service re-read the starred-files search (OfflineSearchTaskAction) and keep the
+ * starred files on the device; with the default "only on Wi-Fi" they are listed but wait for Wi-Fi.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStarJobTest {
 
-    static List<OfflineItem> kept() throws Exception {
+    /** The starred files the device keeps (name -> downloaded bytes, or null), once the offline service is quiet. */
+    static Map<String, String> kept(int downloaded) throws Exception {
         AppHost.follow();
-        for (int i = 0; i < 100; i++) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < 150; i++) {
+            m.clear();
+            int done = 0;
+            for (OfflineItem it : OfflineFileListHelper.getAlignStarMarkOfflineList(AppHost.current, cfg().userid)) {
+                boolean ok = it.downloadStatus == OfflineItem.DOWNLOAD_SUCCESS;
+                m.put(it.itemName, ok ? new String(Files.readAllBytes(new File(it.path).toPath()), "UTF-8") : null);
+                if (ok) done++;
+            }
+            if (done >= downloaded && !m.isEmpty()) break;
             shadowOf(Looper.getMainLooper()).idle();
-            List<OfflineItem> l = OfflineFileListHelper.getAlignStarMarkOfflineList(AppHost.current, cfg().userid);
-            if (l != null && !l.isEmpty() && l.get(0).downloadStatus == OfflineItem.DOWNLOAD_SUCCESS) return l;
             Thread.sleep(100);
         }
-        return OfflineFileListHelper.getAlignStarMarkOfflineList(AppHost.current, cfg().userid);
+        return m;
+    }
+
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) AppHost.current.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED));
     }
 
     @Test
-    public void aStarredFileIsKeptOffline() throws Exception {
+    public void starredFilesAreKeptOfflineOnWifi() throws Exception {
         start();
         String sync = cfg().MySyncFolderId;
-        put(sync, "star.txt", "offline bytes");
+        put(sync, "a.txt", "first bytes");
+        put(sync, "b.txt", "second bytes");
         put(sync, "plain.txt", "not starred");
         menu(R.id.menu_refresh);
-        longPick("star.txt", "Add star");
-        List<OfflineItem> l = kept();
-        com.zallenor.asuswebstorage.offlineaction.OfflineSearchTaskModel m = com.zallenor.asuswebstorage.offlineaction.OfflineSearchTaskAction.doOfflineSearchTaskAction(AppHost.current, cfg());
-        System.out.println("DBG2 state=" + m.getState() + " res=" + m.getSearchResult());
-        System.out.println("DBG " + com.zallenor.asuswebstorage.ASUSWebstorage.offlineInterface + " pv=" + cfg().offlinePreview + " acc=" + com.zallenor.asuswebstorage.ASUSWebstorage.accSetting + " " + AppHost.screen(AppHost.current) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(1, l.size());
-        assertEquals("star.txt", l.get(0).itemName);
-        assertEquals(OfflineItem.DOWNLOAD_SUCCESS, l.get(0).downloadStatus);
-        assertEquals("offline bytes", new String(Files.readAllBytes(new File(l.get(0).path).toPath()), "UTF-8"));
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        longPick("a.txt", "Add star");
+        Map<String, String> m = kept(0);
+        assertEquals(1, m.size());
+        assertTrue("waits for Wi-Fi", m.containsKey("a.txt") && m.get("a.txt") == null);
+
+        network(ConnectivityManager.TYPE_WIFI);
+        longPick("b.txt", "Add star");
+        m = kept(2);
+        assertEquals(2, m.size());
+        assertEquals("first bytes", m.get("a.txt"));
+        assertEquals("second bytes", m.get("b.txt"));
     }
 }

@@ -1,5 +1,6 @@
 package net.obmevia.aws.view.navigate;
 
+import static net.obmevia.aws.view.navigate.Issue9Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -17,19 +17,21 @@ import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.sqlite.entity.DownloadItem;
 import net.obmevia.aws.sqlite.helper.DownloadQueueHelper;
-import net.obmevia.aws.view.capture.FolderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
@@ -86,6 +88,37 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void aRunningDownloadPausedFromTheQueueResumesAndLands() throws Exception {
+        start();
+        List<Socket> held = new ArrayList<>();
+        ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) held.add(mute.accept());
+            } catch (Exception e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        String good = relays("127.0.0.1:" + mute.getLocalPort());
+        try {
+            download("report.txt", false);
+            assertTrue(DownloadService.isDownLoading);
+            Activity queue = Issue9Host.tapRow("report.txt");
+            queueRow(queue, "report.txt", 1);
+            assertEquals(-2, item("report.txt").status);
+            assertFalse(new File(saved, "report.txt").exists());
+            relays(good);
+            queueRow(queue, "report.txt", 1);
+            assertEquals("the report", text(new File(saved, "report.txt")));
+            assertEquals(0, item("report.txt").status);
+        } finally {
+            mute.close();
+            for (Socket s : held) s.close();
+        }
+    }
+
+    @Test
     public void openDownloadsIntoTheCacheAndOpensTheFile() throws Exception {
         start();
         Issue9Host.longPick("report.txt", "Open");
@@ -95,25 +128,22 @@ public class DownloadJobTest {
     }
 
     private static void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saved = Issue9Host.saved();
         Issue9Host.start();
         sync = Issue9Host.cfg().MySyncFolderId;
-        saved = new File(Environment.getExternalStorageDirectory(), "Saved");
-        saved.mkdirs();
         Issue9Host.put(sync, "report.txt", "the report");
         Issue9Host.menu(R.id.menu_refresh);
     }
 
-    /** Long-press, Download, "Saved" in the folder picker, OK; waits for the queue to empty. */
-    private static void download(String row) {
+    /** Long-press, Download, "Saved" in the folder picker, OK; with wait, waits for the queue to empty. */
+    private static void download(String row, boolean wait) {
         Activity browse = AppHost.current;
-        ListView folders = ((FolderActivity) Issue9Host.longPick(row, "Download")).getListView();
-        for (int i = 0; i < folders.getCount(); i++) {
-            if ("Saved".equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
-        }
-        AppHost.tap("OK");
-        for (int w = 0; w < 100 && DownloadService.isDownLoading; w++) AppHost.sleep(100);
-        AppHost.current = browse;
+        Issue9Host.longPick(row, "Download");
+        Issue9Host.saveIn(browse, "Saved", wait);
+    }
+
+    private static void download(String row) {
+        download(row, true);
     }
 
     private static String relays(String webRelays) {
@@ -147,9 +177,5 @@ public class DownloadJobTest {
     private static Intent started() {
         AppHost.follow();
         return AppHost.outside.get(AppHost.outside.size() - 1);
-    }
-
-    private static String text(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 }

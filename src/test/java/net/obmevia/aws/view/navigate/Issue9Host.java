@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.asuswebstorage.DownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import net.obmevia.aws.handler.entity.FsInfo;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 9's shared steps: entries put on the stand-in server through the app's api, and menu, dialog and row taps. */
 class Issue9Host {
@@ -179,5 +182,26 @@ class Issue9Host {
         ((EditText) shadowOf(d).getView()).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return AppHost.follow();
+    }
+
+    /** A "Saved" folder on the mounted external storage, for the download folder picker. */
+    static File saved() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File f = new File(Environment.getExternalStorageDirectory(), "Saved");
+        f.mkdirs();
+        return f;
+    }
+
+    /** In the download folder picker: opens this folder, presses OK and, with wait, lets the download queue run out; back on the caller. */
+    static void saveIn(Activity caller, String folder, boolean wait) {
+        ListView l = ((android.app.ListActivity) AppHost.current).getListView();
+        for (int i = 0; i < l.getCount(); i++) if (folder.equals(l.getAdapter().getItem(i))) l.performItemClick(null, i, i);
+        AppHost.tap("OK");
+        for (int w = 0; wait && w < 100 && DownloadService.isDownLoading; w++) AppHost.sleep(100);
+        AppHost.current = caller;
+    }
+
+    static String text(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -43,9 +44,13 @@ public class MultiSelectJobTest {
         assertEquals(Collections.emptyList(), ls(dir));
     }
 
-    /** Ticked files copied into a picked folder, then one moved to the sync folder (moving into the folder shown is refused). */
+    /**
+     * Ticked files copied into a picked folder, then one moved to the sync folder (moving into the folder shown is refused);
+     * a ticked file and folder then download into a picked local folder.
+     */
     @Test
-    public void copyAndMoveSelection() throws Exception {
+    public void copyMoveAndDownloadSelection() throws Exception {
+        File saved = saved();
         BrowseActivity b = start();
         String dir = mkdir(cfg().MySyncFolderId, "Many"), sub = mkdir(dir, "Sub");
         put(dir, "x.txt", "xx");
@@ -69,6 +74,14 @@ public class MultiSelectJobTest {
         pick(b);
         assertEquals(Arrays.asList("Sub/", "y.txt"), ls(dir));
         assertTrue(ls(cfg().MySyncFolderId).contains("x.txt"));
+        menu(R.id.menu_muti_select);
+        tick("y.txt");
+        tick("Sub");
+        AppHost.tap("Download");
+        saveIn(b, "Saved", true);
+        assertEquals("yy", text(new File(saved, "y.txt")));
+        assertEquals("xx", text(new File(saved, "Sub/x.txt")));
+        assertEquals("yy", text(new File(saved, "Sub/y.txt")));
     }
 
     private static void tick(String name) {

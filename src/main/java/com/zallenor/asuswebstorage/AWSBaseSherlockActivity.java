@@ -407,16 +407,11 @@ public abstract class AWSBaseSherlockActivity extends AWSSlideActivity implement
   }
 
   protected void setListAdapter(ListView listView, FsInfoArrayAdapter adapter, View emptyView, boolean useSearch) {
-    // With an empty list, the list view is hidden and the given empty view shown. Without an empty
-    // view, the shared empty message is hidden instead.
+    // With an empty list, the list view is hidden and the given empty view shown, and so again
+    // whenever the adapter's data changes. Without an empty view, the shared empty message is
+    // hidden instead.
     if (emptyView != null) {
-      if (adapter.list.isEmpty()) {
-        listView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
-      } else {
-        listView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
-      }
+      listView.setEmptyView(emptyView);
     } else {
       if (getEmptyMsgView() != null)
         getEmptyMsgView().setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobTest {
 
-    /** A folder made with the app's own action, opened, paged with "more", then left with Back. */
+    /** A folder made with the app's own action, opened, paged with "more", reopened with new entries, then left with Back. */
     @Test
     public void openPageAndGoBack() throws Exception {
         start();
@@ -40,6 +40,11 @@ public class BrowseJobTest {
         assertEquals(Arrays.asList("Sub", "a.txt", "b.txt", "c.txt", "d.txt"), rows());
         tapRow("Sub");
         assertTrue(AppHost.screen(AppHost.current), AppHost.screen(AppHost.current).contains("This folder is empty."));
+        back();
+        put(idOf(docs, "Sub"), "late.txt", "late"); // its cached page is empty; the cloud's has this file
+        tapRow("Sub");
+        assertEquals(Arrays.asList("late.txt"), rows());
+        assertTrue(list().isShown());
         back();
         back();
         assertEquals("MySyncFolder", title());

@@ -4,10 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+
+import com.zallenor.asuswebstorage.AWSService;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
@@ -15,10 +20,20 @@ import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import net.obmevia.aws.api.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +66,7 @@ public class UploadQueueJobTest {
         queue = openNotice();
         Files.write(gone.toPath(), "back again".getBytes());
         rowMenu(queue, "gone.txt", 1);
+        AppHost.follow();
         long id = T3Host.row(browse, U, "gone.txt").uploadFileId;
         assertArrayEquals("back again".getBytes(), T3Host.serverBytes(id));
 
@@ -59,11 +75,80 @@ public class UploadQueueJobTest {
         assertNull(T3Host.row(browse, U, "ok.txt"));
     }
 
+    @Test
+    public void waitingRowIsPausedWhileAnotherUploadsThenResumed() throws Exception {
+        AppHost.server(U + " pw123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity browse = AppHost.logInToMySync(U, "pw123456");
+        File sd = Environment.getExternalStorageDirectory();
+        Files.write(new File(sd, "one.txt").toPath(), "first file".getBytes());
+        Files.write(new File(sd, "two.txt").toPath(), "second file".getBytes());
+        List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        ServerSocket hang = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) held.add(hang.accept()); // a web relay that takes the upload and never answers
+            } catch (Exception e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        String good = relays("127.0.0.1:" + hang.getLocalPort());
+
+        browse.findViewById(R.id.uploadBt).performClick();
+        ListActivity pick = (ListActivity) AppHost.follow();
+        for (int i = 0; i < pick.getListView().getCount(); i++) {
+            if (String.valueOf(pick.getListView().getItemAtPosition(i)).matches("(one|two).txt")) pick.getListView().performItemClick(null, i, i);
+        }
+        ArrayList<View> ok = new ArrayList<View>();
+        pick.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(ok.size() - 1).performClick();
+        until(() -> AWSService.isUploading && AWSService.uploadingItem != null && !held.isEmpty());
+        String first = AWSService.uploadingItem.uploadFileName, second = first.equals("one.txt") ? "two.txt" : "one.txt";
+
+        Activity queue = openNotice();
+        rowMenu(queue, second, 1);
+        assertEquals(-2, T3Host.row(browse, U, second).status);
+        assertEquals(first, AWSService.uploadingItem.uploadFileName);
+
+        relays(good);
+        for (Socket s : held) s.close(); // the app cannot abort a request in flight: it ends when the relay drops it
+        hang.close();
+        AppHost.follow();
+        assertEquals(0, T3Host.row(browse, U, first).status);
+        assertEquals(-2, T3Host.row(browse, U, second).status);
+        List<String> stored = Issue9Host.ls(Issue9Host.cfg().MySyncFolderId);
+        assertTrue(stored.contains(first) && !stored.contains(second));
+
+        rowMenu(queue, second, 1);
+        AppHost.follow();
+        assertEquals(0, T3Host.row(browse, U, second).status);
+        assertArrayEquals("second file".getBytes(), T3Host.serverBytes(T3Host.row(browse, U, second).uploadFileId));
+    }
+
+    private static String relays(String webRelays) {
+        ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
+        String was = cfg.getAllWebRelay();
+        cfg.setWebRelay(webRelays);
+        ASUSWebstorage.saveApiCfg("0", cfg);
+        return was;
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private static Activity openNotice() throws Exception {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(R.drawable.upload_done);
         n.contentIntent.send();
-        return AppHost.follow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppHost.current = Robolectric.buildActivity(UploadQueueActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     private static void rowMenu(Activity queue, String name, int item) {
@@ -72,6 +157,6 @@ public class UploadQueueJobTest {
             if (name.equals(ASUSWebstorage.uploadList.get(i).uploadFileName)) list.performItemClick(null, i, i);
         }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        AppHost.follow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -206,6 +206,18 @@ public class MusicActivity extends ListActivity {
 		});
 	}
 	private void initIcons(Context ctx) {
+		MIconPrev = R.drawable.btn_prev_on;
+		MIconPrev_ = R.drawable.btn_prev;
+		MIconNext = R.drawable.btn_next_on;
+		MIconNext_ = R.drawable.btn_next;
+		MIconPlay = R.drawable.music_play;
+		MIconPlay_ = R.drawable.music_stop;
+		MIconLoop = R.drawable.music_loop_on;
+		MIconLoop_ = R.drawable.music_loop;
+		MIconRandom = R.drawable.music_shuffle_on;
+		MIconRandom_ = R.drawable.music_shuffle;
+		MIconList = R.drawable.music_list_on;
+		MIconList_ = R.drawable.music_list;
 	}
 	/**
 	 * Posted from the list-building thread so the adapter and the player are touched only on the

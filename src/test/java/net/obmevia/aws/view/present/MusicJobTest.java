@@ -87,12 +87,14 @@ public class MusicJobTest {
         assertEquals(urls.get(1), playing(m.mp));
         assertEquals("song two", fetched.get(urls.get(1)));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(m.mp).getState());
+        assertEquals(R.drawable.music_stop, icon(m, R.id.play));
 
         m.findViewById(R.id.next).performClick();
         assertEquals("three.mp3", ((TextView) m.findViewById(R.id.NowPlayFile)).getText().toString());
         m.findViewById(R.id.next).performClick();
         assertEquals("This track cannot be played.", ShadowToast.getTextOfLatestToast());
         m.findViewById(R.id.loop).performClick();
+        assertEquals(R.drawable.music_loop_on, icon(m, R.id.loop));
         m.findViewById(R.id.next).performClick();
         assertEquals("one.mp3", ((TextView) m.findViewById(R.id.NowPlayFile)).getText().toString());
         m.findViewById(R.id.pre).performClick();
@@ -124,5 +126,9 @@ public class MusicJobTest {
         assertEquals(Uri.parse(urls.get(2)), viewer.getData());
         assertEquals("video/*", viewer.getType());
         assertTrue(v.isFinishing());
+    }
+
+    private static int icon(MusicActivity m, int id) {
+        return shadowOf(((android.widget.ImageButton) m.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

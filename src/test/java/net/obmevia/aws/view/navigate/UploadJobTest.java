@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
@@ -15,7 +23,9 @@ import com.zallenor.homebox.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.sqlite.entity.UploadItem;
@@ -23,6 +33,7 @@ import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -78,5 +89,66 @@ public class UploadJobTest {
         ASUSWebstorage.saveApiCfg("0", cfg);
         Files.write(big.toPath(), "one byte is too many".getBytes());
         assertEquals(221, T3Host.row(T3Host.pickAndUpload(browse, big), U, "big.txt").status);
+    }
+
+    @Test
+    public void recordedVideoUploadsUnderTypedNameAndCameraContentUriToo() throws Exception {
+        AppHost.server(U + " pw123456");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        Activity browse = AppHost.logInToMySync(U, "pw123456");
+        File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dcim.mkdirs();
+        File vid = new File(dcim, "VID_0001.mp4"), pic = new File(dcim, "IMG_0002.jpg");
+        byte[] bytes = "mp4 bytes of a video".getBytes();
+        Files.write(vid.toPath(), bytes);
+        Files.write(pic.toPath(), "jpeg via content uri".getBytes());
+
+        AppHost.tap("Create");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent cam = T3Host.takeStarted(browse);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.getAction());
+        shadowOf(browse).receiveResult(cam, Activity.RESULT_OK, new Intent().setData(media(browse, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vid)));
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("holiday.mp4");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.follow();
+        UploadItem row = T3Host.row(browse, U, "holiday.mp4");
+        assertEquals(0, row.status);
+        assertArrayEquals(bytes, T3Host.serverBytes(row.uploadFileId));
+        assertTrue(AppHost.screen(T3Host.menu(browse, R.id.menu_refresh)).contains("holiday.mp4"));
+
+        AppHost.tap("Create");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cam = T3Host.takeStarted(browse);
+        shadowOf(browse).receiveResult(cam, Activity.RESULT_OK, new Intent().setData(media(browse, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pic)));
+        AppHost.follow();
+        row = T3Host.row(browse, U, pic.getName());
+        assertEquals(0, row.status);
+        assertArrayEquals("jpeg via content uri".getBytes(), T3Host.serverBytes(row.uploadFileId));
+    }
+
+    private static Uri media(Activity a, Uri table, File f) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+        return a.getContentResolver().insert(table, v);
+    }
+
+    /** Stands in for the device's MediaStore provider: keeps each inserted row's DATA path. */
+    public static class MediaStandIn extends ContentProvider {
+        private final List<String> data = new ArrayList<>();
+        public boolean onCreate() { return true; }
+        public Uri insert(Uri u, ContentValues v) {
+            data.add(v.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(u, data.size());
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[] {data.get((int) ContentUris.parseId(u) - 1)});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

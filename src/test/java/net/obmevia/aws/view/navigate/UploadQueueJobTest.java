@@ -123,7 +123,7 @@ public class UploadQueueJobTest {
         rowMenu(queue, second, 1);
         AppHost.follow();
         assertEquals(0, T3Host.row(browse, U, second).status);
-        assertArrayEquals("second file".getBytes(), T3Host.serverBytes(T3Host.row(browse, U, second).uploadFileId));
+        assertArrayEquals(Files.readAllBytes(new File(sd, second).toPath()), T3Host.serverBytes(T3Host.row(browse, U, second).uploadFileId));
     }
 
     private static String relays(String webRelays) {

@@ -68,11 +68,9 @@ import net.obmevia.aws.view.message.activity.MessageInfoListActivity;
 import net.obmevia.aws.view.navigate.AWSMainFragment;
 import net.obmevia.aws.view.navigate.AnimationLayout;
 import net.obmevia.aws.view.navigate.DownloadQueueActivity;
-import net.obmevia.aws.view.navigate.DownloadQueueAdapter;
 import net.obmevia.aws.view.navigate.FsInfoArrayAdapter;
 import net.obmevia.aws.view.navigate.SlideMenuFragment;
 import net.obmevia.aws.view.navigate.UploadQueueActivity;
-import net.obmevia.aws.view.navigate.UploadQueueAdapter;
 import net.obmevia.aws.view.navigate.action.GoCircleAction;
 import net.obmevia.aws.view.search.ResultStarTagActivity;
 import net.obmevia.aws.view.sharefrom.PublicShareDialog;
@@ -421,38 +419,6 @@ public abstract class AWSBaseSherlockActivity extends AWSSlideActivity implement
     // layout.
     if (useSearch)
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-  }
-
-  protected void setListAdapter(ListView listView, DownloadQueueAdapter adapter, View emptyView) {
-    if (emptyView != null) {
-      if (adapter.getCount() == 0) {
-        listView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
-      } else {
-        listView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
-      }
-    } else {
-      if (getEmptyMsgView() != null)
-        getEmptyMsgView().setVisibility(View.GONE);
-    }
-    listView.setAdapter(adapter);
-  }
-
-  protected void setListAdapter(ListView listView, UploadQueueAdapter adapter, View emptyView) {
-    if (emptyView != null) {
-      if (adapter.getCount() == 0) {
-        listView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
-      } else {
-        listView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
-      }
-    } else {
-      if (getEmptyMsgView() != null)
-        getEmptyMsgView().setVisibility(View.GONE);
-    }
-    listView.setAdapter(adapter);
   }
 
   protected void setListAdapter(ListView listView, BaseAdapter adapter, View emptyView) {

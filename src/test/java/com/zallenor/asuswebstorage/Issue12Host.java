@@ -3,15 +3,8 @@ package com.zallenor.asuswebstorage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.widget.EditText;
 import com.zallenor.homebox.R;
-import net.obmevia.aws.view.common.GuideActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,25 +37,9 @@ public class Issue12Host {
     /** The implicit intents (viewers, players) the app started, which no screen of the app takes. */
     public static final List<Intent> external = new ArrayList<>();
 
-    /**
-     * The app from its start to MySyncFolder, logged in as a user does, on a device whose storage is mounted. The gateway
-     * dialog shows only on the first login in a JVM (the app keeps the typed gateway in memory), so it is filled only when shown.
-     */
+    /** The app from its start to MySyncFolder, logged in as a user does, on a device whose storage is mounted. */
     public static BrowseActivity start(String user, String pwd) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppHost.launch();
-        Activity login = AppHost.tap("Sign in");
-        ((EditText) login.findViewById(R.id.username_edit)).setText(user);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(pwd);
-        ShadowAlertDialog.reset();
-        login.findViewById(R.id.login_rulesave_btn).performClick();
-        AlertDialog gateway = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        if (gateway != null) {
-            ((EditText) shadowOf(gateway).getView()).setText(AppHost.gateway());
-            gateway.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        if (follow() instanceof GuideActivity) tap("Continue");
-        return (BrowseActivity) AppHost.current;
+        return (BrowseActivity) AppHost.logInToMySync(user, pwd);
     }
 
     public static ApiConfig cfg() {

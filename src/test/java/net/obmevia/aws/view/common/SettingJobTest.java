@@ -28,9 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
-    private static final String USER = "ann@example.com";
+    static final String USER = "ann@example.com";
 
-    private static Activity openSettings(boolean logIn) throws Exception {
+    static Activity openSettings(boolean logIn) throws Exception {
         AppHost.server(USER + " ann-pass");
         if (logIn) AppHost.logInToMySync(USER, "ann-pass");
         else AppHost.launch();
@@ -41,20 +41,20 @@ public class SettingJobTest {
         return s;
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static boolean checked(Activity a, int id) {
+    static boolean checked(Activity a, int id) {
         return ((CompoundButton) a.findViewById(id)).isChecked();
     }
 
-    private static void leave(Activity a) {
+    static void leave(Activity a) {
         ReflectionHelpers.callInstanceMethod(Activity.class, a, "onPause");
         ReflectionHelpers.callInstanceMethod(Activity.class, a, "onDestroy");
     }
 
-    private static AccSetting stored() {
+    static AccSetting stored() {
         return AccSettingHelper.getSetting(RuntimeEnvironment.getApplication(), USER);
     }
 

@@ -1,5 +1,6 @@
 package net.obmevia.aws.view.common;
 
+import static net.obmevia.aws.view.common.SettingJobTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
 import java.io.File;
 import java.io.FileWriter;
 
-import net.obmevia.aws.sqlite.entity.AccSetting;
-import net.obmevia.aws.sqlite.helper.AccSettingHelper;
 import net.obmevia.aws.view.navigate.DownloadQueueActivity;
 import net.obmevia.aws.view.navigate.SelectTargetFolderActivity;
 import net.obmevia.aws.view.navigate.UploadQueueActivity;
@@ -28,42 +24,10 @@ import net.obmevia.aws.view.navigate.UploadQueueActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingToolsJobTest {
-    private static final String USER = "ann@example.com";
-
-    private static Activity openSettings(boolean logIn) throws Exception {
-        AppHost.server(USER + " ann-pass");
-        if (logIn) AppHost.logInToMySync(USER, "ann-pass");
-        else AppHost.launch();
-        ((AWSSlideActivity) AppHost.current).toggle();
-        Activity s = AppHost.tap("Settings");
-        assertTrue(AppHost.screen(s), s instanceof SettingActivity);
-        for (int i = 0; i < 10 && !s.findViewById(R.id.user_data_block).isShown(); i++) AppHost.follow();
-        return s;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean checked(Activity a, int id) {
-        return ((CompoundButton) a.findViewById(id)).isChecked();
-    }
-
-    private static void leave(Activity a) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, a, "onPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, a, "onDestroy");
-    }
-
-    private static AccSetting stored() {
-        return AccSettingHelper.getSetting(RuntimeEnvironment.getApplication(), USER);
-    }
-
     @Test
     public void autoUploadCacheLicenceQueuesAndVersion() throws Exception {
         Activity s = openSettings(true);

@@ -1,5 +1,6 @@
 package net.obmevia.aws.view.navigate;
 
+import static net.obmevia.aws.view.navigate.Issue9Host.relays;
 import static net.obmevia.aws.view.navigate.Issue9Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,7 @@ import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 
-import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.sqlite.entity.DownloadItem;
 import net.obmevia.aws.sqlite.helper.DownloadQueueHelper;
 
@@ -90,18 +85,8 @@ public class DownloadJobTest {
     @Test
     public void aRunningDownloadPausedFromTheQueueResumesAndLands() throws Exception {
         start();
-        List<Socket> held = new ArrayList<>();
-        ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (true) held.add(mute.accept());
-            } catch (Exception e) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        String good = relays("127.0.0.1:" + mute.getLocalPort());
-        try {
+        try (Issue9Host.MuteRelay mute = new Issue9Host.MuteRelay()) {
+            String good = relays(mute.address());
             download("report.txt", false);
             assertTrue(DownloadService.isDownLoading);
             Activity queue = Issue9Host.tapRow("report.txt");
@@ -112,9 +97,6 @@ public class DownloadJobTest {
             queueRow(queue, "report.txt", 1);
             assertEquals("the report", text(new File(saved, "report.txt")));
             assertEquals(0, item("report.txt").status);
-        } finally {
-            mute.close();
-            for (Socket s : held) s.close();
         }
     }
 
@@ -144,14 +126,6 @@ public class DownloadJobTest {
 
     private static void download(String row) {
         download(row, true);
-    }
-
-    private static String relays(String webRelays) {
-        ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
-        String was = cfg.getAllWebRelay();
-        cfg.setWebRelay(webRelays);
-        ASUSWebstorage.saveApiCfg("0", cfg);
-        return was;
     }
 
     private static DownloadItem item(String name) {

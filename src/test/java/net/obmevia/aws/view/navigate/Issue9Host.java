@@ -15,10 +15,16 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.DownloadService;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.BaseEntry;
@@ -203,5 +209,41 @@ class Issue9Host {
 
     static String text(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** Sets the web relays the app uses; returns the ones it had. */
+    static String relays(String webRelays) {
+        ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
+        String was = cfg.getAllWebRelay();
+        cfg.setWebRelay(webRelays);
+        ASUSWebstorage.saveApiCfg("0", cfg);
+        return was;
+    }
+
+    /** A web relay that takes each connection and never answers; closing it drops them all. */
+    static class MuteRelay implements Closeable {
+        final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+
+        MuteRelay() throws IOException {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) held.add(server.accept());
+                } catch (Exception e) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        String address() {
+            return "127.0.0.1:" + server.getLocalPort();
+        }
+
+        @Override
+        public void close() throws IOException {
+            for (Socket s : held) s.close();
+            server.close();
+        }
     }
 }

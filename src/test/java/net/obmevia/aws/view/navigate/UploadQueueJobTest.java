@@ -20,16 +20,11 @@ import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import net.obmevia.aws.api.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,17 +78,8 @@ public class UploadQueueJobTest {
         File sd = Environment.getExternalStorageDirectory();
         Files.write(new File(sd, "one.txt").toPath(), "first file".getBytes());
         Files.write(new File(sd, "two.txt").toPath(), "second file".getBytes());
-        List<Socket> held = new CopyOnWriteArrayList<Socket>();
-        ServerSocket hang = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (true) held.add(hang.accept()); // a web relay that takes the upload and never answers
-            } catch (Exception e) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        String good = relays("127.0.0.1:" + hang.getLocalPort());
+        Issue9Host.MuteRelay mute = new Issue9Host.MuteRelay(); // a web relay that takes the upload and never answers
+        String good = Issue9Host.relays(mute.address());
 
         browse.findViewById(R.id.uploadBt).performClick();
         ListActivity pick = (ListActivity) AppHost.follow();
@@ -103,7 +89,7 @@ public class UploadQueueJobTest {
         ArrayList<View> ok = new ArrayList<View>();
         pick.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
         ok.get(ok.size() - 1).performClick();
-        until(() -> AWSService.isUploading && AWSService.uploadingItem != null && !held.isEmpty());
+        until(() -> AWSService.isUploading && AWSService.uploadingItem != null && !mute.held.isEmpty());
         String first = AWSService.uploadingItem.uploadFileName, second = first.equals("one.txt") ? "two.txt" : "one.txt";
 
         Activity queue = openNotice();
@@ -111,9 +97,8 @@ public class UploadQueueJobTest {
         assertEquals(-2, T3Host.row(browse, U, second).status);
         assertEquals(first, AWSService.uploadingItem.uploadFileName);
 
-        relays(good);
-        for (Socket s : held) s.close(); // the app cannot abort a request in flight: it ends when the relay drops it
-        hang.close();
+        Issue9Host.relays(good);
+        mute.close(); // the app cannot abort a request in flight: it ends when the relay drops it
         AppHost.follow();
         assertEquals(0, T3Host.row(browse, U, first).status);
         assertEquals(-2, T3Host.row(browse, U, second).status);
@@ -124,14 +109,6 @@ public class UploadQueueJobTest {
         AppHost.follow();
         assertEquals(0, T3Host.row(browse, U, second).status);
         assertArrayEquals(Files.readAllBytes(new File(sd, second).toPath()), T3Host.serverBytes(T3Host.row(browse, U, second).uploadFileId));
-    }
-
-    private static String relays(String webRelays) {
-        ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
-        String was = cfg.getAllWebRelay();
-        cfg.setWebRelay(webRelays);
-        ASUSWebstorage.saveApiCfg("0", cfg);
-        return was;
     }
 
     private static void until(BooleanSupplier done) {

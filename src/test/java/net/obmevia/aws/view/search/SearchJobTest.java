@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
@@ -55,7 +56,7 @@ public class SearchJobTest {
         View bar = ((ListView) AppHost.current.findViewById(R.id.s_browse_list)).getChildAt(0);
         ((EditText) bar.findViewById(R.id.s_browse_search_itme_search_edit)).setText(text);
         RadioGroup g = bar.findViewById(R.id.s_browse_search_itme_search_type_group);
-        g.check(g.getChildAt(type).getId());
+        ((RadioButton) g.getChildAt(type)).performClick();
         bar.findViewById(R.id.s_browse_search_itme_dosearch_btn).performClick();
         follow();
     }
@@ -68,6 +69,14 @@ public class SearchJobTest {
         assertEquals(List.of("plan.txt", "plan2.doc"), names());
         barSearch("milk", 1);
         assertEquals(List.of("todo.txt"), names());
+    }
+
+    @Test
+    public void fullTextChosenThenFileNamesAgainSearchesTheNamesOnly() throws Exception {
+        start();
+        AppHost.tap("Full text"); // then back to file names: only the names are searched
+        barSearch("o", 0);
+        assertEquals(List.of("Notes", "plan2.doc", "todo.txt"), names());
     }
 
     @Test

@@ -119,7 +119,8 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 		switch (bto.getBrowseType()) {
 		case Search:
 			boolean fullText = "1".equals(bto.getSearch().getSrhopt());
-			if (!"0".equals(bto.getSearch().getChoiceall()) || bto.getSearch().getChoice() != null) {
+			if (!"0".equals(bto.getSearch().getChoiceall()) || bto.getSearch().getChoice() != null
+					|| !"-".equals(bto.getSearch().getExt())) {
 				return fbHandler.searchFileDir(fullText, bto.getSearch().getName(), bto.getSearch().getMark(),
 						bto.getSearch().getExt(), null, pageSize, bto.getSearchOffset(), byTime, desc);
 			}

@@ -40,7 +40,7 @@ public class SearchJobTest {
         put(sync, "plan.txt", "budget for spring".getBytes());
         put(sub, "todo.txt", "buy milk".getBytes());
         put(sub, "plan2.doc", "x".getBytes());
-        mkdir(mkdir(mkdir("-23", "navigate"), "savedSearch"), "0?todo?-?-?0?");
+        mkdir(mkdir(mkdir("-23", "navigate"), "savedSearch"), "0?plan?doc?-?0?");
         menu(R.id.menu_refresh);
     }
 
@@ -97,21 +97,21 @@ public class SearchJobTest {
         ((BrowseActivity) AppHost.current).saveSearchBtFunction(null);
         follow();
         assertTrue(AppHost.current instanceof SavedActivity);
-        tapRow("0?todo?-?-?0?");
+        tapRow("0?plan?doc?-?0?");
         assertTrue(AppHost.current instanceof ResultActivity);
-        assertEquals(List.of("todo.txt"), names());
+        assertEquals(List.of("plan2.doc"), names());
 
         AWSBaseSherlockActivity a = (AWSBaseSherlockActivity) AppHost.current;
         a.showAdvancedSeahchFunction(a.findViewById(R.id.menu_adv_search_btn));
         follow();
         ListView saved = (ListView) a.findViewById(R.id.menu_adv_search_list);
-        assertEquals("todo", saved.getAdapter().getItem(0));
+        assertEquals("plan", saved.getAdapter().getItem(0));
         saved.performItemClick(null, 0, 0);
         follow();
-        assertEquals(List.of("todo.txt"), names());
-        ((EditText) a.findViewById(R.id.menu_search_edit)).setText("plan2");
+        assertEquals(List.of("plan2.doc"), names());
+        ((EditText) a.findViewById(R.id.menu_search_edit)).setText("todo");
         a.dosearchFunction(null);
         follow();
-        assertEquals(List.of("plan2.doc"), names());
+        assertEquals(List.of("todo.txt"), names());
     }
 }

@@ -1,5 +1,6 @@
 package net.obmevia.aws.sqlite.helper;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -33,6 +34,23 @@ public class MessageInfoHelper {
 		cr.close();
 		adapter.close();
 		return rtn;
+	}
+
+	/**
+	 * Keeps the entry's row, marked read.
+	 */
+	public static void setMessageInfoRead(Context ctx, MessageInfoModel model) {
+		ContentValues cv = new ContentValues();
+		cv.put("entry_id", model.getEntryId());
+		cv.put("is_folder", model.isFolder() ? 1 : 0);
+		cv.put("type", (int) model.getType());
+		cv.put("read", 1);
+		cv.put("owner", model.getOwner());
+		cv.put("fname", model.getFname());
+		DBAdapter adapter = new DBAdapter(ctx);
+		adapter.open();
+		adapter.db.replace(DATABASE_TABLE, null, cv);
+		adapter.close();
 	}
 
 	public static boolean isMessageInfoExist(Context ctx, String entryId) {

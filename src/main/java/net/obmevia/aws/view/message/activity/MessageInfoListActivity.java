@@ -20,6 +20,7 @@ import com.zallenor.homebox.R;
 
 import net.obmevia.aws.ansytask.GetMessageListTask;
 import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
+import net.obmevia.aws.sqlite.helper.MessageInfoHelper;
 import net.obmevia.aws.view.message.MessageInfoList;
 import net.obmevia.aws.view.message.MessageInfoModel;
 import net.obmevia.aws.view.navigate.BrowseActivity;
@@ -27,8 +28,8 @@ import net.obmevia.aws.view.sharefrom.setting.CollaborationEditByOthersBrowseAct
 
 /**
  * Message centre: the entries with message threads, unread ones marked, loaded from the server
- * on every resume; with "entryId" only that entry's threads. A tap opens the entry's folder, as
- * a collaboration of its owner when that is another user.
+ * on every resume; with "entryId" only that entry's threads; the threads shown are then kept as
+ * read. A tap opens the entry's folder, as a collaboration of its owner when that is another user.
  */
 public class MessageInfoListActivity extends AWSBaseSherlockActivity implements AsynTaskListener {
 	private ListView listView;
@@ -102,6 +103,9 @@ public class MessageInfoListActivity extends AWSBaseSherlockActivity implements 
 			}
 		}
 		setListAdapter(listView, new MessageAdapter(this, shown), getEmptyMsgView());
+		for (MessageInfoModel model : shown.models) {
+			MessageInfoHelper.setMessageInfoRead(this, model);
+		}
 	}
 
 	@Override

@@ -56,15 +56,17 @@ public class MessageJobTest {
         new SetAclHelper(new AclVo(false, id, false, false, false, null, null, false, acl, 0), 0, 0, null).process(lee);
     }
 
+    /** The notice the next alarm posts (null for none). */
     private static Notification notice() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
         new MessageAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
         follow();
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(Res.drawable.noti_bar_message_icon);
     }
 
     @Test
-    public void sharedEntryIsListedAndTheNoticeCountsItAndOpensTheList() throws Exception {
+    public void sharedEntryIsListedAndTheNoticeCountsItUntilTheListIsOpened() throws Exception {
         AppHost.server(USER + " " + PWD, LEE + " " + LEE_PWD);
         Issue12Host.start(USER, PWD);
         assertNull("no notice while there is no message", notice());
@@ -82,5 +84,6 @@ public class MessageJobTest {
         assertEquals(1, lv.getCount());
         assertEquals("memo.txt", ((TextView) lv.getChildAt(0).findViewById(R.id.toptext)).getText().toString());
         assertEquals(LEE, ((TextView) lv.getChildAt(0).findViewById(R.id.bottom_subtitle)).getText().toString());
+        assertNull("read once the list was opened", notice());
     }
 }

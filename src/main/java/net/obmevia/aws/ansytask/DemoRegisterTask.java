@@ -2,7 +2,10 @@ package net.obmevia.aws.ansytask;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.AWSToast;
+import android.widget.Toast;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseBaseAsynTask;
 import com.zallenor.asuswebstorage.Res;
 
@@ -12,8 +15,9 @@ import net.obmevia.aws.api.entity.RegisterResponse;
 import net.obmevia.utility.MD5;
 
 /**
- * Demo build: registers the device's demo account (an account that already exists is fine), then
- * calls registerCallback, where the caller logs in with it.
+ * Registers an account (in the demo build the device's demo account, which may already exist), then
+ * calls registerCallback, where the caller logs in with it. Outside the demo build an id the server
+ * already has (214) is told with the app's message instead.
  */
 public class DemoRegisterTask extends AWSBaseBaseAsynTask {
 	private Context ctx;
@@ -42,6 +46,10 @@ public class DemoRegisterTask extends AWSBaseBaseAsynTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
+		if (result == 214 && !Res.isDemoApp(ctx)) {
+			AWSToast.makeText(ctx.getApplicationContext(), ASUSWebstorage.getProcessStatus(ctx, result), Toast.LENGTH_LONG).show();
+			return;
+		}
 		registerCallback();
 	}
 

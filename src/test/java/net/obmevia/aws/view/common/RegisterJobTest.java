@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
@@ -43,6 +44,13 @@ public class RegisterJobTest {
         gateway.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.screen(AppHost.follow()), AppHost.current instanceof GuideActivity);
         assertEquals("new@example.com", AccInfoHelper.getAccInfo(AppHost.current).uid);
+    }
+
+    @Test
+    public void anIdTheServerHasIsToldOnTheForm() throws Exception {
+        AccountJobs.fresh("old@example.com Oldpass12");
+        assertTrue(register("old@example.com", "Newpass12", "Newpass12") instanceof RegisterActivity);
+        assertEquals(ASUSWebstorage.getProcessStatus(AppHost.current, 214), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

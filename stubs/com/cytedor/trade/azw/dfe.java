@@ -1,6 +1,6 @@
 // Stand-in for the trade SDK's service core (com.cytedor.trade.azw.dfe) behind TradeService and
 // TradeActivity: an offer and billing service with no server, so the balance is 0 (unpaid) and every
-// command answers that there is nothing to show.
+// command opens TradeActivity on a page that says so: no offers, nothing bought.
 package com.cytedor.trade.azw;
 
 import android.app.Activity;
@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.cytedor.trade.ICallback;
 import com.cytedor.trade.IPushCallback;
+import com.cytedor.trade.TradeActivity;
 import com.cytedor.trade.TradeService;
 
 public class dfe {
@@ -65,11 +68,15 @@ public class dfe {
 	public void a(IPushCallback listener) {
 	}
 
-	/** Runs a command: there is no offer page to open, so the answer is "nothing". */
+	/** Runs a command: opens its offer page, which shows the balance and that nothing is on offer or bought. */
 	public void a(String command, ICallback listener, Bundle extra) {
 		com.azw.ute.dfe.a("execute " + command + ": nothing to show");
 		commandListener = listener;
-		a(false, null, null);
+		String page = "<h3>" + command + "</h3><p>Balance: " + a(false) + " (unpaid)</p><p>Nothing on offer.</p>"
+				+ "<p>Nothing bought.</p><p><a href=\"" + TradeActivity.RESULT_CLOSE + "\">Close</a></p>";
+		Intent it = new Intent(k(), TradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (extra != null) it.putExtras(extra);
+		k().startActivity(it.putExtra(TradeActivity.EXTRA_URL, "data:text/html;charset=utf-8," + Uri.encode(page)));
 	}
 
 	/** Hands the outcome of the current command to its listener. */
@@ -84,8 +91,9 @@ public class dfe {
 		this.activity = activity;
 	}
 
-	/** Called a while after the page closed; nothing waits for it. */
+	/** Called a while after the page closed: the command ends with nothing bought. */
 	public void b(boolean showing) {
+		if (!showing) a(false, null, null);
 	}
 
 	public String h() {

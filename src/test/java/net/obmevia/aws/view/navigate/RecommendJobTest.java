@@ -1,11 +1,19 @@
 package net.obmevia.aws.view.navigate;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.cytedor.trade.TradeActivity;
 import com.cytedor.trade.TradeService;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
@@ -52,8 +60,17 @@ public class RecommendJobTest {
         assertTrue(TradeService.isStarted());
         assertEquals(View.VISIBLE, panel.getVisibility());
         Activity browse = AppHost.current;
-        AppHost.tap("Apps");
-        assertSame("the trade SDK has no offer to show", browse, AppHost.current);
+        Activity trade = AppHost.tap("Apps");
+        assertTrue(AppHost.screen(trade), trade instanceof TradeActivity);
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) trade.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(Uri.decode(shadowOf(page).getLastLoadedUrl()).contains("Nothing on offer"));
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(browse);
+        trade.onBackPressed(); // the user leaves the page; the system brings the list back
+        assertTrue(trade.isFinishing());
+        in.callActivityOnResume(browse);
+        AppHost.current = browse;
+        assertEquals(View.VISIBLE, browse.findViewById(R.id.base_layout_main_block).getVisibility());
 
         int out = AppHost.outside.size();
         slide();

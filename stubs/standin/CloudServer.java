@@ -615,8 +615,9 @@ public class CloudServer {
 			return x;
 		}
 		case "sharecode/getinfo": {
-			sess(r);
+			Sess s = sess(r);
 			Entry e = byCode(r.s("sharecode"), null);
+			collect(s, e);
 			return x.v("entryid", e.id).v("entrytype", e.folder ? 1 : 0).v("display", e.name).v("owner", ownerName(e));
 		}
 		case "acl/listfromothers": {
@@ -1041,6 +1042,22 @@ public class CloudServer {
 	private String ownerName(Entry e) {
 		Area a = e.owner.startsWith("@") ? areas.get(Long.parseLong(e.owner.substring(1))) : null;
 		return a == null ? e.owner : a.owner;
+	}
+
+	/**
+	 * The saved shares: a code an account looks up (as the Saved shares screen does to add one) is kept once in its
+	 * share collection, the folder navigate/shareCollection of its system root, as a folder "name:area:id:type".
+	 */
+	private void collect(Sess s, Entry e) {
+		String key = ":" + areaOf(e.owner) + ":" + e.id + ":" + (e.folder ? 1 : 0);
+		Entry f = root(s.space, "sys");
+		for (String n : new String[] { "navigate", "shareCollection" }) {
+			f = child(f, n) != null ? child(f, n) : add(s, f, n, true);
+		}
+		for (Entry c : children(f)) {
+			if (c.name.endsWith(key)) return;
+		}
+		add(s, f, e.name + key, true);
 	}
 
 	private long areaOf(String space) {

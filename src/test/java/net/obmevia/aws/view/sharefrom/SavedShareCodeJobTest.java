@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brireria.sharecode.NewShortenURL;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.T4Host;
@@ -25,17 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job: a code saved in the share collection opens the shared folder, and is renamed and removed from its menu. */
+/** Job: a code added to the share collection opens the shared folder, and is renamed and removed from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedShareCodeJobTest {
 
     @Test
     public void aSavedCodeOpensAndIsRenamedAndRemoved() throws Exception {
         String id = T4Host.ownerShares();
-        T4Host.signIn("other", "secret2");
-        String saved = String.valueOf(ASUSWebstorage.awsInterface.getShareCollectionFolderId());
-        T4Host.folder(saved, "Holiday:0:" + id + ":1");
         ShareCollectionActivity sc = T4Host.otherOpensCollection();
+        String saved = String.valueOf(ASUSWebstorage.awsInterface.getShareCollectionFolderId());
+        T4Host.addCode(sc, NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1));
+        AppHost.current.finish();
+        AppHost.current = sc;
+        sc.refreshData(null); // the list reloads as the screen comes back
+        AppHost.follow();
         ListView list = (ListView) sc.findViewById(R.id.s_browse_list);
 
         T4Host.click(list, "Holiday");

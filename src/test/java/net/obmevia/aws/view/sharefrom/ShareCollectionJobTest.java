@@ -1,20 +1,53 @@
 package net.obmevia.aws.view.sharefrom;
 
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
 import com.brireria.sharecode.NewShortenURL;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
+import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.T4Host;
+import com.zallenor.homebox.R;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.obmevia.aws.api.helper.GetShareCodeHelper;
+import net.obmevia.aws.handler.entity.FsInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the other account adds the owner's share code to its share collection and browses the shared folder. */
+/**
+ * Job: the other account adds the owner's share codes to its share collection (typed, and in the keypad form), browses
+ * the shared folder, and finds the codes listed when the app starts again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCollectionJobTest {
 
     @Test
-    public void aCompactCodeTypedInLowerCaseOpensTheSharedFolderOfTheOtherAccount() throws Exception {
+    public void codesAddedOpenTheSharedFolderAndAreListedAfterARestartButAWrongOneAddsNothing() throws Exception {
         String id = T4Host.ownerShares();
-        T4Host.addCode(T4Host.otherOpensCollection(), NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
+        String trip = T4Host.folder(ASUSWebstorage.getApiCfg("0").MySyncFolderId, "Trip");
+        new GetShareCodeHelper("1", trip, true).process(ASUSWebstorage.getApiCfg("0"));
+        ShareCollectionActivity sc = T4Host.otherOpensCollection();
+        T4Host.addCode(sc, NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
         T4Host.assertBrowsesHoliday();
+        AppHost.current = sc;
+        T4Host.addCode(sc, BigInteger.valueOf(Long.parseLong(trip) * 10000 + 1).toString(12).replace('a', '*').replace('b', '#'));
+        AppHost.current = sc;
+        T4Host.addCode(sc, "GYGYGYGY");
+
+        AppHost.launch(); // the app started again, with the saved login
+        ((AWSBaseSherlockActivity) AppHost.current).shareCollectionBtFunction(null);
+        ListAdapter rows = ((ListView) AppHost.follow().findViewById(R.id.s_browse_list)).getAdapter();
+        List<String> saved = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) saved.add(((FsInfo) rows.getItem(i)).display);
+        assertEquals("[Holiday:0:" + id + ":1, Trip:0:" + trip + ":1]", saved.toString());
     }
 }

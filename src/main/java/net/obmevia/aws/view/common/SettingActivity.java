@@ -343,6 +343,14 @@ public class SettingActivity extends AWSBaseSherlockActivity implements RadioGro
         startActivity(new Intent().setClass(ctx, DownloadQueueActivity.class));
     }
 
+    public void goOfflineSetting(View v){
+        startActivity(new Intent().setClass(ctx, OfflineSettingActivity.class));
+    }
+
+    public void goChangePassword(View v){
+        startActivity(new Intent().setClass(ctx, ChangePasswordActivity.class));
+    }
+
     public void genSetSwitch(View v) {
         if (findViewById(Res.id.genSet) != null) {
             if (findViewById(Res.id.genSet).getVisibility() == View.VISIBLE) {

@@ -3,10 +3,10 @@ package net.obmevia.aws.view.common;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
@@ -20,10 +20,15 @@ public class ChangePasswordJobTest {
 
     static final String USER = "eve@example.com", PWD = "Evepass12", OTHER = "gus@example.com"; // the server outlives each test
 
-    /** ChangePasswordActivity has no entry point in the app: it is opened with an Intent to it. */
+    /** The slide menu's Settings, then the change-password button of its account part. */
+    static void openForm() {
+        ((AWSSlideActivity) AppHost.current).toggle();
+        AppHost.tap("Settings");
+        assertTrue(AppHost.screen(AppHost.current), AppHost.tap("Change password") instanceof ChangePasswordActivity);
+    }
+
     static String change(String old, String pwd, String again) {
-        AppHost.current.startActivity(new Intent(AppHost.current, ChangePasswordActivity.class));
-        Activity form = AppHost.follow();
+        Activity form = AppHost.current;
         ((EditText) form.findViewById(R.id.et1)).setText(old);
         ((EditText) form.findViewById(R.id.et2)).setText(pwd);
         ((EditText) form.findViewById(R.id.et3)).setText(again);
@@ -36,6 +41,7 @@ public class ChangePasswordJobTest {
     public void changedPasswordIsTheOneTheNextLoginTakes() throws Exception {
         AccountJobs.fresh(USER + " " + PWD, OTHER + " " + PWD);
         AppHost.logInToMySync(USER, PWD);
+        openForm();
         assertEquals("ok", change(PWD, "Newpass345", "Newpass345"));
 
         ASUSWebstorage.logoutAndThenLogin(AppHost.current);
@@ -49,6 +55,7 @@ public class ChangePasswordJobTest {
     public void fieldsAreCheckedBeforeTheServerIsAsked() throws Exception {
         AccountJobs.fresh(USER + " " + PWD, OTHER + " " + PWD);
         AppHost.logInToMySync(OTHER, PWD);
+        openForm();
         assertEquals("fail", change(PWD, "short", "short"));
         assertEquals("fail", change(PWD, "has space1", "has space1"));
         assertEquals("fail", change(PWD, "Newpass345", "Newpass346"));

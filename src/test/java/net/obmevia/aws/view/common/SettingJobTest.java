@@ -20,10 +20,8 @@ import net.obmevia.aws.sqlite.helper.LocalSettingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,16 +83,16 @@ public class SettingJobTest {
         assertEquals(!backups, checked(s, R.id.displayMyBackup));
         assertEquals(collections, checked(s, R.id.displayMyCollection));
 
-        ActivityController<OfflineSettingActivity> c = Robolectric.buildActivity(OfflineSettingActivity.class).setup();
-        Activity o = c.get();
+        Activity o = AppHost.tap("Kinds of files kept offline");
+        assertTrue(AppHost.screen(o), o instanceof OfflineSettingActivity);
         assertFalse(checked(o, R.id.off_doc));
         o.findViewById(R.id.off_doc).performClick();
         o.findViewById(R.id.off_mov).performClick();
-        c.pause().stop().destroy();
+        leave(o);
         assertEquals("0,2", stored().filefilter);
         ASUSWebstorage.accSetting = null;
-        AppHost.launch();
-        o = Robolectric.buildActivity(OfflineSettingActivity.class).setup().get();
+        openSettings(false);
+        o = AppHost.tap("Kinds of files kept offline");
         assertTrue(checked(o, R.id.off_doc) && checked(o, R.id.off_mov));
         assertFalse(checked(o, R.id.off_pic) || checked(o, R.id.off_audio));
     }

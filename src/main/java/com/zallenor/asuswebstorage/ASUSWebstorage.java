@@ -1879,7 +1879,7 @@ public class ASUSWebstorage extends Application{
         Intent messageReTake = new Intent(context, MessageAlarmReceiver.class);
         PendingIntent recurringDownload = PendingIntent.getBroadcast(context,
                 0, messageReTake,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE); // API 31+ needs a mutability flag
         AlarmManager alarms = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 0, AlarmManager.INTERVAL_FIFTEEN_MINUTES, recurringDownload);

@@ -179,6 +179,7 @@ public class BackGroundLoginTask extends AWSBaseBaseAsynTask2 {
 			// flag.
 			ASUSWebstorage.setPhotoAutoUploadReceiver();
 			ASUSWebstorage.setBindOfflineServiceTask();
+			ASUSWebstorage.setMessageAlarm(ctx);
 			new BindAWSServiceTask(ctx, startIntent, isShaowDialod).execute(null, (Void[]) null);
 			break;
 

@@ -406,6 +406,7 @@ public class LoginTask extends AWSBaseBaseAsynTask2 {
 	protected void successLogin() {
 		ASUSWebstorage.setPhotoAutoUploadReceiver();
 		ASUSWebstorage.setBindOfflineServiceTask();
+		ASUSWebstorage.setMessageAlarm(ctx);
 		new BindAWSServiceTask(ctx, startIntent, false).execute((Void[]) null);
 		task.cancel(true);
 	}

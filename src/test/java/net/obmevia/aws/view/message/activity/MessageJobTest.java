@@ -4,6 +4,7 @@ import static com.zallenor.asuswebstorage.Issue12Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,12 +30,12 @@ import net.obmevia.aws.api.helper.SetAclHelper;
 import net.obmevia.aws.handler.LoginHandler;
 import net.obmevia.aws.vo.AclVo;
 import net.obmevia.utility.MD5;
-import net.obmevia.utility.receiver.MessageAlarmReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The message centre and the alarm's notice: an entry another user shares with the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,12 @@ public class MessageJobTest {
         new SetAclHelper(new AclVo(false, id, false, false, false, null, null, false, acl, 0), 0, 0, null).process(lee);
     }
 
+    /** The system fires the alarm the login scheduled (the one alarm of the app, every 15 minutes). */
     private static Notification notice() {
-        new MessageAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarms.peekNextScheduledAlarm().interval);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         follow();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(Res.drawable.noti_bar_message_icon);

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.actionbarsherlock.view.Menu;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.homebox.R;
 
+import net.obmevia.aws.ansytask.GoMySyncTask;
 import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.model.InputFileNameDialog;
@@ -50,6 +52,19 @@ public class CollaborationBrowseActivity extends BrowseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean rtn = super.onCreateOptionsMenu(menu);
+		getSupportMenuInflater().inflate(R.menu.collaboration_browse_menu, menu);
+		return rtn;
+	}
+
+	/** The new folder is made in MySync: BrowseActivity there opens createCollFolderFunction on new_coll_create 900. */
+	@Override
+	protected void createCollaborationFunction() {
+		new GoMySyncTask(this, ASUSWebstorage.getApiCfg("0"), true, true, false).execute(null, (Void[]) null);
 	}
 
 	private void openCollaboration(FsInfo fi) {

@@ -1,16 +1,21 @@
 package net.obmevia.aws.view.sharefrom.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
+import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
+import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
@@ -19,6 +24,7 @@ import net.obmevia.aws.view.navigate.BrowseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job: collaboration; the owner makes a collaboration folder and adds a member, who then browses it. */
@@ -34,8 +40,14 @@ public class CollaborationJobTest {
     @Test
     public void theOwnerAddsAMemberWhoThenOpensTheCollaborationFolder() throws Exception {
         AppHost.server("owner secret1", "other secret2");
-        BrowseActivity b = (BrowseActivity) T4Host.signIn("owner", "secret1");
-        b.createCollFolderFunction();
+        T4Host.signIn("owner", "secret1");
+        ((AWSSlideActivity) AppHost.current).toggle();
+        Activity coll = AppHost.tap("Collaboration folders");
+        RoboMenu menu = new RoboMenu(coll);
+        ((AWSBaseSherlockActivity) coll).onCreateOptionsMenu(new MenuWrapper(menu));
+        assertNotNull("the screen's menu offers it", menu.findItem(R.id.menu_create_collaboration));
+        T3Host.menu(coll, R.id.menu_create_collaboration);
+        assertTrue(AppHost.screen(AppHost.current), AppHost.current.getClass() == BrowseActivity.class);
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Team");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -94,8 +94,4 @@ public class FileActivity extends AWSBaseListActivity {
 			new AddUploadTask(this, selected).execute(null, (Void[]) null);
 		}
 	}
-
-	public void cancelFunction(View v) {
-		finish();
-	}
 }

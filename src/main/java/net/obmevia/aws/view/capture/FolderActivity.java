@@ -128,10 +128,6 @@ public class FolderActivity extends AWSBaseListActivity {
 		}.action();
 	}
 
-	public void cancelFunction(View v) {
-		finish();
-	}
-
 	/**
 	 * Parallel arrays to entries; missing sizes and times read as 0. Null or empty names give
 	 * null, so that kind is not downloaded.

@@ -238,6 +238,7 @@ public class ShareCollectionActivity extends AWSBaseSherlockActivity {
         newBt.setVisibility(View.GONE);
         uploadBt.setVisibility(View.GONE);
         addShareBt.setVisibility(View.VISIBLE);
+        findViewById(R.id.getShareBt).setVisibility(View.GONE); // its getSharedFunction is BrowseActivity's
         // QuickAction
         mQuickAction = new QuickAction(ctx);
         mQuickAction.addActionItem(searchItem);

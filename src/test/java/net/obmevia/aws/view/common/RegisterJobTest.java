@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 
-    static Activity register(String user, String pwd, String again) {
+    /** From the sign-in choice's "Create an account", or from the login screen's "Forgot your account?". */
+    static Activity register(boolean fromLogin, String user, String pwd, String again) {
         AppHost.launch();
-        Activity form = AppHost.tap("Create an account");
+        if (fromLogin) AppHost.tap("Sign in");
+        Activity form = AppHost.tap(fromLogin ? "Forgot your account?" : "Create an account");
         assertTrue(AppHost.screen(form), form instanceof RegisterActivity);
         ((EditText) form.findViewById(R.id.username_edit)).setText(user);
         ((EditText) form.findViewById(R.id.password_edit)).setText(pwd);
@@ -36,7 +38,7 @@ public class RegisterJobTest {
     @Test
     public void newAccountIsMadeOnTheServerAndLogsIn() throws Exception {
         AccountJobs.fresh("old@example.com Oldpass12");
-        Activity login = register("new@example.com", "Newpass12", "Newpass12");
+        Activity login = register(false, "new@example.com", "Newpass12", "Newpass12");
         assertTrue(AppHost.screen(login), login instanceof LoginActivity);
         AlertDialog gateway = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(gateway).getView()).setText(AppHost.gateway());
@@ -48,9 +50,9 @@ public class RegisterJobTest {
     @Test
     public void formIsCheckedBeforeTheServerIsAsked() throws Exception {
         AccountJobs.fresh("old@example.com Oldpass12");
-        assertTrue(register("x@example.com", "Newpass12", "Newpass13") instanceof RegisterActivity);
+        assertTrue(register(true, "x@example.com", "Newpass12", "Newpass13") instanceof RegisterActivity);
         assertEquals("The PINs do not match.", ShadowToast.getTextOfLatestToast());
-        assertTrue(register("", "Newpass12", "Newpass12") instanceof RegisterActivity);
+        assertTrue(register(false, "", "Newpass12", "Newpass12") instanceof RegisterActivity);
         assertEquals("Please enter your account and password.", ShadowToast.getTextOfLatestToast());
         assertEquals("Please enter your account and password.",
                 AccountJobs.message(AccountJobs.typeLogin("x@example.com", "Newpass12", AppHost.gateway())));

@@ -43,5 +43,12 @@ public class ShareEntryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clip = (ClipboardManager) b.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        T4Host.click(b.listView, "Trip");
+        ShadowAlertDialog.reset();
+        b.findViewById(R.id.getShareBt).performClick(); // the share button on the open folder's bar
+        AppHost.follow();
+        TextView open = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.ibon_dialog_ibon_sharecode_txt);
+        assertEquals(id, T4Host.info(open.getText().toString()).getEntryId());
     }
 }

@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
@@ -70,6 +72,10 @@ public class UploadJobTest {
         AppHost.server(U + " pw123456");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity browse = AppHost.logInToMySync(U, "pw123456");
+        browse.findViewById(R.id.uploadBt).performClick();
+        Activity pick = AppHost.follow();
+        AppHost.tap("Cancel");
+        assertTrue("the file picker's Cancel closes it", pick.isFinishing());
         File sd = android.os.Environment.getExternalStorageDirectory();
         File dup = new File(sd, "dup.txt"), gone = new File(sd, "gone.txt"), big = new File(sd, "big.txt");
         Files.write(dup.toPath(), "first".getBytes());
@@ -89,6 +95,12 @@ public class UploadJobTest {
         ASUSWebstorage.saveApiCfg("0", cfg);
         Files.write(big.toPath(), "one byte is too many".getBytes());
         assertEquals(221, T3Host.row(T3Host.pickAndUpload(browse, big), U, "big.txt").status);
+
+        ((AWSSlideActivity) browse).toggle();
+        Activity queue = AppHost.tap("Uploads");
+        AppHost.tap("Clear finished uploads");
+        assertEquals(0, ((ListView) queue.findViewById(R.id.s_upload_queue_list)).getCount());
+        assertNull("failed rows go too", T3Host.row(browse, U, "gone.txt"));
     }
 
     @Test

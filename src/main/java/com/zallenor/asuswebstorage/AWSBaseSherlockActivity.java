@@ -68,9 +68,11 @@ import net.obmevia.aws.view.message.activity.MessageInfoListActivity;
 import net.obmevia.aws.view.navigate.AWSMainFragment;
 import net.obmevia.aws.view.navigate.AnimationLayout;
 import net.obmevia.aws.view.navigate.DownloadQueueActivity;
+import net.obmevia.aws.view.navigate.DownloadQueueAdapter;
 import net.obmevia.aws.view.navigate.FsInfoArrayAdapter;
 import net.obmevia.aws.view.navigate.SlideMenuFragment;
 import net.obmevia.aws.view.navigate.UploadQueueActivity;
+import net.obmevia.aws.view.navigate.UploadQueueAdapter;
 import net.obmevia.aws.view.navigate.action.GoCircleAction;
 import net.obmevia.aws.view.search.ResultStarTagActivity;
 import net.obmevia.aws.view.sharefrom.PublicShareDialog;
@@ -405,10 +407,17 @@ public abstract class AWSBaseSherlockActivity extends AWSSlideActivity implement
   }
 
   protected void setListAdapter(ListView listView, FsInfoArrayAdapter adapter, View emptyView, boolean useSearch) {
-    // With an empty list, the list view is hidden and the given empty view shown, and so again
-    // whenever the adapter's data changes. Without an empty view, the shared empty message is
-    // hidden instead.
+    // With an empty list, the list view is hidden and the given empty view shown. Without an empty
+    // view, the shared empty message is hidden instead.
     if (emptyView != null) {
+      if (adapter.list.isEmpty()) {
+        listView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+      } else {
+        listView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+      }
+      // The list view keeps the empty view, so that it shows again whenever the adapter's data changes.
       listView.setEmptyView(emptyView);
     } else {
       if (getEmptyMsgView() != null)
@@ -419,6 +428,38 @@ public abstract class AWSBaseSherlockActivity extends AWSSlideActivity implement
     // layout.
     if (useSearch)
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+  }
+
+  protected void setListAdapter(ListView listView, DownloadQueueAdapter adapter, View emptyView) {
+    if (emptyView != null) {
+      if (adapter.getCount() == 0) {
+        listView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+      } else {
+        listView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+      }
+    } else {
+      if (getEmptyMsgView() != null)
+        getEmptyMsgView().setVisibility(View.GONE);
+    }
+    listView.setAdapter(adapter);
+  }
+
+  protected void setListAdapter(ListView listView, UploadQueueAdapter adapter, View emptyView) {
+    if (emptyView != null) {
+      if (adapter.getCount() == 0) {
+        listView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+      } else {
+        listView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+      }
+    } else {
+      if (getEmptyMsgView() != null)
+        getEmptyMsgView().setVisibility(View.GONE);
+    }
+    listView.setAdapter(adapter);
   }
 
   protected void setListAdapter(ListView listView, BaseAdapter adapter, View emptyView) {

@@ -81,10 +81,6 @@ public class BrowseVo {
 		return parentFolderName;
 	}
 
-	public void setParentFolderName(String parentFolderName) {
-		this.parentFolderName = parentFolderName;
-	}
-
 	public int getBrowsePage() {
 		return browsePage;
 	}
@@ -119,10 +115,6 @@ public class BrowseVo {
 
 	public boolean isGroup() {
 		return group;
-	}
-
-	public void setGroup(boolean group) {
-		this.group = group;
 	}
 
 	public boolean isReadOnly() {

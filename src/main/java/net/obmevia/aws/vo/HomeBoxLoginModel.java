@@ -39,8 +39,4 @@ public class HomeBoxLoginModel {
 	public String getHomeServerName() {
 		return homeServerName;
 	}
-
-	public void setHomeServerName(String homeServerName) {
-		this.homeServerName = homeServerName;
-	}
 }

@@ -5,10 +5,6 @@ package net.obmevia.aws.api.entity;
  */
 public class Attribute extends XmlRecord {
 
-	public String getCreationtime() {
-		return str("creationtime");
-	}
-
 	public void setCreationtime(String creationtime) {
 		set("creationtime", creationtime);
 	}

@@ -76,8 +76,4 @@ public class BaseEntry extends XmlRecord {
 	public String getVersion() {
 		return str("version");
 	}
-
-	public String getSharecode() {
-		return str("sharecode");
-	}
 }

@@ -3,7 +3,7 @@ package net.obmevia.aws.api.entity;
 import java.util.List;
 
 /**
- * A reply listing entries, with its paging when the call pages.
+ * A reply listing entries, with their total count when the call pages.
  */
 public class EntryListResponse extends ApiResponse {
 
@@ -11,19 +11,7 @@ public class EntryListResponse extends ApiResponse {
 		return list("entry");
 	}
 
-	public int getPageNo() {
-		return num("pageno");
-	}
-
-	public int getPageSize() {
-		return num("pagesize");
-	}
-
 	public int getTotalCount() {
 		return num("totalcount");
-	}
-
-	public int getHasNextPage() {
-		return num("hasnextpage");
 	}
 }

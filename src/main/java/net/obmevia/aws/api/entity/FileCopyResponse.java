@@ -1,8 +1,4 @@
 package net.obmevia.aws.api.entity;
 
 public class FileCopyResponse extends ApiResponse {
-
-	public String getId() {
-		return str("id");
-	}
 }

@@ -22,23 +22,7 @@ public class GetEntryInfoResponse extends ApiResponse {
 		return one("attribute");
 	}
 
-	public String getIsbackup() {
-		return str("isbackup");
-	}
-
-	public String getIsgroupaware() {
-		return str("isgroupaware");
-	}
-
-	public String getIspublic() {
-		return str("ispublic");
-	}
-
 	public String getIsstarred() {
 		return str("isstarred");
-	}
-
-	public String getOwner() {
-		return str("owner");
 	}
 }

@@ -8,8 +8,4 @@ public class InitBinaryUploadResponse extends ApiResponse {
 	public Long getFileId() {
 		return str("fileid") == null ? null : Long.valueOf(lng("fileid"));
 	}
-
-	public String getTransid() {
-		return str("transid");
-	}
 }

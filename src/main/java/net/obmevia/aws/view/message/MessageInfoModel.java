@@ -5,7 +5,6 @@ package net.obmevia.aws.view.message;
  * (key, entry_id, is_folder, type, read, owner, root_folder, fname, user_id).
  */
 public class MessageInfoModel {
-	private String key;
 	private String entryId;
 	private boolean isFolder;
 	private double type;
@@ -14,14 +13,6 @@ public class MessageInfoModel {
 	private String rootFolder;
 	private String fname;
 	private String userId;
-
-	public String getKey() {
-		return key;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
-	}
 
 	public String getEntryId() {
 		return entryId;
@@ -37,10 +28,6 @@ public class MessageInfoModel {
 
 	public void setIsFolder(boolean isFolder) {
 		this.isFolder = isFolder;
-	}
-
-	public double getType() {
-		return type;
 	}
 
 	public void setType(double type) {
@@ -77,10 +64,6 @@ public class MessageInfoModel {
 
 	public void setFname(String fname) {
 		this.fname = fname;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public void setUserId(String userId) {

@@ -1,11 +1,9 @@
 package net.obmevia.aws.ansytask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AWSBaseBaseAsynTask;
+import com.zallenor.asuswebstorage.AWSDialogAsynTask;
 import com.zallenor.asuswebstorage.Res;
 
 import java.io.File;
@@ -38,7 +36,7 @@ import net.obmevia.aws.vo.BrowseVo;
  * more". Folder listings also show their files still waiting in the upload queue. The outcome goes
  * to onSuccessRtn, onFailRtn, onFailAuth (login or token refused) or onConnectFail.
  */
-public class BrowseToTask extends AWSBaseBaseAsynTask {
+public class BrowseToTask extends AWSDialogAsynTask {
 	private static final int RESULT_OK = 1;
 	private static final int RESULT_FAIL = 0;
 	private static final int RESULT_AUTH = -1;
@@ -50,8 +48,6 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 	private boolean browseCacheFirst;
 	private String ownerId;
 	private String privilege;
-	private boolean isDialog = true;
-	private ProgressDialog _mdialog;
 	private BrowseVo bv;
 
 	public BrowseToTask(Context ctx, BrowseToObject bto, List<FsInfo> list) {
@@ -68,6 +64,7 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 
 	public BrowseToTask(Context ctx, BrowseToObject bto, List<FsInfo> list, boolean browseCacheFirst, String ownerId,
 			String privilege) {
+		super(ctx);
 		this.ctx = ctx;
 		this.bto = bto;
 		this.list = list;
@@ -285,44 +282,6 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 				if (out != null) {
 					out.close();
 				}
-			} catch (Exception e) {
-			}
-		}
-	}
-
-	@Override
-	protected void onProgressUpdate(Integer... values) {
-		super.onProgressUpdate(values);
-		if (!isDialog) {
-			return;
-		}
-		if (values[0] == 0) {
-			try {
-				_mdialog = ProgressDialog.show(ctx, ctx.getString(Res.string.app_name),
-						ctx.getString(Res.string.dialog_conn_svr), true, true,
-						new DialogInterface.OnCancelListener() {
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								cancel(true);
-							}
-						});
-			} catch (Exception e) {
-			}
-		} else {
-			dismissDialog();
-		}
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		dismissDialog();
-	}
-
-	private void dismissDialog() {
-		if (_mdialog != null) {
-			try {
-				_mdialog.dismiss();
 			} catch (Exception e) {
 			}
 		}

@@ -2,14 +2,13 @@ package net.obmevia.aws.ansytask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.teltario.service.AccountAuthenticator.ASUSExtLoginActivity;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AWSBaseBaseAsynTask;
+import com.zallenor.asuswebstorage.AWSDialogAsynTask;
 import com.zallenor.asuswebstorage.Res;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -20,15 +19,14 @@ import net.obmevia.aws.handler.LoginHandler;
  * starred, saved searches, search): the login is checked in the background, then the screen given
  * by getTargetIntent opens, or the dialog for the login error shows, as in GoMyBackupTask.
  */
-abstract class GoBrowseTask extends AWSBaseBaseAsynTask {
+abstract class GoBrowseTask extends AWSDialogAsynTask {
 	protected Context ctx;
 	protected ApiConfig apicfg;
 	private String errMsg;
-	private ProgressDialog _mdialog;
 	private boolean isCloseSource;
-	private boolean isDialog;
 
 	GoBrowseTask(Context ctx, ApiConfig apicfg, boolean closeSource, boolean isDialog) {
+		super(ctx);
 		this.ctx = ctx;
 		this.apicfg = apicfg;
 		this.isCloseSource = closeSource;
@@ -45,44 +43,6 @@ abstract class GoBrowseTask extends AWSBaseBaseAsynTask {
 		publishProgress(0);
 		validateApicfg(apicfg, 0);
 		return (errMsg != null && errMsg.length() > 0) ? 0 : 1;
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		dismissDialog();
-	}
-
-	@Override
-	protected void onProgressUpdate(Integer... values) {
-		super.onProgressUpdate(values);
-		if (!isDialog) {
-			return;
-		}
-		if (values[0] == 0) {
-			try {
-				_mdialog = ProgressDialog.show(ctx, ctx.getString(Res.string.app_name),
-						ctx.getString(Res.string.dialog_conn_svr), true, true,
-						new DialogInterface.OnCancelListener() {
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								cancel(true);
-							}
-						});
-			} catch (Exception e) {
-			}
-		} else {
-			dismissDialog();
-		}
-	}
-
-	private void dismissDialog() {
-		if (_mdialog != null) {
-			try {
-				_mdialog.dismiss();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 	@Override

@@ -30,6 +30,10 @@ public class MessageInfoModel {
 		this.isFolder = isFolder;
 	}
 
+	public double getType() {
+		return type;
+	}
+
 	public void setType(double type) {
 		this.type = type;
 	}

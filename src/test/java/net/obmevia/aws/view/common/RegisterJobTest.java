@@ -51,7 +51,7 @@ public class RegisterJobTest {
     @Test
     public void anIdTheServerHasIsToldOnTheForm() throws Exception {
         AccountJobs.fresh("old@example.com Oldpass12");
-        assertTrue(register("old@example.com", "Newpass12", "Newpass12") instanceof RegisterActivity);
+        assertTrue(register(false, "old@example.com", "Newpass12", "Newpass12") instanceof RegisterActivity);
         assertEquals(ASUSWebstorage.getProcessStatus(AppHost.current, 214), ShadowToast.getTextOfLatestToast());
     }
 

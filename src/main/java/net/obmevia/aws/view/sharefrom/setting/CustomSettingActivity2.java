@@ -25,6 +25,8 @@ import net.obmevia.aws.vo.AclVo;
 public class CustomSettingActivity2 extends AWSBaseSherlockActivity {
 	private String entryId;
 	private boolean isFolder;
+	// The members set on this entry from this screen, the owner first; each add sends them all again.
+	private ArrayList<Acl> members = new ArrayList<Acl>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +51,9 @@ public class CustomSettingActivity2 extends AWSBaseSherlockActivity {
 		if (member.length() == 0) {
 			return;
 		}
-		ArrayList<Acl> acls = new ArrayList<Acl>();
-		acls.add(new Acl(apicfg.userid, ASUSWebstorage.defaultPrivilege));
+		ArrayList<Acl> acls = new ArrayList<Acl>(members);
+		if (acls.isEmpty())
+			acls.add(new Acl(apicfg.userid, ASUSWebstorage.defaultPrivilege));
 		acls.add(new Acl(member, ASUSWebstorage.defaultPrivilege));
 		setAcl(new AclVo(isFolder, entryId, false, false, false, null, null, true, acls, 524288000L));
 		memberEdit.setText("");
@@ -60,10 +63,11 @@ public class CustomSettingActivity2 extends AWSBaseSherlockActivity {
 		setAcl(new AclVo(isFolder, entryId, false, false, true, null, null, false, null, -999L));
 	}
 
-	private void setAcl(AclVo avo) {
+	private void setAcl(final AclVo avo) {
 		new SetAclTask(this, apicfg, avo, 4, 0, null, new AsynTaskListener() {
 			@Override
 			public void taskSuccess(Object tag, Object result) {
+				members = avo.getAcls() != null ? avo.getAcls() : new ArrayList<Acl>();
 				AWSToast.makeText(getApplicationContext(), R.string.cloud_status_0, Toast.LENGTH_LONG).show();
 			}
 

@@ -31,18 +31,22 @@ public class CollaborationJobTest {
         AppHost.follow();
     }
 
-    @Test
-    public void theOwnerAddsAMemberWhoThenOpensTheCollaborationFolder() throws Exception {
-        AppHost.server("owner secret1", "other secret2");
-        BrowseActivity b = (BrowseActivity) T4Host.signIn("owner", "secret1");
-        b.createCollFolderFunction();
+    /** The owner signs in, makes a collaboration folder and opens its sharing settings from the dialog that follows. */
+    private static CustomSettingActivity2 collFolderSettings(String folder) throws Exception {
+        AppHost.server("owner secret1", "other secret2", "third secret3");
+        ((BrowseActivity) T4Host.signIn("owner", "secret1")).createCollFolderFunction();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("Team");
+        ((EditText) shadowOf(name).getView()).setText(folder);
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.s_dialog_new_coll_go_share_setting).performClick();
         AppHost.follow();
-        CustomSettingActivity2 cs = (CustomSettingActivity2) AppHost.current;
+        return (CustomSettingActivity2) AppHost.current;
+    }
+
+    @Test
+    public void theOwnerAddsAMemberWhoThenOpensTheCollaborationFolder() throws Exception {
+        CustomSettingActivity2 cs = collFolderSettings("Team");
         T4Host.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
 
         addMember(cs, "nobody");
@@ -63,5 +67,16 @@ public class CollaborationJobTest {
         assertTrue(AppHost.current.getIntent().getBooleanExtra("isCircle", false));
         T4Host.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
         assertEquals(AppHost.current.getString(R.string.home_circle_sub), ((BrowseActivity) AppHost.current).getSupportActionBar().getTitle());
+    }
+
+    /** A member added after another keeps the first one in the folder. */
+    @Test
+    public void aSecondMemberKeepsTheFirst() throws Exception {
+        CustomSettingActivity2 cs = collFolderSettings("Crew");
+        addMember(cs, "other");
+        addMember(cs, "third");
+        ((AWSBaseSherlockActivity) T4Host.signIn("other", "secret2")).shareCollaborationBtFunction(null);
+        AppHost.follow();
+        T4Host.row((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Crew");
     }
 }

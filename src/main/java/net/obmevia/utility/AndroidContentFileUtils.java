@@ -7,13 +7,42 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Resolves a file: or content: Uri to a local file path, or null when the provider gives none.
+ * Resolves a file: or content: Uri to a local file path. A content: Uri whose provider gives no path
+ * is copied into the app's cache under its display name; null when it cannot be read.
  */
 public class AndroidContentFileUtils {
 
 	public static String getPath(Context ctx, Uri uri) {
+		String path = filePath(ctx, uri);
+		return path != null || !"content".equalsIgnoreCase(uri.getScheme()) ? path : copyToCache(ctx, uri);
+	}
+
+	private static String copyToCache(Context ctx, Uri uri) {
+		String name = getDataColumn(ctx, OpenableColumns.DISPLAY_NAME, uri, null, null);
+		try {
+			File f = new File(ctx.getCacheDir(), new File(name != null ? name : uri.getLastPathSegment()).getName());
+			InputStream in = ctx.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(f);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1;)
+				out.write(buf, 0, n);
+			out.close();
+			in.close();
+			return f.getAbsolutePath();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String filePath(Context ctx, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme()))
 			return uri.getPath();
 		if (!"content".equalsIgnoreCase(uri.getScheme()))
@@ -31,7 +60,7 @@ public class AndroidContentFileUtils {
 				if (docId.startsWith("raw:"))
 					return docId.substring(4);
 				try {
-					return getDataColumn(ctx, ContentUris.withAppendedId(
+					return getDataColumn(ctx, MediaStore.MediaColumns.DATA, ContentUris.withAppendedId(
 							Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId)), null, null);
 				} catch (NumberFormatException e) {
 					return null;
@@ -48,17 +77,17 @@ public class AndroidContentFileUtils {
 					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				if (contentUri == null || split.length < 2)
 					return null;
-				return getDataColumn(ctx, contentUri, "_id=?", new String[]{split[1]});
+				return getDataColumn(ctx, MediaStore.MediaColumns.DATA, contentUri, "_id=?", new String[]{split[1]});
 			}
 			return null;
 		}
-		return getDataColumn(ctx, uri, null, null);
+		return getDataColumn(ctx, MediaStore.MediaColumns.DATA, uri, null, null);
 	}
 
-	private static String getDataColumn(Context ctx, Uri uri, String selection, String[] selectionArgs) {
+	private static String getDataColumn(Context ctx, String column, Uri uri, String selection, String[] selectionArgs) {
 		Cursor cursor = null;
 		try {
-			cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
+			cursor = ctx.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst())
 				return cursor.getString(0);
 		} catch (Exception e) {

@@ -221,6 +221,8 @@ public class QuickUploadToSelectActivity extends Activity {
                     } else if (uri.toString().startsWith("content://com.android.shell/bugreports/")) {
                         Toast.makeText(this, Res.string.access_file_permission_denied, Toast.LENGTH_LONG).show();
                         this.finish();
+                    } else {
+                        filePath = AndroidContentFileUtils.getPath(this, uri);
                     }
 
                     if (proj != null) {

@@ -14,6 +14,7 @@ import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,6 +72,23 @@ public class ShareToAppJobTest {
         assertTrue(shown instanceof QuickUploadToSelectActivity && shown.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_file_permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(UploadQueueHelper.getAllUploadQueueItem(shown, U).isEmpty());
+    }
+
+    /** Another app's content Uris that give no file path (as mail and file apps send) are copied and uploaded, one and two at a time. */
+    @Test
+    public void contentWithNoFilePathIsCopiedAndUploaded() throws Exception {
+        start();
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (String n : new String[] {"d.txt", "e.txt", "f.txt"}) {
+            uris.add(Uri.parse("content://com.example.mail/attachment/" + n));
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uris.get(uris.size() - 1), new ByteArrayInputStream(n.getBytes()));
+        }
+        pick(share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.remove(0))));
+        Activity picker = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        pick(picker);
+        for (String n : new String[] {"d.txt", "e.txt", "f.txt"}) {
+            assertArrayEquals(n, n.getBytes(), T3Host.serverBytes(T3Host.row(picker, U, n).uploadFileId));
+        }
     }
 
     private static File start() {

@@ -2,6 +2,7 @@ package net.obmevia.aws.view.navigate;
 
 import static net.obmevia.aws.view.navigate.Issue9Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,23 @@ public class MultiSelectJobTest {
         assertEquals("yy", text(new File(saved, "y.txt")));
         assertEquals("xx", text(new File(saved, "Sub/x.txt")));
         assertEquals("yy", text(new File(saved, "Sub/y.txt")));
+    }
+
+    /** A copy with a folder ticked copies nothing and says so. */
+    @Test
+    public void aCopyWithAFolderTickedCopiesNothing() throws Exception {
+        start();
+        String dir = mkdir(cfg().MySyncFolderId, "Mixed");
+        mkdir(dir, "Sub");
+        put(dir, "z.txt", "zz");
+        menu(R.id.menu_refresh);
+        tapRow("Mixed");
+        menu(R.id.menu_muti_select);
+        tick("z.txt");
+        tick("Sub");
+        AppHost.tap("Copy");
+        assertEquals("Folders cannot be copied; nothing was copied.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof BrowseActivity);
     }
 
     private static void tick(String name) {

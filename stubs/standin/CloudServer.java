@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cloud service the app calls (service portal, service gateway, info relay, web relay,
  * search server, job relay and omniutils), which cannot be had. It speaks the XML protocol of the app's
- * net.obmevia.aws.api client: HTTP on 127.0.0.1 for the relays it hands out, and HTTPS (self-signed
- * standin.p12) for the fixed portal and omniutils host names that a hosts file points at 127.0.0.1.
+ * net.obmevia.aws.api client on 127.0.0.1: the fixed portal and omniutils host names (a hosts file points
+ * them at 127.0.0.1) and the relays it hands out (127.0.0.1 and that port) are served on one port that speaks
+ * HTTPS (self-signed standin.p12) and plain HTTP, as the app builds relay addresses with either scheme.
  * Accounts come from a file of lines "userid password"; folders, files, share codes, ACLs, areas and
  * jobs are kept under a data directory (state.tsv and blobs/<id>).
  */
@@ -24,6 +25,8 @@ import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +69,7 @@ public class CloudServer {
 
 	private final HttpServer http;
 	private final HttpsServer https;
+	private final ServerSocket front = new ServerSocket();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final File accountsFile, stateFile, blobs;
 	private final SecureRandom random = new SecureRandom();
@@ -179,13 +183,16 @@ public class CloudServer {
 		load();
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(lo, port), 0);
-		https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 0);
+		https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
+		front.setReuseAddress(true);
+		front.bind(new InetSocketAddress(lo, httpsPort));
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", this::handle);
 			s.setExecutor(pool);
 			s.start();
 		}
+		pool.execute(this::accept);
 	}
 
 	public static CloudServer start(int port, int httpsPort, File accountsFile, File dataDir) throws Exception {
@@ -204,10 +211,15 @@ public class CloudServer {
 	}
 
 	public int getHttpsPort() {
-		return https.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
 		https.stop(0);
 		pool.shutdownNow();
@@ -235,6 +247,41 @@ public class CloudServer {
 	}
 
 	// ---------------------------------------------------------------- HTTP
+
+	/** Takes each connection on the front port: one that opens with a TLS handshake (0x16) goes on to HTTPS, any other to HTTP. */
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket c = front.accept();
+				pool.execute(() -> pass(c));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void pass(Socket c) {
+		try (Socket a = c) {
+			int first = a.getInputStream().read();
+			if (first < 0) return;
+			try (Socket b = new Socket(InetAddress.getLoopbackAddress(), (first == 0x16 ? https : http).getAddress().getPort())) {
+				b.getOutputStream().write(first);
+				pool.execute(() -> pump(a, b));
+				pump(b, a);
+			}
+		} catch (IOException e) {
+			// the client left
+		}
+	}
+
+	private static void pump(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side closed
+		}
+	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {

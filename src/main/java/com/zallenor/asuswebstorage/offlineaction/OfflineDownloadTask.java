@@ -105,7 +105,7 @@ public class OfflineDownloadTask implements Runnable {
 		ApiConfig _apicfg = ASUSWebstorage.getApiCfg(String.valueOf(di.areaid));
 		
 		if(_apicfg!=null && _apicfg.getWebRelay()!=null && di!=null)
-            return "https://" + _apicfg.getWebRelay() +"/webrelay/directdownload/"
+            return "http://" + _apicfg.getWebRelay() +"/webrelay/directdownload/"
             		+ _apicfg.getToken()
                     + "/?dis=" + ApiCookies.sid
                     + "&fi=" + di.fileid

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Opening a file from MySyncFolder: the preview pager, open, download to, the music button and the queued case. */
+/** Opening a file from MySyncFolder: the preview pager, open, download to, the music button (its address plays) and the queued case. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobTest {
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
@@ -81,6 +81,7 @@ public class PreviewJobTest {
         Intent player = external.remove(external.size() - 1);
         assertEquals("audio/mp3", player.getType());
         assertTrue(player.getDataString(), player.getDataString().contains("/webrelay/directdownload/" + cfg().getToken() + "/") && player.getDataString().endsWith("&fi=" + mp3 + "&pv=1"));
+        assertEquals("the player gets the song from that address", "ID3 song", new String(new java.net.URL(player.getDataString()).openStream().readAllBytes()));
     }
 
     @Test

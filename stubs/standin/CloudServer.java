@@ -5,7 +5,8 @@
  * them at 127.0.0.1) and the relays it hands out (127.0.0.1 and that port) are served on one port that speaks
  * HTTPS (self-signed standin.p12) and plain HTTP, as the app builds relay addresses with either scheme.
  * Accounts come from a file of lines "userid password"; folders, files, share codes, ACLs, areas and
- * jobs are kept under a data directory (state.tsv and blobs/<id>).
+ * jobs are kept under a data directory (state.tsv and blobs/<id>; blobs/<id>.<n> is version n of a file
+ * kept from before its current bytes).
  */
 package standin;
 
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,6 +68,8 @@ public class CloudServer {
 	private static final String NO_EXPIRY = "2099-12-31 23:59:59";
 	private static final long TOP = -5;
 	private static final String CODE_CHARS = "GY4LIW7NAX6BFPM5HQSUJ9KV";
+	/** The id of version n of file f is f + n * VERSION_IDS, above every entry id. */
+	private static final long VERSION_IDS = 1_000_000_000_000L;
 
 	private final HttpServer http;
 	private final HttpsServer https;
@@ -212,6 +216,10 @@ public class CloudServer {
 
 	public int getHttpsPort() {
 		return front.getLocalPort();
+	}
+
+	public File getDataDir() {
+		return blobs.getParentFile();
 	}
 
 	public void stop() {
@@ -643,8 +651,13 @@ public class CloudServer {
 			Sess s = sess(r);
 			Entry e = entry(s, r.s("id"), false);
 			if (e.folder) throw new Fail(218);
-			return x.open("historyfile").v("id", e.id).v("version", 1).v("size", e.size).v("lastwritetime", e.mtime)
+			x.open("historyfile").v("id", e.id).v("version", version(e)).v("size", e.size).v("lastwritetime", e.mtime)
 					.v("display", e.name).close("historyfile");
+			for (Map.Entry<Long, File> v : versions(e).descendingMap().entrySet()) {
+				x.open("historyfile").v("id", e.id + v.getKey() * VERSION_IDS).v("version", v.getKey()).v("size", v.getValue().length())
+						.v("lastwritetime", v.getValue().lastModified() / 1000).v("display", e.name).close("historyfile");
+			}
+			return x;
 		}
 		case "sharecode/get": {
 			Sess s = sess(r);
@@ -846,7 +859,7 @@ public class CloudServer {
 				.v("lastwritetime", e.mtime).close("attribute").v("isbackup", top(e).kind.equals("backup") ? 1 : 0)
 				.v("isgroupaware", e.group ? 1 : 0).v("ispublic", e.share.isEmpty() ? 0 : 1)
 				.v("isowner", e.owner.equals(s.space) ? 1 : 0).v("isinfected", 0).v("isprivacyrisk", 0).v("isorigdeleted", 0)
-				.v("isstarred", e.marked ? 1 : 0).v("owner", ownerName(e)).v("contributor", e.by).v("version", 1)
+				.v("isstarred", e.marked ? 1 : 0).v("owner", ownerName(e)).v("contributor", e.by).v("version", version(e))
 				.v("sharecode", e.share);
 	}
 
@@ -1058,6 +1071,21 @@ public class CloudServer {
 		for (Entry c : children(e)) remove(c);
 		entries.remove(e.id);
 		blob(e).delete();
+		for (File v : versions(e).values()) v.delete();
+	}
+
+	/** The earlier versions of a file kept in the data folder (blobs/<id>.<n>), by version n. */
+	private TreeMap<Long, File> versions(Entry e) {
+		TreeMap<Long, File> m = new TreeMap<>();
+		File[] l = blobs.listFiles((d, n) -> n.matches(e.id + "\\.[1-9]\\d{0,5}"));
+		for (File f : l == null ? new File[0] : l) m.put(Long.parseLong(f.getName().substring(f.getName().indexOf('.') + 1)), f);
+		return m;
+	}
+
+	/** A file's version: one above its latest earlier version. */
+	private long version(Entry e) {
+		TreeMap<Long, File> v = versions(e);
+		return v.isEmpty() ? 1 : v.lastKey() + 1;
 	}
 
 	/** The entries of the space outside the system root. */
@@ -1146,17 +1174,18 @@ public class CloudServer {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
+		long ver = fid != null && fid.matches("\\d{13,}") ? Long.parseLong(fid) / VERSION_IDS : 0;
 		byte[] data;
 		String type;
 		String name;
 		synchronized (this) {
-			Entry e = fid == null ? null : resolve(s, fid);
+			Entry e = fid == null ? null : resolve(s, ver > 0 ? String.valueOf(Long.parseLong(fid) % VERSION_IDS) : fid);
 			if (e == null || e.folder || !can(s, e, false)) {
 				send(ex, 404, "text/plain", new byte[0]);
 				return;
 			}
 			name = e.name;
-			data = Files.readAllBytes(blob(e).toPath());
+			data = Files.readAllBytes((ver > 0 ? new File(blobs, e.id + "." + ver) : blob(e)).toPath());
 			type = URLConnection.guessContentTypeFromName(e.name);
 		}
 		if (!call.equals("directdownload") && (type == null || !type.startsWith("image/"))) {

@@ -4,13 +4,14 @@ import static net.obmevia.aws.view.navigate.Issue9Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.obmevia.aws.ansytask.GoMySyncTask;
@@ -89,20 +90,28 @@ public class EntryActionJobTest {
         assertEquals(Long.parseLong(dest), AccSettingHelper.getSetting(b, USER).quickUploadFolder);
     }
 
-    /** The versions screen lists what the server keeps of a file; a file gone from the server closes it with a toast. */
+    /**
+     * A file with an earlier version in the server's data offers "Earlier versions": both are listed, newest first,
+     * and a tap saves the earlier one's bytes; once the file is gone from the server the screen closes with a toast.
+     */
     @Test
     public void versions() throws Exception {
-        start();
+        BrowseActivity b = start();
+        File saved = saved();
         put(cfg().MySyncFolderId, "v.txt", "12345");
         String id = idOf(cfg().MySyncFolderId, "v.txt");
-        Intent it = new Intent(AppHost.current, FileHistoryActivity.class).putExtra("fileId", id).putExtra("area", 0).putExtra("fileName", "v.txt");
-        AppHost.current.startActivity(it);
-        ListView lv = ((FileHistoryActivity) AppHost.follow()).getListView();
-        assertEquals(1, lv.getAdapter().getCount());
-        assertTrue(String.valueOf(lv.getAdapter().getItem(0)), String.valueOf(lv.getAdapter().getItem(0)).startsWith("1  "));
+        Files.write(new File(AppHost.server.getDataDir(), "blobs/" + id + ".1").toPath(), "old".getBytes("UTF-8"));
+        menu(R.id.menu_refresh);
+        ListView lv = ((FileHistoryActivity) longPick("v.txt", "Earlier versions")).getListView();
+        assertEquals(2, lv.getAdapter().getCount());
+        assertTrue(String.valueOf(lv.getAdapter().getItem(0)), String.valueOf(lv.getAdapter().getItem(0)).startsWith("2  "));
+        assertTrue(String.valueOf(lv.getAdapter().getItem(1)), String.valueOf(lv.getAdapter().getItem(1)).startsWith("1  "));
+        lv.performItemClick(null, 1, 1);
+        AppHost.follow();
+        saveIn(b, saved.getName(), true);
+        assertEquals("old", text(new File(saved, "v.txt")));
         ir().removeEntry(new RemoveEntryRequest(cfg().userid, cfg().getToken(), id, false));
-        AppHost.current.startActivity(it);
-        assertTrue(AppHost.follow().isFinishing());
+        assertTrue(longPick("v.txt", "Earlier versions").isFinishing());
         assertEquals(AppHost.current.getString(R.string.dialog_na_server), ShadowToast.getTextOfLatestToast());
     }
 

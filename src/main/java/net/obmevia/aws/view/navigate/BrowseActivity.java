@@ -111,7 +111,9 @@ import net.obmevia.aws.view.capture.FileActivity;
 import net.obmevia.aws.view.capture.FolderActivity;
 import net.obmevia.aws.view.capture.NoteActivity;
 import net.obmevia.aws.view.common.TourWindow;
+import net.obmevia.aws.view.common.VideoPlayerView;
 import net.obmevia.aws.view.navigate.action.RemoveAction;
+import net.obmevia.aws.view.present.MusicActivity;
 import net.obmevia.aws.view.sharefrom.PublicShareDialog;
 import net.obmevia.aws.view.sharefrom.action.DirectGoCollMemberAction;
 import net.obmevia.aws.view.sharefrom.setting.CollaborationBrowseActivity;
@@ -814,6 +816,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
            
                ((BrowseAdapter) ba).setSelectmode(false);
                ba.notifyDataSetChanged();
+               initActionBar();
            }	
 	}
 
@@ -1113,6 +1116,39 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 	}
 
 	/**
+	 * A music entry opens the music player on the folder's music entries, a video entry the video
+	 * player; both play the web relay's address of the file. Other files return false.
+	 */
+	private boolean playFromRelay(FsInfo fi) {
+		if (fi.icon == Res.drawable.icon_list_video) {
+			startActivity(new Intent(this, VideoPlayerView.class).putExtra("Video_HD", relayUrl(fi.id))
+					.putExtra("downloadPath", relayUrl(fi.id)).putExtra("fileId", Long.valueOf(fi.id)));
+			return true;
+		}
+		if (fi.icon != Res.drawable.icon_list_music) {
+			return false;
+		}
+		ArrayList<String> dispArr = new ArrayList<String>(), urlArr = new ArrayList<String>();
+		for (FsInfo f : ba.list) {
+			if (f.icon == Res.drawable.icon_list_music) {
+				dispArr.add(f.display);
+				urlArr.add(relayUrl(f.id));
+			}
+		}
+		startActivity(new Intent(this, MusicActivity.class).putExtra("nowFolder", bv.getBrowseFolderName())
+				.putExtra("nowFolderId", bv.getBrowseFolderId()).putExtra("nowPlay", fi.display)
+				.putStringArrayListExtra("dispArr", dispArr).putStringArrayListExtra("urlArr", urlArr)
+				.putExtra("Position", urlArr.indexOf(relayUrl(fi.id))));
+		return true;
+	}
+
+	/** The web relay's address of the file, in the https form of the list's video snapshots. */
+	private String relayUrl(String fileId) {
+		return "https://" + apicfg.getWebRelay() + "/webrelay/directdownload/" + apicfg.getToken() + "/?dis="
+				+ ApiCookies.sid + "&fi=" + fileId + "&pv=1";
+	}
+
+	/**
 	 * 初始化LIST 畫面
 	 */
 	protected void initList() {
@@ -1337,6 +1373,9 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 									if (__apicfg != null
 											&& __apicfg.enableDownloadAndOpen != 1) {
 										candownload = false;
+									}
+									if (candownload && playFromRelay(fi)) {
+										return;
 									}
 									// The list and position are stored on the application object
 									// before the preview starts. This lets the preview step

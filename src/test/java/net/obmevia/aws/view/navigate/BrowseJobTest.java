@@ -36,6 +36,8 @@ public class BrowseJobTest {
         mkdir(docs, "Sub");
         ASUSWebstorage.fbPageSize = 3;
         tapRow("Docs");
+        list().setSelection(list().getCount() - 1); // scrolled down to "more"
+        AppHost.follow();
         assertEquals("Docs", title());
         assertEquals(Arrays.asList("Sub", "a.txt", "b.txt", "c.txt", "d.txt"), rows());
         tapRow("Sub");

@@ -75,7 +75,10 @@ public class PreviewJobTest {
     @Test
     public void musicPageHandsTheRelayAddressToAPlayer() throws Exception {
         start();
-        FilePreviewActivity p = (FilePreviewActivity) tapRow("c.mp3");
+        FilePreviewActivity p = (FilePreviewActivity) tapRow("b.txt");
+        p.pager.setCurrentItem(p.pager.getCurrentItem() + 1);
+        follow();
+        assertEquals("c.mp3", ((android.widget.TextView) p.findViewById(R.id.mPath)).getText().toString());
         p.findViewById(R.id.musicPlayerIcon).performClick();
         follow();
         Intent player = external.remove(external.size() - 1);

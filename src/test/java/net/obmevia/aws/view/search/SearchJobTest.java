@@ -85,7 +85,9 @@ public class SearchJobTest {
     @Test
     public void savedSearchIsRunAgainFromSavedListAndAdvancedMenu() throws Exception {
         start();
-        ((BrowseActivity) AppHost.current).saveSearchBtFunction(null);
+        View search = AppHost.current.findViewById(R.id.searchBt);
+        assertTrue("the search button is shown", search.isShown());
+        search.performClick();
         follow();
         assertTrue(AppHost.current instanceof SavedActivity);
         tapRow("0?todo?-?-?0?");

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class NoteAudioUploadJobTest {
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow();
-        UploadItem row = T3Host.row(browse, U, name);
+        UploadItem row = AppHost.row(browse, U, name);
         assertEquals(0, row.status);
         assertTrue(row.uploadFileId > 0);
         return row;
@@ -73,7 +72,7 @@ public class NoteAudioUploadJobTest {
         ((EditText) note.findViewById(R.id.note_edit)).setText(text);
         AppHost.tap("Save and upload");
         File file = new File(shadowOf(note).getResultIntent().getStringExtra("fileuri"));
-        assertArrayEquals(text.getBytes("UTF-8"), T3Host.serverBytes(returnAndUpload(note, file.getName()).uploadFileId));
+        assertArrayEquals(text.getBytes("UTF-8"), AppHost.serverBytes(returnAndUpload(note, file.getName()).uploadFileId));
     }
 
     @Test
@@ -86,7 +85,7 @@ public class NoteAudioUploadJobTest {
         byte[] bytes = "#!AMR 3gp voice clip".getBytes();
         Files.write(out.toPath(), bytes);
         AppHost.tap("Stop and upload");
-        assertArrayEquals(bytes, T3Host.serverBytes(returnAndUpload(audio, out.getName()).uploadFileId));
+        assertArrayEquals(bytes, AppHost.serverBytes(returnAndUpload(audio, out.getName()).uploadFileId));
     }
 
     @Test

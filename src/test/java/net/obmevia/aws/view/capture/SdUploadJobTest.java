@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class SdUploadJobTest {
         UploadItem row = UploadQueueHelper.getAllUploadQueueItem(browse, U).getFirst();
         assertEquals("card.txt", row.uploadFileName);
         assertEquals(0, row.status);
-        assertArrayEquals(bytes, T3Host.serverBytes(row.uploadFileId));
+        assertArrayEquals(bytes, AppHost.serverBytes(row.uploadFileId));
         assertEquals(sd.currentTargetFolder, String.valueOf(row.uploadFolder));
     }
 

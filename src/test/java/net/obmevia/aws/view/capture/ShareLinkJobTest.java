@@ -1,7 +1,7 @@
 package net.obmevia.aws.view.capture;
 
 
-import com.zallenor.asuswebstorage.T4Host;
+import com.zallenor.asuswebstorage.AppHost;
 
 import net.obmevia.aws.view.common.SplashActivity;
 
@@ -15,14 +15,14 @@ public class ShareLinkJobTest {
 
     @Test
     public void theLinkOpensTheSharedFolderThroughSplashAndBothCaptureScreens() throws Exception {
-        T4Host.ownerShares();
-        T4Host.signIn("other", "secret2");
+        AppHost.ownerShares();
+        AppHost.signIn("other", "secret2");
 
-        T4Host.view(SplashActivity.class, T4Host.link);
-        T4Host.assertBrowsesHoliday();
-        T4Host.view(ShareUrlCaptureActivity.class, T4Host.link);
-        T4Host.assertBrowsesHoliday();
-        T4Host.view(ShareUrlCollectionCaptureActivity.class, T4Host.link);
-        T4Host.assertBrowsesHoliday();
+        AppHost.view(SplashActivity.class, AppHost.link);
+        AppHost.assertBrowsesHoliday();
+        AppHost.view(ShareUrlCaptureActivity.class, AppHost.link);
+        AppHost.assertBrowsesHoliday();
+        AppHost.view(ShareUrlCollectionCaptureActivity.class, AppHost.link);
+        AppHost.assertBrowsesHoliday();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -22,14 +21,14 @@ public class ShareLinkUnsharedTest {
 
     @Test
     public void aLinkToACancelledShareIsRefused() throws Exception {
-        String id = T4Host.ownerShares();
+        String id = AppHost.ownerShares();
         ApiConfig c = ASUSWebstorage.getApiCfg("0");
         new InfoRelayApi(c.getInfoRelay(), "", c.isPrivate).deleteShareCode(new DeleteShareCodeRequest(c.userid, c.getToken(), id, true));
-        T4Host.signIn("other", "secret2");
+        AppHost.signIn("other", "secret2");
 
-        T4Host.view(ShareUrlCaptureActivity.class, T4Host.link);
+        AppHost.view(ShareUrlCaptureActivity.class, AppHost.link);
 
-        assertEquals(AppHost.current.getString(R.string.invalid_share_code), T4Host.toast());
+        assertEquals(AppHost.current.getString(R.string.invalid_share_code), AppHost.toast());
         assertTrue(AppHost.current.isFinishing());
     }
 }

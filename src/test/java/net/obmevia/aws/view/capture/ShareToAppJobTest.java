@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -56,11 +55,11 @@ public class ShareToAppJobTest {
         pick(picker, "Inbox");
 
         for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) {
-            UploadItem row = T3Host.row(picker, U, n);
+            UploadItem row = AppHost.row(picker, U, n);
             assertEquals(n, Long.parseLong(inbox), row.uploadFolder);
             assertEquals(n, 0, row.status);
         }
-        assertArrayEquals("third".getBytes(), T3Host.serverBytes(T3Host.row(picker, U, "c.txt").uploadFileId));
+        assertArrayEquals("third".getBytes(), AppHost.serverBytes(AppHost.row(picker, U, "c.txt").uploadFileId));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.os.Environment;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,7 +83,7 @@ public class PhotoAutoUploadJobTest {
         photo("DCIM/Camera/first.jpg", "first photo");
         photo("Pictures/Screenshots/s.png", "screen");
         String userid = ASUSWebstorage.getApiCfg("0").userid;
-        assertEquals(-1, T3Host.row(AppHost.current, U, "first.jpg").status);
+        assertEquals(-1, AppHost.row(AppHost.current, U, "first.jpg").status);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -92,14 +91,14 @@ public class PhotoAutoUploadJobTest {
         Uri next = photo("DCIM/Camera/next.jpg", "next photo");
         assertEquals(Long.parseLong(next.getLastPathSegment()), AccSettingHelper.getSetting(AppHost.current, userid).photoEndUploadId);
 
-        assertNull(T3Host.row(AppHost.current, U, "old.jpg"));
-        assertNull(T3Host.row(AppHost.current, U, "s.png"));
+        assertNull(AppHost.row(AppHost.current, U, "old.jpg"));
+        assertNull(AppHost.row(AppHost.current, U, "s.png"));
         for (String n : new String[] {"first.jpg", "next.jpg"}) {
-            UploadItem row = T3Host.row(AppHost.current, U, n);
+            UploadItem row = AppHost.row(AppHost.current, U, n);
             assertEquals(n, Long.parseLong(ASUSWebstorage.getApiCfg("0").MySyncFolderId), row.uploadFolder);
             assertEquals(n, 0, row.status);
         }
-        assertArrayEquals("first photo".getBytes(), T3Host.serverBytes(T3Host.row(AppHost.current, U, "first.jpg").uploadFileId));
+        assertArrayEquals("first photo".getBytes(), AppHost.serverBytes(AppHost.row(AppHost.current, U, "first.jpg").uploadFileId));
     }
 
     /** Turns auto upload on in the settings (folder MySyncFolder, existing photos left out, Wi-Fi only as set at login) with one old camera photo present, on mobile data. */

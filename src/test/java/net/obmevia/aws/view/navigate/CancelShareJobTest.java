@@ -6,15 +6,9 @@ import android.content.DialogInterface;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.api.InfoRelayApi;
-import net.obmevia.aws.api.entity.DirectUploadRequest;
 import net.obmevia.aws.api.helper.GetShareCodeHelper;
 import net.obmevia.aws.api.entity.GetShareCodeResponse;
 
@@ -30,25 +24,22 @@ public class CancelShareJobTest {
     @Test
     public void cancellingAShareInAllSharesRemovesTheCodeOnTheServer() throws Exception {
         AppHost.server("owner secret1");
-        BrowseActivity b = T4Host.mySyncWith("owner", "secret1", "Kept");
+        BrowseActivity b = AppHost.mySyncWith("owner", "secret1", "Kept");
         ApiConfig c = ASUSWebstorage.getApiCfg("0");
-        File f = File.createTempFile("note", ".txt");
-        Files.write(f.toPath(), "hello".getBytes("UTF-8"));
-        String fileId = new InfoRelayApi(c.getWebRelay(), "", c.isPrivate)
-                .directUpload(new DirectUploadRequest(c.userid, c.getToken(), c.MySyncFolderId, "note.txt", "", false), f).getFileId();
+        String fileId = AppHost.put(c.MySyncFolderId, "note.txt", "hello".getBytes("UTF-8"));
         String code = ((GetShareCodeResponse) new GetShareCodeHelper("0", fileId, false).process(c)).getShareCode();
 
         b.allSharesBtFunction(null);
         AppHost.follow();
         assertEquals("[note.txt]", names(b));
 
-        T4Host.longPress(b.listView, "note.txt");
-        T4Host.pick(b.getString(R.string.cancel_share));
+        AppHost.longPress(b.listView, "note.txt");
+        AppHost.pick(b.getString(R.string.cancel_share));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow();
 
         assertEquals("[]", names(b));
-        assertEquals(245, T4Host.info(code).getStatus());
+        assertEquals(245, AppHost.info(code).getStatus());
     }
 
     private static String names(BrowseActivity b) {

@@ -1,7 +1,7 @@
 package net.obmevia.aws.view.navigate;
 
-import static net.obmevia.aws.view.navigate.Issue9Host.relays;
-import static net.obmevia.aws.view.navigate.Issue9Host.text;
+import static com.zallenor.asuswebstorage.AppHost.relays;
+import static com.zallenor.asuswebstorage.AppHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.DownloadService;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -31,16 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
-    private static final String U = Issue9Host.USER;
+    private static final String U = AppHost.USER;
     private static File saved;
     private static String sync;
 
     @Test
     public void fileAndFolderLandInTheChosenFolderAndTheNoticeOpensTheFile() throws Exception {
         start();
-        String docs = Issue9Host.mkdir(sync, "Docs");
-        Issue9Host.put(Issue9Host.mkdir(docs, "sub"), "a.txt", "deep");
-        Issue9Host.menu(R.id.menu_refresh);
+        String docs = AppHost.mkdir(sync, "Docs");
+        AppHost.put(AppHost.mkdir(docs, "sub"), "a.txt", "deep");
+        AppHost.menu(R.id.menu_refresh);
         download("report.txt");
         download("Docs");
         download("report.txt");
@@ -59,20 +58,20 @@ public class DownloadJobTest {
     @Test
     public void aDeadRelayIsPassedAndWhenAllFailTheQueueResumesOrRemovesTheRow() throws Exception {
         start();
-        String good = relays("127.0.0.1:1@@" + Issue9Host.cfg().getWebRelay());
+        String good = relays("127.0.0.1:1@@" + AppHost.cfg().getWebRelay());
         download("report.txt");
         assertEquals("the report", text(new File(saved, "report.txt")));
         assertEquals(1, ASUSWebstorage.getApiCfg("0").getWebIndex());
 
         relays("127.0.0.1:1");
-        Issue9Host.put(sync, "b.txt", "bee");
-        Issue9Host.menu(R.id.menu_refresh);
+        AppHost.put(sync, "b.txt", "bee");
+        AppHost.menu(R.id.menu_refresh);
         download("report.txt");
         download("b.txt");
         assertEquals(999, item("b.txt").status);
         assertFalse(new File(saved, "b.txt").exists());
 
-        Activity queue = Issue9Host.tapRow("b.txt");
+        Activity queue = AppHost.tapRow("b.txt");
         assertTrue(AppHost.screen(queue), queue instanceof DownloadQueueActivity);
         relays(good);
         queueRow(queue, "b.txt", 1);
@@ -85,11 +84,11 @@ public class DownloadJobTest {
     @Test
     public void aRunningDownloadPausedFromTheQueueResumesAndLands() throws Exception {
         start();
-        try (Issue9Host.MuteRelay mute = new Issue9Host.MuteRelay()) {
+        try (AppHost.MuteRelay mute = new AppHost.MuteRelay()) {
             String good = relays(mute.address());
             download("report.txt", false);
             assertTrue(DownloadService.isDownLoading);
-            Activity queue = Issue9Host.tapRow("report.txt");
+            Activity queue = AppHost.tapRow("report.txt");
             queueRow(queue, "report.txt", 1);
             assertEquals(-2, item("report.txt").status);
             assertFalse(new File(saved, "report.txt").exists());
@@ -103,25 +102,25 @@ public class DownloadJobTest {
     @Test
     public void openDownloadsIntoTheCacheAndOpensTheFile() throws Exception {
         start();
-        Issue9Host.longPick("report.txt", "Open");
+        AppHost.longPick("report.txt", "Open");
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("the report", text(new File(open.getData().getPath())));
     }
 
     private static void start() throws Exception {
-        saved = Issue9Host.saved();
-        Issue9Host.start();
-        sync = Issue9Host.cfg().MySyncFolderId;
-        Issue9Host.put(sync, "report.txt", "the report");
-        Issue9Host.menu(R.id.menu_refresh);
+        saved = AppHost.saved();
+        AppHost.start();
+        sync = AppHost.cfg().MySyncFolderId;
+        AppHost.put(sync, "report.txt", "the report");
+        AppHost.menu(R.id.menu_refresh);
     }
 
     /** Long-press, Download, "Saved" in the folder picker, OK; with wait, waits for the queue to empty. */
     private static void download(String row, boolean wait) {
         Activity browse = AppHost.current;
-        Issue9Host.longPick(row, "Download");
-        Issue9Host.saveIn(browse, "Saved", wait);
+        AppHost.longPick(row, "Download");
+        AppHost.saveIn(browse, "Saved", wait);
     }
 
     private static void download(String row) {

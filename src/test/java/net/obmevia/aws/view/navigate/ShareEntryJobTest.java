@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brireria.sharecode.NewShortenURL;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import org.junit.Test;
@@ -27,17 +26,17 @@ public class ShareEntryJobTest {
     @Test
     public void sharingAFolderShowsTheCompactCodeTheServerKnowsAndCopiesIt() throws Exception {
         AppHost.server("owner secret1", "other secret2");
-        BrowseActivity b = T4Host.mySyncWith("owner", "secret1", "Trip");
-        String id = T4Host.entry(b.listView, "Trip").id;
+        BrowseActivity b = AppHost.mySyncWith("owner", "secret1", "Trip");
+        String id = AppHost.entry(b.listView, "Trip").id;
 
-        T4Host.longPress(b.listView, "Trip");
-        T4Host.pick(b.getString(R.string.title_sharing_settings));
+        AppHost.longPress(b.listView, "Trip");
+        AppHost.pick(b.getString(R.string.title_sharing_settings));
 
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String code = ((TextView) shadowOf(d).getView().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
         assertEquals(NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1), code);
-        assertEquals(id, T4Host.info(code).getEntryId());
-        assertEquals("1", T4Host.entry(b.listView, "Trip").ispublic);
+        assertEquals(id, AppHost.info(code).getEntryId());
+        assertEquals("1", AppHost.entry(b.listView, "Trip").ispublic);
 
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package net.obmevia.aws.view.navigate;
 
-import static net.obmevia.aws.view.navigate.Issue9Host.*;
+import static com.zallenor.asuswebstorage.AppHost.*;
 import static org.junit.Assert.*;
 
 import com.zallenor.asuswebstorage.AWSSlideActivity;

@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -50,7 +49,7 @@ public class UploadJobTest {
         AppHost.tap("Create");
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
-        Intent cam = T3Host.takeStarted(browse);
+        Intent cam = AppHost.takeStarted(browse);
 
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         File photo = new File(cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.class).getPath());
@@ -61,8 +60,8 @@ public class UploadJobTest {
         UploadItem row = UploadQueueHelper.getAllUploadQueueItem(browse, U).getFirst();
         assertEquals(0, row.status);
         assertTrue(row.uploadFileId > 0);
-        assertArrayEquals(bytes, T3Host.serverBytes(row.uploadFileId));
-        assertTrue(AppHost.screen(T3Host.menu(browse, R.id.menu_refresh)).contains(photo.getName()));
+        assertArrayEquals(bytes, AppHost.serverBytes(row.uploadFileId));
+        assertTrue(AppHost.screen(AppHost.menu(browse, R.id.menu_refresh)).contains(photo.getName()));
     }
 
     @Test
@@ -73,22 +72,22 @@ public class UploadJobTest {
         File sd = android.os.Environment.getExternalStorageDirectory();
         File dup = new File(sd, "dup.txt"), gone = new File(sd, "gone.txt"), big = new File(sd, "big.txt");
         Files.write(dup.toPath(), "first".getBytes());
-        long firstId = T3Host.row(T3Host.pickAndUpload(browse, dup), U, "dup.txt").uploadFileId;
+        long firstId = AppHost.row(AppHost.pickAndUpload(browse, dup), U, "dup.txt").uploadFileId;
 
         Files.write(dup.toPath(), "second".getBytes());
         Files.write(gone.toPath(), "soon gone".getBytes());
-        T3Host.pickAndUpload(browse, dup, gone);
-        UploadItem d = T3Host.row(browse, U, "dup.txt");
+        AppHost.pickAndUpload(browse, dup, gone);
+        UploadItem d = AppHost.row(browse, U, "dup.txt");
         assertEquals(0, d.status);
         assertEquals(-999, d.uploadFileId);
-        assertArrayEquals("first".getBytes(), T3Host.serverBytes(firstId));
-        assertEquals(219, T3Host.row(browse, U, "gone.txt").status);
+        assertArrayEquals("first".getBytes(), AppHost.serverBytes(firstId));
+        assertEquals(219, AppHost.row(browse, U, "gone.txt").status);
 
         ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
         cfg.maxFileSize = 0;
         ASUSWebstorage.saveApiCfg("0", cfg);
         Files.write(big.toPath(), "one byte is too many".getBytes());
-        assertEquals(221, T3Host.row(T3Host.pickAndUpload(browse, big), U, "big.txt").status);
+        assertEquals(221, AppHost.row(AppHost.pickAndUpload(browse, big), U, "big.txt").status);
     }
 
     @Test
@@ -106,26 +105,26 @@ public class UploadJobTest {
 
         AppHost.tap("Create");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent cam = T3Host.takeStarted(browse);
+        Intent cam = AppHost.takeStarted(browse);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.getAction());
         shadowOf(browse).receiveResult(cam, Activity.RESULT_OK, new Intent().setData(media(browse, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vid)));
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("holiday.mp4");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.follow();
-        UploadItem row = T3Host.row(browse, U, "holiday.mp4");
+        UploadItem row = AppHost.row(browse, U, "holiday.mp4");
         assertEquals(0, row.status);
-        assertArrayEquals(bytes, T3Host.serverBytes(row.uploadFileId));
-        assertTrue(AppHost.screen(T3Host.menu(browse, R.id.menu_refresh)).contains("holiday.mp4"));
+        assertArrayEquals(bytes, AppHost.serverBytes(row.uploadFileId));
+        assertTrue(AppHost.screen(AppHost.menu(browse, R.id.menu_refresh)).contains("holiday.mp4"));
 
         AppHost.tap("Create");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        cam = T3Host.takeStarted(browse);
+        cam = AppHost.takeStarted(browse);
         shadowOf(browse).receiveResult(cam, Activity.RESULT_OK, new Intent().setData(media(browse, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pic)));
         AppHost.follow();
-        row = T3Host.row(browse, U, pic.getName());
+        row = AppHost.row(browse, U, pic.getName());
         assertEquals(0, row.status);
-        assertArrayEquals("jpeg via content uri".getBytes(), T3Host.serverBytes(row.uploadFileId));
+        assertArrayEquals("jpeg via content uri".getBytes(), AppHost.serverBytes(row.uploadFileId));
     }
 
     private static Uri media(Activity a, Uri table, File f) {

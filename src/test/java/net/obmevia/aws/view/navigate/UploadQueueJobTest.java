@@ -16,7 +16,6 @@ import com.zallenor.asuswebstorage.AWSService;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -47,27 +46,27 @@ public class UploadQueueJobTest {
         File sd = Environment.getExternalStorageDirectory(), ok = new File(sd, "ok.txt"), gone = new File(sd, "gone.txt");
         Files.write(ok.toPath(), "ok".getBytes());
         Files.write(gone.toPath(), "gone".getBytes());
-        T3Host.pickAndUpload(browse, ok, gone);
+        AppHost.pickAndUpload(browse, ok, gone);
 
         Activity queue = openNotice();
         assertTrue(queue instanceof UploadQueueActivity);
         assertTrue(AppHost.screen(queue).contains("ok.txt"));
         rowMenu(queue, "gone.txt", 0);
-        assertNull(T3Host.row(browse, U, "gone.txt"));
+        assertNull(AppHost.row(browse, U, "gone.txt"));
 
         Files.write(gone.toPath(), "gone".getBytes());
-        T3Host.pickAndUpload(browse, gone);
-        assertEquals(219, T3Host.row(browse, U, "gone.txt").status);
+        AppHost.pickAndUpload(browse, gone);
+        assertEquals(219, AppHost.row(browse, U, "gone.txt").status);
         queue = openNotice();
         Files.write(gone.toPath(), "back again".getBytes());
         rowMenu(queue, "gone.txt", 1);
         AppHost.follow();
-        long id = T3Host.row(browse, U, "gone.txt").uploadFileId;
-        assertArrayEquals("back again".getBytes(), T3Host.serverBytes(id));
+        long id = AppHost.row(browse, U, "gone.txt").uploadFileId;
+        assertArrayEquals("back again".getBytes(), AppHost.serverBytes(id));
 
-        T3Host.menu(queue, R.id.upload_queue_clear_success_item);
+        AppHost.menu(queue, R.id.upload_queue_clear_success_item);
         assertEquals(0, ((ListView) queue.findViewById(R.id.s_upload_queue_list)).getCount());
-        assertNull(T3Host.row(browse, U, "ok.txt"));
+        assertNull(AppHost.row(browse, U, "ok.txt"));
     }
 
     @Test
@@ -78,8 +77,8 @@ public class UploadQueueJobTest {
         File sd = Environment.getExternalStorageDirectory();
         Files.write(new File(sd, "one.txt").toPath(), "first file".getBytes());
         Files.write(new File(sd, "two.txt").toPath(), "second file".getBytes());
-        Issue9Host.MuteRelay mute = new Issue9Host.MuteRelay(); // a web relay that takes the upload and never answers
-        String good = Issue9Host.relays(mute.address());
+        AppHost.MuteRelay mute = new AppHost.MuteRelay(); // a web relay that takes the upload and never answers
+        String good = AppHost.relays(mute.address());
 
         browse.findViewById(R.id.uploadBt).performClick();
         ListActivity pick = (ListActivity) AppHost.follow();
@@ -94,21 +93,21 @@ public class UploadQueueJobTest {
 
         Activity queue = openNotice();
         rowMenu(queue, second, 1);
-        assertEquals(-2, T3Host.row(browse, U, second).status);
+        assertEquals(-2, AppHost.row(browse, U, second).status);
         assertEquals(first, AWSService.uploadingItem.uploadFileName);
 
-        Issue9Host.relays(good);
+        AppHost.relays(good);
         mute.close(); // the app cannot abort a request in flight: it ends when the relay drops it
         AppHost.follow();
-        assertEquals(0, T3Host.row(browse, U, first).status);
-        assertEquals(-2, T3Host.row(browse, U, second).status);
-        List<String> stored = Issue9Host.ls(Issue9Host.cfg().MySyncFolderId);
+        assertEquals(0, AppHost.row(browse, U, first).status);
+        assertEquals(-2, AppHost.row(browse, U, second).status);
+        List<String> stored = AppHost.ls(AppHost.cfg().MySyncFolderId);
         assertTrue(stored.contains(first) && !stored.contains(second));
 
         rowMenu(queue, second, 1);
         AppHost.follow();
-        assertEquals(0, T3Host.row(browse, U, second).status);
-        assertArrayEquals(Files.readAllBytes(new File(sd, second).toPath()), T3Host.serverBytes(T3Host.row(browse, U, second).uploadFileId));
+        assertEquals(0, AppHost.row(browse, U, second).status);
+        assertArrayEquals(Files.readAllBytes(new File(sd, second).toPath()), AppHost.serverBytes(AppHost.row(browse, U, second).uploadFileId));
     }
 
     private static void until(BooleanSupplier done) {

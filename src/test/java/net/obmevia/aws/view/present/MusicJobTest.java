@@ -1,6 +1,6 @@
 package net.obmevia.aws.view.present;
 
-import static com.zallenor.asuswebstorage.Issue12Host.*;
+import static com.zallenor.asuswebstorage.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.widget.VideoView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.Issue12Host;
 import com.zallenor.homebox.R;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class MusicJobTest {
 
     private static void tracks() throws Exception {
         AppHost.server(USER + " " + PWD);
-        Issue12Host.start(USER, PWD);
+        AppHost.start(USER, PWD);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             for (String u : urls) {
                 if (!DataSource.toDataSource(u).equals(ds)) continue;

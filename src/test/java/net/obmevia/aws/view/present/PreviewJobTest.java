@@ -1,6 +1,6 @@
 package net.obmevia.aws.view.present;
 
-import static com.zallenor.asuswebstorage.Issue12Host.*;
+import static com.zallenor.asuswebstorage.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.Issue12Host;
 import com.zallenor.homebox.R;
 
 import java.io.File;
@@ -16,7 +15,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 
-import net.obmevia.aws.api.helper.FileRemoveHelper;
+import net.obmevia.aws.api.entity.RemoveEntryRequest;
 import net.obmevia.aws.sqlite.entity.DownloadItem;
 import net.obmevia.aws.sqlite.helper.DownloadQueueHelper;
 import net.obmevia.aws.view.capture.FolderActivity;
@@ -34,7 +33,7 @@ public class PreviewJobTest {
 
     private static void start() throws Exception {
         AppHost.server(USER + " " + PWD);
-        Issue12Host.start(USER, PWD);
+        AppHost.start(USER, PWD);
         if (sync == null) {
             sync = cfg().MySyncFolderId;
             put(sync, "a.png", PNG);
@@ -61,7 +60,7 @@ public class PreviewJobTest {
         follow();
         assertEquals("b.txt", ((android.widget.TextView) p.findViewById(R.id.mPath)).getText().toString());
         tap("Open");
-        Intent viewer = external.remove(external.size() - 1);
+        Intent viewer = outside.remove(outside.size() - 1);
         assertEquals("text/plain", viewer.getType());
         assertEquals("hello", new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath())));
 
@@ -78,7 +77,7 @@ public class PreviewJobTest {
         FilePreviewActivity p = (FilePreviewActivity) tapRow("c.mp3");
         p.findViewById(R.id.musicPlayerIcon).performClick();
         follow();
-        Intent player = external.remove(external.size() - 1);
+        Intent player = outside.remove(outside.size() - 1);
         assertEquals("audio/mp3", player.getType());
         assertTrue(player.getDataString(), player.getDataString().contains("/webrelay/directdownload/" + cfg().getToken() + "/") && player.getDataString().endsWith("&fi=" + mp3 + "&pv=1"));
     }
@@ -99,9 +98,9 @@ public class PreviewJobTest {
         String gone = put(sync, "gone.txt", "x".getBytes());
         menu(R.id.menu_refresh);
         tapRow("gone.txt");
-        new FileRemoveHelper(gone).process(cfg());
-        int before = external.size();
+        ir().removeEntry(new RemoveEntryRequest(cfg().userid, cfg().getToken(), gone, false));
+        int before = outside.size();
         tap("Open");
-        assertEquals(before, external.size());
+        assertEquals(before, outside.size());
     }
 }

@@ -1,6 +1,6 @@
 package net.obmevia.aws.view.search;
 
-import static com.zallenor.asuswebstorage.Issue12Host.*;
+import static com.zallenor.asuswebstorage.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.Issue12Host;
 import com.zallenor.homebox.R;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class SearchJobTest {
 
     private void start() throws Exception {
         AppHost.server(USER + " " + PWD);
-        Issue12Host.start(USER, PWD);
+        AppHost.start(USER, PWD);
         if (seeded) return;
         seeded = true;
         String sync = cfg().MySyncFolderId;
@@ -44,8 +43,7 @@ public class SearchJobTest {
     }
 
     private static List<String> names() {
-        List<String> l = new ArrayList<>();
-        for (FsInfo fi : list()) if (fi.entryType == FsInfo.EntryType.File || fi.entryType == FsInfo.EntryType.Folder) l.add(fi.display);
+        List<String> l = rows();
         java.util.Collections.sort(l);
         return l;
     }

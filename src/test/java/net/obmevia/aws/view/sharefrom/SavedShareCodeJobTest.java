@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import java.util.ArrayList;
@@ -31,28 +30,28 @@ public class SavedShareCodeJobTest {
 
     @Test
     public void aSavedCodeOpensAndIsRenamedAndRemoved() throws Exception {
-        String id = T4Host.ownerShares();
-        T4Host.signIn("other", "secret2");
+        String id = AppHost.ownerShares();
+        AppHost.signIn("other", "secret2");
         String saved = String.valueOf(ASUSWebstorage.awsInterface.getShareCollectionFolderId());
-        T4Host.folder(saved, "Holiday:0:" + id + ":1");
-        ShareCollectionActivity sc = T4Host.otherOpensCollection();
+        AppHost.folder(saved, "Holiday:0:" + id + ":1");
+        ShareCollectionActivity sc = AppHost.otherOpensCollection();
         ListView list = (ListView) sc.findViewById(R.id.s_browse_list);
 
-        T4Host.click(list, "Holiday");
-        T4Host.assertBrowsesHoliday();
+        AppHost.click(list, "Holiday");
+        AppHost.assertBrowsesHoliday();
         AppHost.current.finish();
         AppHost.current = sc;
 
-        T4Host.longPress(list, "Holiday");
-        T4Host.pick("Rename");
+        AppHost.longPress(list, "Holiday");
+        AppHost.pick("Rename");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(d).getView()).setText("Summer");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow();
         assertEquals("[Summer:0:" + id + ":1]", names(saved).toString());
 
-        T4Host.longPress(list, "Summer");
-        T4Host.pick("Remove");
+        AppHost.longPress(list, "Summer");
+        AppHost.pick("Remove");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.follow();
         assertTrue(names(saved).isEmpty());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import java.math.BigInteger;
@@ -19,20 +18,20 @@ public class ShareCodeFormsTest {
 
     @Test
     public void malformedAndUnknownCodesAreRefusedAndTheKeypadFormOpensTheFolder() throws Exception {
-        String id = T4Host.ownerShares();
-        ShareCollectionActivity sc = T4Host.otherOpensCollection();
+        String id = AppHost.ownerShares();
+        ShareCollectionActivity sc = AppHost.otherOpensCollection();
 
-        T4Host.addCode(sc, "AB-12");
-        assertEquals(sc.getString(R.string.invalid_share_code), T4Host.toast());
+        AppHost.addCode(sc, "AB-12");
+        assertEquals(sc.getString(R.string.invalid_share_code), AppHost.toast());
         assertTrue(AppHost.current instanceof ShareCollectionActivity);
 
-        T4Host.addCode(sc, "GYGYGYGY");
-        assertEquals(sc.getString(R.string.invalid_share_code), T4Host.toast());
+        AppHost.addCode(sc, "GYGYGYGY");
+        assertEquals(sc.getString(R.string.invalid_share_code), AppHost.toast());
         assertTrue(AppHost.current.isFinishing() || AppHost.current instanceof ShareCollectionActivity);
 
         AppHost.current = sc;
         String keypad = BigInteger.valueOf(Long.parseLong(id) * 10000 + 1).toString(12).replace('a', '*').replace('b', '#');
-        T4Host.addCode(sc, keypad);
-        T4Host.assertBrowsesHoliday();
+        AppHost.addCode(sc, keypad);
+        AppHost.assertBrowsesHoliday();
     }
 }

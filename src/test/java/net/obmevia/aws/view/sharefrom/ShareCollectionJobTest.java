@@ -1,7 +1,7 @@
 package net.obmevia.aws.view.sharefrom;
 
 import com.brireria.sharecode.NewShortenURL;
-import com.zallenor.asuswebstorage.T4Host;
+import com.zallenor.asuswebstorage.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +13,8 @@ public class ShareCollectionJobTest {
 
     @Test
     public void aCompactCodeTypedInLowerCaseOpensTheSharedFolderOfTheOtherAccount() throws Exception {
-        String id = T4Host.ownerShares();
-        T4Host.addCode(T4Host.otherOpensCollection(), NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
-        T4Host.assertBrowsesHoliday();
+        String id = AppHost.ownerShares();
+        AppHost.addCode(AppHost.otherOpensCollection(), NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
+        AppHost.assertBrowsesHoliday();
     }
 }

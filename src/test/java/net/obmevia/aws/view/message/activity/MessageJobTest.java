@@ -1,6 +1,6 @@
 package net.obmevia.aws.view.message.activity;
 
-import static com.zallenor.asuswebstorage.Issue12Host.*;
+import static com.zallenor.asuswebstorage.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.Issue12Host;
 import com.zallenor.asuswebstorage.Res;
 import com.zallenor.homebox.R;
 
 import java.util.ArrayList;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.Acl;
 import net.obmevia.aws.api.entity.RequestTokenResponse;
+import net.obmevia.aws.api.entity.SetAclRequest;
 import net.obmevia.aws.api.helper.GetMySyncFolderHelper;
 import net.obmevia.aws.api.entity.GetMySyncFolderResponse;
 import net.obmevia.aws.api.helper.RequestTokenHelper;
-import net.obmevia.aws.api.helper.SetAclHelper;
 import net.obmevia.aws.handler.LoginHandler;
 import net.obmevia.aws.vo.AclVo;
 import net.obmevia.utility.MD5;
@@ -53,7 +53,8 @@ public class MessageJobTest {
         String id = put(lee, sync, "memo.txt", "see this".getBytes());
         ArrayList<Acl> acl = new ArrayList<>();
         acl.add(new Acl(USER, "rw"));
-        new SetAclHelper(new AclVo(false, id, false, false, false, null, null, false, acl, 0), 0, 0, null).process(lee);
+        new InfoRelayApi(lee.getInfoRelay(), "https://approxy.asuswebstorage.com/api/", lee.isPrivate)
+                .setAcl(new SetAclRequest(lee.userid, lee.getToken(), new AclVo(false, id, false, false, false, null, null, false, acl, 0), 0, 0, null));
     }
 
     private static Notification notice() {
@@ -66,7 +67,7 @@ public class MessageJobTest {
     @Test
     public void sharedEntryIsListedAndTheNoticeCountsItAndOpensTheList() throws Exception {
         AppHost.server(USER + " " + PWD, LEE + " " + LEE_PWD);
-        Issue12Host.start(USER, PWD);
+        AppHost.start(USER, PWD);
         assertNull("no notice while there is no message", notice());
         leeSharesAFile();
 

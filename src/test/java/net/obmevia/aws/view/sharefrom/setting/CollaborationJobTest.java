@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import net.obmevia.aws.view.navigate.BrowseActivity;
@@ -34,7 +33,7 @@ public class CollaborationJobTest {
     @Test
     public void theOwnerAddsAMemberWhoThenOpensTheCollaborationFolder() throws Exception {
         AppHost.server("owner secret1", "other secret2");
-        BrowseActivity b = (BrowseActivity) T4Host.signIn("owner", "secret1");
+        BrowseActivity b = (BrowseActivity) AppHost.signIn("owner", "secret1");
         b.createCollFolderFunction();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Team");
@@ -43,25 +42,25 @@ public class CollaborationJobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.s_dialog_new_coll_go_share_setting).performClick();
         AppHost.follow();
         CustomSettingActivity2 cs = (CustomSettingActivity2) AppHost.current;
-        T4Host.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
+        AppHost.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
 
         addMember(cs, "nobody");
         assertEquals(cs.getString(R.string.dialog_na_server_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         addMember(cs, "other");
-        assertEquals(cs.getString(R.string.cloud_status_0), T4Host.toast());
+        assertEquals(cs.getString(R.string.cloud_status_0), AppHost.toast());
 
-        ((AWSBaseSherlockActivity) T4Host.signIn("other", "secret2")).shareCollaborationBtFunction(null);
+        ((AWSBaseSherlockActivity) AppHost.signIn("other", "secret2")).shareCollaborationBtFunction(null);
         AppHost.follow();
         assertTrue(AppHost.current instanceof CollaborationBrowseActivity);
-        T4Host.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
+        AppHost.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof CollaborationEditByOthersBrowseActivity);
-        assertEquals("Plan", T4Host.entry((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Plan").display);
+        assertEquals("Plan", AppHost.entry((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Plan").display);
 
         ((AWSBaseSherlockActivity) AppHost.current).circleBtFunction(null);
         AppHost.follow();
         assertTrue(AppHost.current.getIntent().getBooleanExtra("isCircle", false));
-        T4Host.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
+        AppHost.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
         assertEquals(AppHost.current.getString(R.string.home_circle_sub), ((BrowseActivity) AppHost.current).getSupportActionBar().getTitle());
     }
 }

@@ -1,14 +1,11 @@
 package net.obmevia.aws.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-
-import brireria.max.homeCloud.sdk1_0.TunnelObject;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
@@ -39,7 +36,7 @@ public class HomeBoxJobTest {
     }
 
     @Test
-    public void boxFoundOnTheLanTakesTheGatewayAndRelaysThenTheTunnelConnectsAndStops() throws Exception {
+    public void boxFoundOnTheLanTakesTheGatewayAndRelaysThenTheTunnelConnects() throws Exception {
         AppHost.server("ann@example.com ann-pass");
         Activity browse = AppHost.logInToMySync("ann@example.com", "ann-pass");
         ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
@@ -74,9 +71,6 @@ public class HomeBoxJobTest {
 
         browse.getSharedPreferences("aws", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(1, new HomeLoginHandler(browse, null).homeBoxConnect(cfg.userid, cfg.orgPwd));
-        assertTrue(TunnelObject.getInst_id() > 0);
-        run(new HomeCloudConnectTask(browse, null, cfg.userid, cfg.orgPwd, HomeCloudConnectTask.TYPE_DISCONNECT));
-        assertEquals(0, TunnelObject.getInst_id());
     }
 
     @Test

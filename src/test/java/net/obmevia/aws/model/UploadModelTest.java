@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: UploadModel (init, then RestClient's direct upload) and DownloadModel with the URL DownloadService builds. */
+/** UploadModel (init, then RestClient's direct upload) and DownloadModel with the URL DownloadService builds. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadModelTest {
 

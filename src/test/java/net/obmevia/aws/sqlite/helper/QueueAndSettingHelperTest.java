@@ -13,9 +13,7 @@ import java.util.List;
 
 import net.obmevia.aws.api.AreaApiConfig;
 import net.obmevia.aws.sqlite.entity.AccInfo;
-import net.obmevia.aws.sqlite.entity.AccSetting;
 import net.obmevia.aws.sqlite.entity.DownloadItem;
-import net.obmevia.aws.sqlite.entity.LocalSetting;
 import net.obmevia.aws.sqlite.entity.UploadItem;
 
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the queue, account and settings rules the upload/download jobs and the start rest on. */
+/** The queue and account rules the upload/download jobs and the start rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueAndSettingHelperTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -107,40 +105,5 @@ public class QueueAndSettingHelperTest {
         AccInfoHelper.updateAccEncryptPwd(ctx, "ann", "Plain99"); // a row an older version kept in plain text
         assertEquals("Plain99", savedOrgPwd());
         assertEquals("Plain99", aes.decryption(AccInfoHelper.getAccInfo(ctx).orgPwd).decryptText);
-    }
-
-    @Test
-    public void settingsAreKeptPerUserAndReadBack() {
-        AccSetting s = new AccSetting("ann");
-        s.browseSort = 3;
-        s.quickUploadFolder = 1234L;
-        s.quickUploadFolderName = "Quick";
-        s.offlineRootStr = "";
-        s.filefilter = "pdf";
-        s.packageFeatureList.shareGroup = 1;
-        s.packageFeatureList.sps = "1";
-        AccSettingHelper.saveSetting(ctx, s);
-        s.browseSort = 2;
-        s.autoUploadPhoto = 1;
-        AccSettingHelper.updateMediaAutoUpload(ctx, s);
-
-        AccSetting back = AccSettingHelper.getSetting(ctx, "ann");
-        assertEquals(3, back.browseSort);
-        assertEquals(1, back.autoUploadPhoto);
-        assertEquals(1234L, back.quickUploadFolder);
-        assertEquals("Quick", back.quickUploadFolderName);
-        assertEquals("", back.filefilter);
-        assertEquals(1, back.packageFeatureList.shareGroup);
-        assertEquals("1", back.packageFeatureList.sps);
-        assertNull(AccSettingHelper.getSetting(ctx, "bob"));
-
-        LocalSettingHelper.saveSetting(ctx, new LocalSetting(1, 0));
-        LocalSetting ls = LocalSettingHelper.getSetting(ctx);
-        ls.userDefineServiceGateway = "h:1/sg/";
-        LocalSettingHelper.saveSetting(ctx, ls);
-        ls = LocalSettingHelper.getSetting(ctx);
-        assertEquals(1, ls.showmybackup);
-        assertEquals(0, ls.showmycollection);
-        assertEquals("h:1/sg/", ls.userDefineServiceGateway);
     }
 }

@@ -17,7 +17,7 @@ import net.obmevia.aws.api.AreaApiConfig;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8's shared steps (log in, log out, accounts, PIN, first use). */
+/** The account tests' shared steps (log in, log out, accounts, PIN, first use). */
 public class AccountJobs {
 
     /** Each test starts as a freshly installed app: the statics that outlive Robolectric's reset are forgotten. */

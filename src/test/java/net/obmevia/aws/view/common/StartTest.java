@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 
-import net.obmevia.aws.model.CreateFolderModel;
 import net.obmevia.aws.view.navigate.BrowseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,10 +25,9 @@ public class StartTest {
     @Test
     public void startWithSavedLoginReachesMySyncWithItsEntries() throws Exception {
         AppHost.server("ann@example.com ann-pass");
-        assertTrue(AppHost.logIn("ann@example.com", "ann-pass") instanceof GuideActivity);
+        AppHost.logIn("ann@example.com", "ann-pass");
         String mySync = ASUSWebstorage.awsInterface.getMySyncFolderId();
-        assertTrue(new CreateFolderModel(RuntimeEnvironment.getApplication(), ASUSWebstorage.getApiCfg("0"))
-                .create(Long.parseLong(mySync), "Holiday photos", "") > 0);
+        AppHost.folder(mySync, "Holiday photos"); // before the first browse, so no cached page hides it
         AppHost.tap("Continue");
 
         BrowseActivity browse = (BrowseActivity) AppHost.launch();

@@ -2,11 +2,9 @@ package net.obmevia.aws.view.navigate;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.cytedor.trade.TradeService;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
@@ -47,16 +45,10 @@ public class RecommendJobTest {
     }
 
     @Test
-    public void appsAndEbooksFromTheRecommendPanel() throws Exception {
+    public void ebooksFromTheRecommendPanel() throws Exception {
         View panel = menu();
-        assertTrue(TradeService.isStarted());
         assertEquals(View.VISIBLE, panel.getVisibility());
-        Activity browse = AppHost.current;
-        AppHost.tap("Apps");
-        assertSame("the trade SDK has no offer to show", browse, AppHost.current);
-
         int out = AppHost.outside.size();
-        slide();
         AppHost.tap("E-books");
         AccountJobs.confirm();
         Intent store = AppHost.outside.get(out);

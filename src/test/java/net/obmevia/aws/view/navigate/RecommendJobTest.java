@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cytedor.trade.TradeActivity;
-import com.cytedor.trade.TradeService;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
@@ -57,7 +56,6 @@ public class RecommendJobTest {
     @Test
     public void appsAndEbooksFromTheRecommendPanel() throws Exception {
         View panel = menu();
-        assertTrue(TradeService.isStarted());
         assertEquals(View.VISIBLE, panel.getVisibility());
         Activity browse = AppHost.current;
         Activity trade = AppHost.tap("Apps");

@@ -9,7 +9,6 @@ import com.brireria.sharecode.NewShortenURL;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import java.math.BigInteger;
@@ -32,16 +31,16 @@ public class ShareCollectionJobTest {
 
     @Test
     public void codesAddedOpenTheSharedFolderAndAreListedAfterARestartButAWrongOneAddsNothing() throws Exception {
-        String id = T4Host.ownerShares();
-        String trip = T4Host.folder(ASUSWebstorage.getApiCfg("0").MySyncFolderId, "Trip");
+        String id = AppHost.ownerShares();
+        String trip = AppHost.folder(ASUSWebstorage.getApiCfg("0").MySyncFolderId, "Trip");
         new GetShareCodeHelper("1", trip, true).process(ASUSWebstorage.getApiCfg("0"));
-        ShareCollectionActivity sc = T4Host.otherOpensCollection();
-        T4Host.addCode(sc, NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
-        T4Host.assertBrowsesHoliday();
+        ShareCollectionActivity sc = AppHost.otherOpensCollection();
+        AppHost.addCode(sc, NewShortenURL.shortenURLenc(Long.parseLong(id), 0, 1).toLowerCase());
+        AppHost.assertBrowsesHoliday();
         AppHost.current = sc;
-        T4Host.addCode(sc, BigInteger.valueOf(Long.parseLong(trip) * 10000 + 1).toString(12).replace('a', '*').replace('b', '#'));
+        AppHost.addCode(sc, BigInteger.valueOf(Long.parseLong(trip) * 10000 + 1).toString(12).replace('a', '*').replace('b', '#'));
         AppHost.current = sc;
-        T4Host.addCode(sc, "GYGYGYGY");
+        AppHost.addCode(sc, "GYGYGYGY");
 
         AppHost.launch(); // the app started again, with the saved login
         ((AWSBaseSherlockActivity) AppHost.current).shareCollectionBtFunction(null);

@@ -15,8 +15,6 @@ import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
-import com.zallenor.asuswebstorage.T3Host;
-import com.zallenor.asuswebstorage.T4Host;
 import com.zallenor.homebox.R;
 
 import net.obmevia.aws.view.navigate.BrowseActivity;
@@ -43,13 +41,13 @@ public class CollaborationJobTest {
      */
     private static CustomSettingActivity2 collFolderSettings(String folder) throws Exception {
         AppHost.server("owner secret1", "other secret2", "third secret3");
-        T4Host.signIn("owner", "secret1");
+        AppHost.signIn("owner", "secret1");
         ((AWSSlideActivity) AppHost.current).toggle();
         Activity coll = AppHost.tap("Collaboration folders");
         RoboMenu menu = new RoboMenu(coll);
         ((AWSBaseSherlockActivity) coll).onCreateOptionsMenu(new MenuWrapper(menu));
         assertNotNull("the screen's menu offers it", menu.findItem(R.id.menu_create_collaboration));
-        T3Host.menu(coll, R.id.menu_create_collaboration);
+        AppHost.menu(coll, R.id.menu_create_collaboration);
         assertTrue(AppHost.screen(AppHost.current), AppHost.current.getClass() == BrowseActivity.class);
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText(folder);
@@ -63,25 +61,25 @@ public class CollaborationJobTest {
     @Test
     public void theOwnerAddsAMemberWhoThenOpensTheCollaborationFolder() throws Exception {
         CustomSettingActivity2 cs = collFolderSettings("Team");
-        T4Host.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
+        AppHost.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
 
         addMember(cs, "nobody");
         assertEquals(cs.getString(R.string.dialog_na_server_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         addMember(cs, "other");
-        assertEquals(cs.getString(R.string.cloud_status_0), T4Host.toast());
+        assertEquals(cs.getString(R.string.cloud_status_0), AppHost.toast());
 
-        ((AWSBaseSherlockActivity) T4Host.signIn("other", "secret2")).shareCollaborationBtFunction(null);
+        ((AWSBaseSherlockActivity) AppHost.signIn("other", "secret2")).shareCollaborationBtFunction(null);
         AppHost.follow();
         assertTrue(AppHost.current instanceof CollaborationBrowseActivity);
-        T4Host.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
+        AppHost.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof CollaborationEditByOthersBrowseActivity);
-        assertEquals("Plan", T4Host.entry((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Plan").display);
+        assertEquals("Plan", AppHost.entry((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Plan").display);
 
         ((AWSBaseSherlockActivity) AppHost.current).circleBtFunction(null);
         AppHost.follow();
         assertTrue(AppHost.current.getIntent().getBooleanExtra("isCircle", false));
-        T4Host.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
+        AppHost.click((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Team");
         assertEquals(AppHost.current.getString(R.string.home_circle_sub), ((BrowseActivity) AppHost.current).getSupportActionBar().getTitle());
     }
 
@@ -91,8 +89,8 @@ public class CollaborationJobTest {
         CustomSettingActivity2 cs = collFolderSettings("Crew");
         addMember(cs, "other");
         addMember(cs, "third");
-        ((AWSBaseSherlockActivity) T4Host.signIn("other", "secret2")).shareCollaborationBtFunction(null);
+        ((AWSBaseSherlockActivity) AppHost.signIn("other", "secret2")).shareCollaborationBtFunction(null);
         AppHost.follow();
-        T4Host.row((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Crew");
+        AppHost.row((ListView) AppHost.current.findViewById(R.id.s_browse_list), "Crew");
     }
 }

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brireria.sharecode.NewShortenURL;
@@ -45,7 +46,9 @@ public class ShareEntryJobTest {
 
         AppHost.click(b.listView, "Trip");
         ShadowAlertDialog.reset();
-        b.findViewById(R.id.getShareBt).performClick(); // the share button on the open folder's bar
+        View share = b.findViewById(R.id.getShareBt); // the share button on the open folder's bar
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
         AppHost.follow();
         TextView open = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.ibon_dialog_ibon_sharecode_txt);
         assertEquals(id, AppHost.info(open.getText().toString()).getEntryId());

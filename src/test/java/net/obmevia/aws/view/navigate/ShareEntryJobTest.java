@@ -12,15 +12,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brireria.sharecode.NewShortenURL;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.homebox.R;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.RemoveEntryRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job: share an entry from its menu; the server gives the share code, the app shows its compact form and copies it. */
+/** Job: share an entry from its menu; the server gives the share code, the app shows its compact form and copies it, or tells a refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareEntryJobTest {
 
@@ -52,5 +56,20 @@ public class ShareEntryJobTest {
         AppHost.follow();
         TextView open = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.ibon_dialog_ibon_sharecode_txt);
         assertEquals(id, AppHost.info(open.getText().toString()).getEntryId());
+    }
+
+    /** The server refuses to share an entry removed on another device: the app says so and the entry stays private. */
+    @Test
+    public void sharingAnEntryRemovedElsewhereSaysSoAndLeavesItPrivate() throws Exception {
+        AppHost.server("owner secret1", "other secret2");
+        BrowseActivity b = AppHost.mySyncWith("owner", "secret1", "Gone");
+        ApiConfig c = ASUSWebstorage.getApiCfg("0");
+        AppHost.ir().removeEntry(new RemoveEntryRequest(c.userid, c.getToken(), AppHost.entry(b.listView, "Gone").id, true));
+
+        AppHost.longPress(b.listView, "Gone");
+        AppHost.pick(b.getString(R.string.title_sharing_settings));
+
+        assertEquals(b.getString(R.string.dialog_na_server_fail), AppHost.toast());
+        assertEquals("0", AppHost.entry(b.listView, "Gone").ispublic);
     }
 }

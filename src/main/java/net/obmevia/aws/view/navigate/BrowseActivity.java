@@ -1120,9 +1120,10 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 	 * player; both play the web relay's address of the file. Other files return false.
 	 */
 	private boolean playFromRelay(FsInfo fi) {
+		String url = PreviewPagerViewAdapter.relayUrl(apicfg, fi.id);
 		if (fi.icon == Res.drawable.icon_list_video) {
-			startActivity(new Intent(this, VideoPlayerView.class).putExtra("Video_HD", relayUrl(fi.id))
-					.putExtra("downloadPath", relayUrl(fi.id)).putExtra("fileId", Long.valueOf(fi.id)));
+			startActivity(new Intent(this, VideoPlayerView.class).putExtra("Video_HD", url)
+					.putExtra("downloadPath", url).putExtra("fileId", Long.valueOf(fi.id)));
 			return true;
 		}
 		if (fi.icon != Res.drawable.icon_list_music) {
@@ -1132,20 +1133,14 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 		for (FsInfo f : ba.list) {
 			if (f.icon == Res.drawable.icon_list_music) {
 				dispArr.add(f.display);
-				urlArr.add(relayUrl(f.id));
+				urlArr.add(PreviewPagerViewAdapter.relayUrl(apicfg, f.id));
 			}
 		}
 		startActivity(new Intent(this, MusicActivity.class).putExtra("nowFolder", bv.getBrowseFolderName())
 				.putExtra("nowFolderId", bv.getBrowseFolderId()).putExtra("nowPlay", fi.display)
 				.putStringArrayListExtra("dispArr", dispArr).putStringArrayListExtra("urlArr", urlArr)
-				.putExtra("Position", urlArr.indexOf(relayUrl(fi.id))));
+				.putExtra("Position", urlArr.indexOf(url)));
 		return true;
-	}
-
-	/** The web relay's address of the file, in the https form of the list's video snapshots. */
-	private String relayUrl(String fileId) {
-		return "https://" + apicfg.getWebRelay() + "/webrelay/directdownload/" + apicfg.getToken() + "/?dis="
-				+ ApiCookies.sid + "&fi=" + fileId + "&pv=1";
 	}
 
 	/**

@@ -80,8 +80,13 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
 	}
 
 	protected String getImageUri(FsInfo fi) {
+		return relayUrl(apicfg, fi.id);
+	}
+
+	/** The web relay's preview address of a file; the browse list's players play it too. */
+	static String relayUrl(ApiConfig apicfg, String fileId) {
 		return "https://" + apicfg.getWebRelay() + "/webrelay/directdownload/" + apicfg.getToken()
-				+ "/?dis=" + ApiCookies.sid + "&fi=" + fi.id + "&pv=1";
+				+ "/?dis=" + ApiCookies.sid + "&fi=" + fileId + "&pv=1";
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.List;
+
 import net.obmevia.aws.view.message.MessageInfoModel;
 
 /**
@@ -37,19 +39,21 @@ public class MessageInfoHelper {
 	}
 
 	/**
-	 * Keeps the entry's row, marked read.
+	 * Keeps each entry's row, marked read.
 	 */
-	public static void setMessageInfoRead(Context ctx, MessageInfoModel model) {
-		ContentValues cv = new ContentValues();
-		cv.put("entry_id", model.getEntryId());
-		cv.put("is_folder", model.isFolder() ? 1 : 0);
-		cv.put("type", (int) model.getType());
-		cv.put("read", 1);
-		cv.put("owner", model.getOwner());
-		cv.put("fname", model.getFname());
+	public static void setMessageInfoRead(Context ctx, List<MessageInfoModel> models) {
 		DBAdapter adapter = new DBAdapter(ctx);
 		adapter.open();
-		adapter.db.replace(DATABASE_TABLE, null, cv);
+		for (MessageInfoModel model : models) {
+			ContentValues cv = new ContentValues();
+			cv.put("entry_id", model.getEntryId());
+			cv.put("is_folder", model.isFolder() ? 1 : 0);
+			cv.put("type", (int) model.getType());
+			cv.put("read", 1);
+			cv.put("owner", model.getOwner());
+			cv.put("fname", model.getFname());
+			adapter.db.replace(DATABASE_TABLE, null, cv);
+		}
 		adapter.close();
 	}
 

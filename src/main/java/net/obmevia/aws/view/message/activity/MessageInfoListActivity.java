@@ -103,9 +103,7 @@ public class MessageInfoListActivity extends AWSBaseSherlockActivity implements 
 			}
 		}
 		setListAdapter(listView, new MessageAdapter(this, shown), getEmptyMsgView());
-		for (MessageInfoModel model : shown.models) {
-			MessageInfoHelper.setMessageInfoRead(this, model);
-		}
+		MessageInfoHelper.setMessageInfoRead(this, shown.models);
 	}
 
 	@Override

@@ -6,14 +6,15 @@ import android.content.Intent;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.view.present.FilePreviewActivity;
 
 /**
- * Checks the login, then opens the preview pager on the application's play list (set by the
- * caller; a list of just fi otherwise). A refused login calls onFailAuthToken.
+ * Checks the login, then opens the preview pager on the files of the application's play list (set
+ * by the caller; a list of just fi otherwise), at fi. A refused login calls onFailAuthToken.
  */
 public class GoFilePreviewTask extends GoBrowseTask {
 	public String parentFolder;
@@ -29,11 +30,19 @@ public class GoFilePreviewTask extends GoBrowseTask {
 	@Override
 	protected Intent getTargetIntent() {
 		ASUSWebstorage app = (ASUSWebstorage) ctx.getApplicationContext();
-		if (app.playList == null) {
-			app.playList = new ArrayList<FsInfo>();
-			app.playList.add(fi);
-			app.playIdx = 0;
+		List<FsInfo> files = new ArrayList<FsInfo>();
+		if (app.playList != null) {
+			for (FsInfo f : app.playList) {
+				if (f.entryType == FsInfo.EntryType.File || f == fi) {
+					files.add(f);
+				}
+			}
 		}
+		if (!files.contains(fi)) {
+			files.add(fi);
+		}
+		app.playList = files;
+		app.playIdx = files.indexOf(fi);
 		Intent intent = new Intent(ctx, FilePreviewActivity.class);
 		intent.putExtra("area", area);
 		intent.putExtra("parentFolder", parentFolder);

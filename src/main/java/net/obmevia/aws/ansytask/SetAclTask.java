@@ -12,7 +12,7 @@ import net.obmevia.aws.vo.AclVo;
 
 /**
  * Sets the sharing (access list) of one entry as described by avo. The listener gets the
- * SetAclResponse on status 0, taskFail on another status, taskOtherProblem when the call failed.
+ * SetAclResponse on status 0, taskOtherProblem with it on another status, taskFail when the call failed.
  */
 public class SetAclTask extends AWSBaseAsynTask {
 	public final static String TAG = "SetAclTask";
@@ -53,9 +53,9 @@ public class SetAclTask extends AWSBaseAsynTask {
 		if (result == 1) {
 			listener.taskSuccess(TAG, response);
 		} else if (result == 0) {
-			listener.taskOtherProblem(TAG, null);
-		} else {
 			listener.taskFail(TAG);
+		} else {
+			listener.taskOtherProblem(TAG, response);
 		}
 	}
 }

@@ -513,6 +513,8 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 
     protected void successBrowseDisplay(BrowseVo _bv, boolean resetSelectMode) {
         bv = _bv;
+        // The bar's share button shares the folder it is over, so lists that are no folder hide it.
+        findViewById(R.id.getShareBt).setVisibility(bv.getBrowseType() == BrowseToObject.BrowseType.Browse ? View.VISIBLE : View.GONE);
         // In multi-select mode the menu is left as it is here. The group branch below still sets
         // it regardless of mode.
         if (!isMultiMode) {

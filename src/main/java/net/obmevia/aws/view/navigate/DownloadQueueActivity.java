@@ -39,6 +39,7 @@ public class DownloadQueueActivity extends AWSBaseSherlockActivity {
 		super.onCreate(icicle);
 		ctx = this;
 		setContentView(R.layout.s_upload_queue);
+		findViewById(R.id.s_upload_queue_clear_btn).setVisibility(View.GONE); // clearFinishItems is the uploads screen's
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setTitle(R.string.queue_download_name);
 		setEmptyViewResource(R.id.s_upload_queue_empty_txt);

@@ -11,6 +11,7 @@ import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.model.InputFileNameDialog;
 import net.obmevia.aws.view.navigate.BrowseActivity;
+import net.obmevia.aws.vo.BrowseVo;
 
 /**
  * The search screen: the saved searches under the search bar row; a tap on one runs it.
@@ -29,6 +30,12 @@ public class SavedActivity extends BrowseActivity {
 		bto.setBrowseName(getString(R.string.home_saved_search));
 		getSupportActionBar().setTitle(bto.getBrowseName());
 		refreshData();
+	}
+
+	@Override
+	protected void successBrowseDisplay(BrowseVo _bv, boolean resetSelectMode) {
+		_bv.getFsInfos().add(0, new FsInfo(FsInfo.EntryType.SearchBar));
+		super.successBrowseDisplay(_bv, resetSelectMode);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class PwdKeyJobTest {
         Activity lock = AppHost.current;
         assertTrue(AppHost.screen(lock), lock instanceof PwdKeyActivity && AppHost.screen(lock).contains("[Enter your PIN]"));
         pin("9999");
-        assertEquals("The PINs do not match.", AccountJobs.message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("The two entries do not match.", AccountJobs.message(ShadowAlertDialog.getLatestAlertDialog()));
         AccountJobs.confirm();
         assertFalse(lock.isFinishing());
         pin("1234");

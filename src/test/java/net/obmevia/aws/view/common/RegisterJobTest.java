@@ -59,7 +59,7 @@ public class RegisterJobTest {
     public void formIsCheckedBeforeTheServerIsAsked() throws Exception {
         AccountJobs.fresh("old@example.com Oldpass12");
         assertTrue(register(true, "x@example.com", "Newpass12", "Newpass13") instanceof RegisterActivity);
-        assertEquals("The PINs do not match.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The two entries do not match.", ShadowToast.getTextOfLatestToast());
         assertTrue(register(false, "", "Newpass12", "Newpass12") instanceof RegisterActivity);
         assertEquals("Please enter your account and password.", ShadowToast.getTextOfLatestToast());
         assertEquals("Please enter your account and password.",

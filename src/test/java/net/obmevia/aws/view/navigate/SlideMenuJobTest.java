@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.zallenor.asuswebstorage.AWSSlideActivity;
 import com.zallenor.asuswebstorage.AppHost;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,6 +50,7 @@ public class SlideMenuJobTest {
         slide("All shares");
         assertEquals("All shares", title());
         assertEquals(Arrays.asList("shared.txt"), rows());
+        assertEquals("no share button over a list that is no folder", View.GONE, AppHost.current.findViewById(R.id.getShareBt).getVisibility());
         slide("Starred");
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof ResultStarTagActivity);
         assertTrue(AppHost.screen(AppHost.current), AppHost.screen(AppHost.current).contains("[plain.txt]"));
@@ -57,6 +59,7 @@ public class SlideMenuJobTest {
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof UploadQueueActivity);
         slide("Downloads");
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof DownloadQueueActivity);
+        assertFalse(AppHost.screen(AppHost.current).contains("[Clear finished uploads]"));
         slide("Settings");
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof SettingActivity);
         AppHost.current = b;

@@ -55,6 +55,9 @@ public class PreviewJobTest {
         FilePreviewActivity p = (FilePreviewActivity) tapRow("a.png");
         assertEquals("a.png", ((android.widget.TextView) p.findViewById(R.id.mPath)).getText().toString());
         assertTrue("the photo page shows the file fetched from the web relay", cached(PNG));
+        p.pager.setCurrentItem(0);
+        follow();
+        assertEquals("no page before the first file", "a.png", ((android.widget.TextView) p.findViewById(R.id.mPath)).getText().toString());
 
         p.pager.setCurrentItem(p.pager.getCurrentItem() + 1);
         follow();

@@ -97,6 +97,8 @@ public class SearchJobTest {
         search.performClick();
         follow();
         assertTrue(AppHost.current instanceof SavedActivity);
+        View bar = ((ListView) AppHost.current.findViewById(R.id.s_browse_list)).getChildAt(0);
+        assertEquals("the search bar row heads the saved searches", "Search all files", ((EditText) bar.findViewById(R.id.s_browse_search_itme_search_edit)).getHint().toString());
         tapRow("0?plan?doc?-?0?");
         assertTrue(AppHost.current instanceof ResultActivity);
         assertEquals(List.of("plan2.doc"), names());

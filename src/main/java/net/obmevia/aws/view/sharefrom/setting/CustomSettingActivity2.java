@@ -16,6 +16,7 @@ import net.obmevia.aws.ansytask.GetShareCodeTask;
 import net.obmevia.aws.ansytask.SetAclTask;
 import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
 import net.obmevia.aws.api.entity.Acl;
+import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.vo.AclVo;
 
 /**
@@ -78,7 +79,8 @@ public class CustomSettingActivity2 extends AWSBaseSherlockActivity {
 
 			@Override
 			public void taskOtherProblem(Object tag, Object result) {
-				showCommonNoServerDialog();
+				AWSToast.makeText(getApplicationContext(), ASUSWebstorage.getProcessStatus(
+						CustomSettingActivity2.this, ((ApiResponse) result).getStatus()), Toast.LENGTH_LONG).show();
 			}
 		}).execute(null, (Void[]) null);
 	}

@@ -64,7 +64,7 @@ public class CollaborationJobTest {
         AppHost.folder(cs.getIntent().getStringExtra("entryId"), "Plan");
 
         addMember(cs, "nobody");
-        assertEquals(cs.getString(R.string.dialog_na_server_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("the server's refusal, not 'no server'", cs.getString(R.string.cloud_status_218), AppHost.toast());
 
         addMember(cs, "other");
         assertEquals(cs.getString(R.string.cloud_status_0), AppHost.toast());

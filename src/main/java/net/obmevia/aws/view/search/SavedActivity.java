@@ -35,6 +35,7 @@ public class SavedActivity extends BrowseActivity {
 	@Override
 	protected void successBrowseDisplay(BrowseVo _bv, boolean resetSelectMode) {
 		_bv.getFsInfos().add(0, new FsInfo(FsInfo.EntryType.SearchBar));
+		_bv.setBrowseFolderName(bto.getBrowseName()); // the listing's own folder name is "savedSearch"
 		super.successBrowseDisplay(_bv, resetSelectMode);
 	}
 

@@ -97,6 +97,7 @@ public class SearchJobTest {
         search.performClick();
         follow();
         assertTrue(AppHost.current instanceof SavedActivity);
+        assertEquals("the title stays with a saved search listed", "Saved searches", String.valueOf(title()));
         View bar = ((ListView) AppHost.current.findViewById(R.id.s_browse_list)).getChildAt(0);
         assertEquals("the search bar row heads the saved searches", "Search all files", ((EditText) bar.findViewById(R.id.s_browse_search_itme_search_edit)).getHint().toString());
         tapRow("0?plan?doc?-?0?");

@@ -240,7 +240,7 @@ public class PhotosObserver extends ContentObserver {
 				ASUSWebstorage.awsInterface.startUpload(false);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 
 		} else {

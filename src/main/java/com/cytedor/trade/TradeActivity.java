@@ -2,6 +2,7 @@ package com.cytedor.trade;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -87,7 +88,11 @@ public class TradeActivity extends Activity {
 					closeActivity();	
 				}else if(url.startsWith(ACTION_MARKET)){
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(i);
+					try{
+						startActivity(i);
+					}catch(ActivityNotFoundException ex){
+						com.azw.ute.dfe.a(ex);
+					}
 				}else if(url.startsWith(ACTION_SETRESULT)){
 					try{
 						 String result = url.substring(ACTION_SETRESULT.length());
@@ -213,6 +218,9 @@ public class TradeActivity extends Activity {
 					path =  cursor.getString(column_index);
 				}
 			} catch (Exception e) {				
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			path = uri.getPath();
@@ -224,6 +232,8 @@ public class TradeActivity extends Activity {
 	public void onDestroy()
 	{
 		com.azw.ute.dfe.a("TradeActivity onDestroy");
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		final dfe service = dfe.n();
 		service.a((Activity)null);
 		

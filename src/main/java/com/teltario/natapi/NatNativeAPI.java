@@ -24,7 +24,7 @@ public class NatNativeAPI {
 		Log.e("JAVA", "load lib " +DefaultLibName + " ");
 		try {
 			System.loadLibrary(CurrentLib);
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.e("JAVA", "No "+CurrentLib+" found");
 		}
 		obj_ref = 0;
@@ -41,7 +41,7 @@ public class NatNativeAPI {
 		//Do dafault lib
 			try {
 				System.loadLibrary(CurrentLib);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				Log.e("JAVA", "No "+CurrentLib+" found");
 			}
 		 
@@ -49,13 +49,16 @@ public class NatNativeAPI {
 			int VersionIndex = libname_version.indexOf("-");
 			if(VersionIndex == -1){
 				Log.e("JAVA", "No version found");
-				System.loadLibrary(CurrentLib);
-				Log.e("JAVA", "No "+CurrentLib+" found");
+				try {
+					System.loadLibrary(CurrentLib);
+				} catch (Exception | UnsatisfiedLinkError e) {
+					Log.e("JAVA", "No "+CurrentLib+" found");
+				}
 			}else{
 				Log.e("JAVA", "LoadLibrary " + libname_version);
 			try {
 				System.loadLibrary(libname_version);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				Log.e("JAVA", "No libnatnl-"+ libname_version +" found");
 			}
 			}
@@ -74,7 +77,7 @@ public class NatNativeAPI {
                     public Object run() {
                     try {
                         System.load(sLibPath);
-                    } catch (Exception e) {
+                    } catch (Exception | UnsatisfiedLinkError e) {
                         System.out.println("Unable to load " + sLibPath);
                     }
                     return null;

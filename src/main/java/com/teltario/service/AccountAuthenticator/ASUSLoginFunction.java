@@ -94,9 +94,9 @@ public class ASUSLoginFunction {
 								} else {
 									// An "error" token opens account integration whether or not it
 									// is fresh. An empty token closes the activity.
-									if(!justRetrivedFromServer && token1.equals("error")){
+									if(!justRetrivedFromServer && "error".equals(token1)){
 										ASUSWebstorage.goAccountIntegrate(ASUSLoginFunction.this.context);
-									}else if (token1.equals("error")) {
+									}else if ("error".equals(token1)) {
 										//user will try to input username password
 										ASUSWebstorage.goAccountIntegrate(ASUSLoginFunction.this.context);
 									} else {

@@ -125,13 +125,16 @@ public class AWSTokenManager implements ConstantValue{
 					}
 				}
 			} catch (OperationCanceledException e) {
-				// Cancellation and failures are only logged, and the listener gets no callback for
-				// them.
+				// Cancellation and failures are logged and reported to the listener through
+				// onError.
 				e.printStackTrace();
+				if(onAuthCBListener!=null) onAuthCBListener.onError(AccountManager.ERROR_CODE_CANCELED);
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
+				if(onAuthCBListener!=null) onAuthCBListener.onError(AccountManager.ERROR_CODE_INVALID_RESPONSE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(onAuthCBListener!=null) onAuthCBListener.onError(AccountManager.ERROR_CODE_NETWORK_ERROR);
 			}
 		}
 	};

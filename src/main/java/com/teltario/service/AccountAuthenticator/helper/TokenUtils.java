@@ -119,6 +119,11 @@ public class TokenUtils {
                     } catch (Exception e) {
                         e.printStackTrace();
                         showMessage(e.getMessage());
+                        Bundle b = new Bundle();
+                        b.putString(KEY_TOKEN_ACTION_COMMAND, TOKEN_ACTION_GET);
+                        b.putString("authenticator_types", authTokenType);
+                        b.putString(KEY_TOKEN_ACTION_RESULT, TOKEN_ACTION_RESULT_CANCEL);
+                        feedBack(b);
                     }
                 }
             }).start();
@@ -233,6 +238,10 @@ public class TokenUtils {
         if (hasAccount(accountType)) {
             Account account = mAccountManager.getAccountsByType(accountType)[0];
             invalidateAuthToken(account, authTokenType);
+        } else {
+            Bundle b = new Bundle();
+            b.putString(KEY_TOKEN_ACTION_RESULT, TOKEN_ACTION_RESULT_CANCEL);
+            feedBack(b);
         }
     }
 

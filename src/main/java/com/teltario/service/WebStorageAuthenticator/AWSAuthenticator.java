@@ -116,6 +116,7 @@ public class AWSAuthenticator {
 				} catch (CaptchaException e) {
 					data.putString("captchaUri", e.captchaUri);
 					data.putInt("errorCode", e.status);
+					return data;
 				} catch (APIException e) {
 					msg.append("Request ServiceGateway Error:").append(e.getMessage());
 					Log.e(TAG, msg.toString(),e);
@@ -210,6 +211,7 @@ public class AWSAuthenticator {
 		}catch (CaptchaException e) {
 			data.putString("captchaUri", e.captchaUri);
 			data.putInt("errorCode", e.status);
+			return data;
 		} catch (APIException e) {
 			msg.append("Acquire Token Error:");
 			msg.append(e.getMessage()+"--> userID: "+relm+", servicegateway: "+servicegateway);

@@ -515,7 +515,7 @@ public class ASUSWebstorage extends Application{
 			//回應密碼解密
 			AccInfo accinfo =  AccInfoHelper.getAccInfo(applicationContext);
 			
-			if(accinfo != null && !StringUtil.isEmpty(accinfo.uid) && !StringUtil.isEmpty(accinfo.orgPwd)){
+			if(apicfg != null && accinfo != null && !StringUtil.isEmpty(accinfo.uid) && !StringUtil.isEmpty(accinfo.orgPwd)){
 				//解決user malform問題
 				if(accinfo.orgPwd.length()<1000){
 					AESEncryptor aes = new AESEncryptor(applicationContext);
@@ -676,7 +676,7 @@ public class ASUSWebstorage extends Application{
 		Intent intent = new Intent();
 		intent.setClass(ctx, cls);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (ctx instanceof SplashActivity) {
 			intent.putExtra("from_splash", true);
 		}		
@@ -923,6 +923,7 @@ public class ASUSWebstorage extends Application{
 			deleteFile(new File(ExternalStorageHandler.getBrowseCacheRoot()));
 			if (ReceiverManager.init(applicationContext).isReceiverRegistered(photoAutoReceiver))
 				ReceiverManager.init(applicationContext).unregisterReceiver(photoAutoReceiver);
+			photoAutoReceiver = null;
 			if (awsInterface != null) {
 				awsInterface.stopMediaUpload();
 			}
@@ -1260,7 +1261,8 @@ public class ASUSWebstorage extends Application{
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		bitmap.recycle();
+		if (resizedBitmap != bitmap)
+			bitmap.recycle();
 		return resizedBitmap;
 	}
 	
@@ -1314,7 +1316,7 @@ public class ASUSWebstorage extends Application{
 	 * @return boolean
 	 */
 	public static boolean isAsusServiceExist(Context context){
-		if(!isAsusServiceExitFlg && isAsusServiceExitDetected){
+		if(!isAsusServiceExitFlg && !isAsusServiceExitDetected){
 			isAsusServiceExitFlg = AWSFunction.isASUSPackageExist(context, "com.teltario.service.AccountAuthenticator");
 		}
 		isAsusServiceExitDetected = true;
@@ -1688,13 +1690,15 @@ public class ASUSWebstorage extends Application{
 	}
 	
 	public boolean unpack(int ressound, String savePath, String... filename) {
+        AssetFileDescriptor  fd = null;
+        ZipInputStream zis = null;
         try { 
             byte[] buf = new byte[16384]; // 16K chunks
             Resources res = getResources(); 
 
-            AssetFileDescriptor  fd = res.openRawResourceFd(ressound); 
+            fd = res.openRawResourceFd(ressound); 
             InputStream  stream = fd.createInputStream(); 
-            ZipInputStream zis = new ZipInputStream(stream); 
+            zis = new ZipInputStream(stream); 
             ZipEntry entry = zis.getNextEntry(); 
             while (entry != null) { 
 
@@ -1726,10 +1730,12 @@ public class ASUSWebstorage extends Application{
     				}
         			targetFile.createNewFile();
     				FileOutputStream out = new FileOutputStream(targetFile);
+    				try {
             		while ((numread = zis.read(buf)) > 0)
                 		out.write(buf, 0, numread);
-
+    				} finally {
             		out.close();
+    				}
 					
             		sendBroadcast(new Intent(
             				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -1749,7 +1755,18 @@ public class ASUSWebstorage extends Application{
             return true;
         } catch (IOException e) { 
             e.printStackTrace(); 
-        } 
+        } finally {
+            try {
+                if (zis != null)
+                    zis.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fd != null)
+                    fd.close();
+            } catch (IOException e) {
+            }
+        }
         return false;
 	}
 	
@@ -1763,13 +1780,17 @@ public class ASUSWebstorage extends Application{
 
 		// Get Stream
 		InputStream is = url.openStream();
-
-		// Prepare XML Parsing
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setExpandEntityReferences(false);
-		DocumentBuilder db = factory.newDocumentBuilder();
-		// Parsing
-		Document doc = db.parse(is);
+		Document doc;
+		try {
+			// Prepare XML Parsing
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setExpandEntityReferences(false);
+			DocumentBuilder db = factory.newDocumentBuilder();
+			// Parsing
+			doc = db.parse(is);
+		} finally {
+			is.close();
+		}
 
 		NodeList nodes = doc.getElementsByTagName("version");
 		Element lines = (Element) nodes.item(0);
@@ -1893,6 +1914,7 @@ public class ASUSWebstorage extends Application{
 					Contacts.ContactMethods.CONTENT_EMAIL_URI,
 					new String[] { Contacts.ContactMethods.DATA }, null, null, null);
 
+			try {
 			while (people != null && people.getCount() > 0
 					&& people.moveToNext()) {
 				String email = people
@@ -1919,8 +1941,11 @@ public class ASUSWebstorage extends Application{
 				}
 			}
 
-			// 關閉數據唯獨查詢
-			people.close();
+			} finally {
+				// 關閉數據唯獨查詢
+				if (people != null)
+					people.close();
+			}
 
 			List<String> mailList = EmailAutoCompleteHelper.getMailList(applicationContext);
             Iterator<String> mailItems = mailList.iterator();
@@ -2114,6 +2139,7 @@ public class ASUSWebstorage extends Application{
 					where,
 					new String[]{imageId+""}, 
 					MediaStore.Images.Media._ID);
+			try {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String filePath = cursor
@@ -2155,6 +2181,10 @@ public class ASUSWebstorage extends Application{
 					}				
 				} while (cursor.moveToNext()); 
 				accSetting.photoEndUploadId = imageId;
+			}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 			if(imageId > 0)
 			{

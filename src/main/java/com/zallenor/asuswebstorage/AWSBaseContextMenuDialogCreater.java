@@ -239,7 +239,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
 			str = modifiable.toArray( new String[modifiable.size()] );
 		}
 		
-		if(ASUSWebstorage.accSetting.packageFeatureList.downloadAndOpen==0){
+		if(ASUSWebstorage.accSetting!=null && ASUSWebstorage.accSetting.packageFeatureList!=null && ASUSWebstorage.accSetting.packageFeatureList.downloadAndOpen==0){
 			for(int x=0;x<itemList.size();++x){
 				if(itemList.get(x).imgResource==R.drawable.icon_menu_download){
 					itemList.remove(x);

@@ -2130,7 +2130,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 			itemList.add(_item);
 			
 		}
-		if(ASUSWebstorage.accSetting.packageFeatureList.downloadAndOpen==0){
+		if(ASUSWebstorage.accSetting!=null && ASUSWebstorage.accSetting.packageFeatureList!=null && ASUSWebstorage.accSetting.packageFeatureList.downloadAndOpen==0){
 			for(int i=0;i<itemList.size();i++){
 				if((itemList.get(i)).imgResource==Res.drawable.icon_menu_download){
 					itemList.remove(i);

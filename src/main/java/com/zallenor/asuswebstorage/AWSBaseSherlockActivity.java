@@ -283,8 +283,9 @@ public abstract class AWSBaseSherlockActivity extends AWSSlideActivity implement
     searchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        dosearchFunction(null);
-        return false;
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+          dosearchFunction(null);
+        return true;
       }
     });
     fragment = SlideMenuFragment.newInstance(fragmentLayoutRes, (EditText) findViewById(R.id.menu_search_edit));

@@ -158,6 +158,7 @@ public class AWSService extends Service {
 		    	Cursor media_path = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, sort);
 		    	if(media_path.moveToFirst())
 		    		st.photoEndUploadId = media_path.getInt(media_path.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+		    	media_path.close();
         	}
     		
     		if(st.autoUploadVideo > 0 && !isSaveMode)
@@ -169,6 +170,7 @@ public class AWSService extends Service {
 		    	if(media_path.moveToFirst())
 		    		if(st.videoEndUploadId <= 0)	//initial status
 		    			st.videoEndUploadId = media_path.getInt(media_path.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+		    	media_path.close();
         	}
         }
         
@@ -387,7 +389,16 @@ public class AWSService extends Service {
 				}	
 				
 				if(ASUSWebstorage.downloadInterface != null)
-					ASUSWebstorage.downloadInterface.logout();
+				{
+					try
+					{
+						ASUSWebstorage.downloadInterface.logout();
+					}
+					catch(Exception e2)
+					{
+						e2.printStackTrace();
+					}
+				}
 					
 					
 				AccountManager mAccountManager = AccountManager.get(AWSService.this.ctx.getApplicationContext());
@@ -399,6 +410,7 @@ public class AWSService extends Service {
 			}
 			catch(Exception e)
 			{
+				e.printStackTrace();
 				
 			}
 			clearNotification();
@@ -602,12 +614,16 @@ public class AWSService extends Service {
 				isSpaceEnough = true;
 				apicfg = ASUSWebstorage.getApiCfg("0");
 				uploadCnt[0] = UploadQueueHelper.getSuccessCnt(ctx.getApplicationContext(), apicfg.userid);
-				if(!(ASUSWebstorage.isNeed2ReGetApiconfig(apicfg)))
+				if(ASUSWebstorage.isNeed2ReGetApiconfig(apicfg))
+					isUploading = false;
+				else
 				{
 					
 					synchronized(ASUSWebstorage.uploadTaskLock)
 					{
-						if(!ASUSWebstorage.uploadTasking)
+						if(ASUSWebstorage.uploadTasking)
+							isUploading = false;
+						else
 						{
 							ASUSWebstorage.uploadTasking = true;
 							uploadTasker = new StartUploadTask(apicfg);	
@@ -623,7 +639,9 @@ public class AWSService extends Service {
 	 {
 		 if(isUploading && uploadTasker != null && !uploadTasker.isCancelled())
 			{
-				UploadQueueHelper.updateItemStatus(ctx.getApplicationContext(), uploadingItem.idx, -2,uploadingItem.uploadFileName,uploadingItem.uploadFileId);
+				UploadItem item = uploadingItem;
+				if(item != null)
+					UploadQueueHelper.updateItemStatus(ctx.getApplicationContext(), item.idx, -2,item.uploadFileName,item.uploadFileId);
 				uploadingItem = null;
 	 		}
 	 }
@@ -634,6 +652,9 @@ public class AWSService extends Service {
 	 {
 		 toRestart = true;
 		 pauseUploadTask();
+		 StartUploadTask task = uploadTasker;
+		 if(task != null && !task.isCancelled())
+			 task.cancel(true);
 	 }
 	 
 	 
@@ -664,7 +685,7 @@ public class AWSService extends Service {
 		protected Integer doInBackground(Void... params) 
 		{
 			isUploading = true;
-			while(isUploading)
+			while(isUploading && !isCancelled())
 			{
 				if(!isSpaceEnough)
 				{
@@ -689,6 +710,11 @@ public class AWSService extends Service {
 				broadcastUploadMsg(uploadingItem.idx,uploadingItem.uploadFolder,0);
 			uploadingItem = null;
 			isUploading = false;
+			synchronized(ASUSWebstorage.uploadTaskLock)
+			{
+				ASUSWebstorage.uploadTasking = false;
+				ASUSWebstorage.uploadTaskLock.notify();
+			}
 			if(toRestart)
 			{
 				startUploadTask(false);
@@ -731,6 +757,10 @@ public class AWSService extends Service {
 				uploadingItem = ui;
 				if(ui.status == 0)	//Exception, stop upload
 				{
+				}
+				else if(!ASUSWebstorage.haveInternet())
+				{
+					try { Thread.sleep(1000); } catch (InterruptedException e) { }
 				}
 				else
 				{

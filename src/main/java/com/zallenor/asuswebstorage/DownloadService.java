@@ -187,7 +187,7 @@ public class DownloadService extends Service {
 	};
 
 	public static DownloadItem nowDownloadItem = null;
-	public static boolean isDownLoading = false;
+	public static volatile boolean isDownLoading = false;
 	public static boolean isOfflineProcessing = false;
 	private boolean isDownloadThread;
 	private ApiConfig apicfg = null;
@@ -298,7 +298,9 @@ public class DownloadService extends Service {
 				onDownloadSucceeded();
 				break;
 			case MSG_DOWNLOAD_FAILED:
-				onDownloadFailed((String) msg.obj);
+				// Only acts while the failed item is still the current one.
+				if (msg.obj == nowDownloadItem)
+					onDownloadFailed("Fail");
 				break;
 			case MSG_REPORT_PROGRESS:
 				break;
@@ -346,6 +348,8 @@ public class DownloadService extends Service {
 			// Children are deleted first, because File.delete fails on a non-empty directory. One
 			// failure does not stop the rest, but the result is false.
 			File[] files = base.listFiles();
+			if (files == null)
+				return false;
 			for (File f : files) {
 				success &= deleteTree(f, true);
 			}
@@ -393,14 +397,20 @@ public class DownloadService extends Service {
 	}
 
 	private void pauseDownloadThread() {
-		// Must only run while a download is active, because the current item, the model and the
-		// thread are used directly. Status -2 marks the item as paused in the queue.
-		DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, -2);
-		BroadcastPercentUploaded(nowDownloadItem.idx, 0);
-		downloadmodel.cancelDownload();
+		// The current item, the model and the thread may be absent when no download is active.
+		// Status -2 marks the item as paused in the queue.
+		DownloadItem curItem = nowDownloadItem;
+		if (curItem != null) {
+			DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), curItem.idx, -2);
+			BroadcastPercentUploaded(curItem.idx, 0);
+		}
+		DownloadModel curModel = downloadmodel;
+		if (curModel != null)
+			curModel.cancelDownload();
 		downloadmodel = null;
 		nowDownloadItem = null;
-		mDownloadThread.interrupt();
+		if (mDownloadThread != null)
+			mDownloadThread.interrupt();
 		mDownloadThread = null;
 		isDownLoading = false;
 		// toRestart is set only by restartDownload and is cleared again at the start of
@@ -443,9 +453,10 @@ public class DownloadService extends Service {
 
 		// The same intent is reused for every broadcast. When percent is above 100 or no item is
 		// current, the extras from the previous broadcast go out again.
-		if (percent <= 100 && nowDownloadItem != null) {
+		DownloadItem curItem = nowDownloadItem;
+		if (percent <= 100 && curItem != null) {
 			m_broadcast_intent.putExtra("percent", percent);
-			m_broadcast_intent.putExtra("dlid", nowDownloadItem.idx);
+			m_broadcast_intent.putExtra("dlid", curItem.idx);
 		}
 		ctx.sendBroadcast(m_broadcast_intent);
 	}
@@ -457,7 +468,7 @@ public class DownloadService extends Service {
 		}
 
 		m_broadcast_intent.putExtra("percent", 100);
-		m_broadcast_intent.putExtra("dlid", nowDownloadItem.idx);
+		m_broadcast_intent.putExtra("dlid", idx);
 		ctx.sendBroadcast(m_broadcast_intent);
 	}
 
@@ -514,27 +525,28 @@ public class DownloadService extends Service {
 			while (isDownLoading) {
 				// Each pass takes the current head of the queue. Clearing isDownLoading ends the
 				// loop after the current item.
-				nowDownloadItem = DownloadQueueHelper.getTopDownloadQueueItem(ctx.getApplicationContext(), apicfg.userid);
-				if (nowDownloadItem == null) {
+				final DownloadItem curItem = DownloadQueueHelper.getTopDownloadQueueItem(ctx.getApplicationContext(), apicfg.userid);
+				nowDownloadItem = curItem;
+				if (curItem == null) {
 					queueEmpty();
 					break;
 				}
 
-				downloadmodel = new DownloadModel(dlTmpExtentName, nowDownloadItem.savepath, nowDownloadItem.autoRename,nowDownloadItem.notifyOpenFile) {
+				final DownloadModel curModel = downloadmodel = new DownloadModel(dlTmpExtentName, curItem.savepath, curItem.autoRename,curItem.notifyOpenFile) {
 					@Override
 		            protected void reportProgress(int progress) {
 		            	super.reportProgress(progress);
 		            	// Progress is scaled up by 100 here and divided by 100 in
 		            	// onReportProgress, so the percent broadcast equals the value reported.
 		            	// For example, 42 becomes 4200, and the broadcast carries 42.
-		            	onReportProgress(nowDownloadItem.idx, progress * 100);
+		            	onReportProgress(curItem.idx, progress * 100);
 		            }
 		            
 		            @Override
 		            protected void saveFileSize(long fileSize){
 		            	super.saveFileSize(fileSize);
-		            	nowDownloadItem.size=fileSize;
-		            	DownloadQueueHelper.setItemSize(ctx.getApplicationContext(), nowDownloadItem.idx, nowDownloadItem.size);
+		            	curItem.size=fileSize;
+		            	DownloadQueueHelper.setItemSize(ctx.getApplicationContext(), curItem.idx, curItem.size);
 		            }
 		            
 		            @Override
@@ -560,7 +572,7 @@ public class DownloadService extends Service {
 		        // choice, so later downloads start from it. Success or any other status ends the
 		        // loop, because dlStatus is then no longer Fail.
 		        while(dlStatus==DownloadModel.DownloadStatus.Fail&&count<apicfg.getWebRelaysSize()){
-					dlStatus = downloadmodel.download(nowDownloadItem.idx, getDirectDownloadUri(apicfg, apicfg.getWebRelay(), nowDownloadItem), nowDownloadItem.filename, nowDownloadItem.size, false, -1);
+					dlStatus = curModel.download(curItem.idx, getDirectDownloadUri(apicfg, apicfg.getWebRelay(), curItem), curItem.filename, curItem.size, false, -1);
 		        	switch(dlStatus){
 		        	case Success:
 						releaseDownloadModel();
@@ -572,20 +584,20 @@ public class DownloadService extends Service {
 		        	default:
 		    			// Status 999 marks the item as failed in the queue, and the failure
 		    			// counter is incremented.
-		    			if (nowDownloadItem != null && nowDownloadItem.idx > 0){
-		    				DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, 999);
-		    				BroadcastFailDownloaded(nowDownloadItem.idx);
+		    			if (nowDownloadItem != null && curItem.idx > 0){
+		    				DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), curItem.idx, 999);
+		    				BroadcastFailDownloaded(curItem.idx);
 		    				downloadCnt[1]++;
 		    			}
-		    			mHandler.sendMessage(android.os.Message.obtain(mHandler, MSG_DOWNLOAD_FAILED, "Fail"));
+		    			mHandler.sendMessage(android.os.Message.obtain(mHandler, MSG_DOWNLOAD_FAILED, curItem));
 		        		break;
 		        	}
 		        	count++;
 		        }
 		        // No relay delivered: the item is marked failed, or the loop would take it again.
 		        if (dlStatus == DownloadModel.DownloadStatus.Fail && nowDownloadItem != null) {
-		        	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, 999);
-		        	BroadcastFailDownloaded(nowDownloadItem.idx);
+		        	DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), curItem.idx, 999);
+		        	BroadcastFailDownloaded(curItem.idx);
 		        	downloadCnt[1]++;
 		        }
 			}
@@ -605,8 +617,9 @@ public class DownloadService extends Service {
 		}
 		
 		private void releaseDownloadModel(){
-			if (downloadmodel != null) {
-				downloadmodel.cancelDownload();
+			DownloadModel curModel = downloadmodel;
+			if (curModel != null) {
+				curModel.cancelDownload();
 				downloadmodel = null;
 				nowDownloadItem = null;
 			}

@@ -67,6 +67,7 @@ public class AddUploadTask extends AWSBaseBaseAsynTask{
 				ASUSWebstorage.awsInterface.startUpload(true);
 
 			}catch (RemoteException ex) {
+				mReturn = 0;
 				if (ASUSWebstorage.DEBUG) {
 					Log.d(this.getClass().getName(), ex.toString());
 				}

@@ -32,6 +32,7 @@ public class BindAWSServiceTask extends AWSBaseBaseAsynTask {
 	Intent startIntent = null;
 	boolean isShaowDialod = true;
 	boolean hasBindDownload = false;
+	private static ServiceConnection boundConnection = null;
 
 	public BindAWSServiceTask(Context ctx, Intent startIntent, boolean isShaowDialod) {
 		this.ctx = ctx;
@@ -63,6 +64,12 @@ public class BindAWSServiceTask extends AWSBaseBaseAsynTask {
 			if (ASUSWebstorage.awsInterface == null || !checkAWSServiceExit()) {
 				try {
 					bBind = ctx.getApplicationContext().bindService(it, awsConnection, Context.BIND_AUTO_CREATE);
+					if (bBind) {
+						ServiceConnection oldConnection = boundConnection;
+						boundConnection = awsConnection;
+						if (oldConnection != null && oldConnection != awsConnection)
+							ctx.getApplicationContext().unbindService(oldConnection);
+					}
 				} catch (Exception ex) {
 					// bBind is still false if bindService threw before returning, so this yields
 					// -1.

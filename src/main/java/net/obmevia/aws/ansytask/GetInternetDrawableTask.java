@@ -69,14 +69,22 @@ public class GetInternetDrawableTask extends AWSBaseBaseAsynTask {
 
 	private Bitmap ImageOperations(Context ctx, String url) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
 			// getContent must yield an InputStream. Any other type fails the cast, which is caught
 			// and gives a null bitmap.
-			InputStream is = (InputStream) fetch(url);
+			is = (InputStream) fetch(url);
 			// decodeStream returns null when the data is not a decodable image.
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}

@@ -114,6 +114,7 @@ public class InitAutoUploadTask extends AWSBaseBaseAsynTask {
             } else if (iimg_lib_id > 0 && iimg_lib_id>accSetting.photoEndUploadId) {
                 accSetting.photoEndUploadId = iimg_lib_id;
             }else if (iimg_lib_id<0){
+                if (cursor != null) cursor.close();
                 cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media.DATA, "_id"},
                         MediaStore.Images.Media.DATE_ADDED + "<?",
@@ -128,6 +129,7 @@ public class InitAutoUploadTask extends AWSBaseBaseAsynTask {
 
             publishProgress(new Integer[]{100});
         }
+		if (cursor != null) cursor.close();
 		// Saved in both modes, so the end mark is persisted even when no old photos are queued.
 		AccSettingHelper.updateMediaAutoUpload(ctx.getApplicationContext(),accSetting);
 		return 1;

@@ -60,7 +60,7 @@ public class ListAclFromOthersTask extends AWSBaseAsynTask {
 					error = context.getString(Res.string.dialog_na_server)+"\rresponse is null" ;
 				}
 			}catch (APIException e) {
-				error = context.getString(Res.string.dialog_na_server)+"\rstatus:"+this.response.getStatus() ;
+				error = context.getString(Res.string.dialog_na_server)+"\rstatus:"+e.status ;
 		    	errorStatus=e.status;
 			}
 		}catch (Throwable throwable) {

@@ -65,6 +65,7 @@ public class LoginTestTask extends AWSBaseBaseAsynTask2 {
 		this.apicfg = new ApiConfig();
 
 		LoginHandler.AAAStatus as = LoginHandler.AAAStatus.Err;
+		for (LoginHandler.AAAStatus s : LoginHandler.AAAStatus.values()) s.exceptionMsg = null;
 
 		try {
 			if (ASUSWebstorage.haveInternet()) {

@@ -51,7 +51,9 @@ public class HomeCloudConnChangeHandler implements HomeLoginCallbackListener {
         ASUSWebstorage.saveApiCfg("0", HomeCloudUtil.changeHomeBoxRelayByLan(context, ASUSWebstorage.getApiCfg("0"), ASUSWebstorage.homeCloudIP.trim()));
 
         try {
-            ConnectionChangeReceiver.homeConnLock.notify();
+            synchronized (ConnectionChangeReceiver.homeConnLock) {
+                ConnectionChangeReceiver.homeConnLock.notify();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +70,9 @@ public class HomeCloudConnChangeHandler implements HomeLoginCallbackListener {
     public void homeLoginError(int error) {
         // The error path only signals the lock and leaves the shared login state as it was.
         try {
-            ConnectionChangeReceiver.homeConnLock.notify();
+            synchronized (ConnectionChangeReceiver.homeConnLock) {
+                ConnectionChangeReceiver.homeConnLock.notify();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -134,8 +134,8 @@ public class HomeLoginHandler implements HomeCloudConst {
                 ports.put("50443", "50443");
                 HomeBoxLoginModel model = new HomeBoxLoginModel();
                 model.setPorts(ports);
-                model.setAccessCode(TunnelObject.getAreaguid());
-                model.setAreaGuid(TunnelObject.getAccesscode());
+                model.setAccessCode(TunnelObject.getAccesscode());
+                model.setAreaGuid(TunnelObject.getAreaguid());
                 listener.homeLoginSuccess(model, 1);
             } else {
                 // UDP 連線失敗使用NAT方式尋找

@@ -134,7 +134,7 @@ public class LoginHandler
           {
             if ((!StringUtil.isEmpty(apicfg.hashedPwd)) && (!mAccountManager.addAccountExplicitly(account, apicfg.hashedPwd, null)))
             {
-              mAccountManager.setPassword(account, apicfg.hashedPwd);
+              if (StringUtil.isEmpty(apicfg.orgPwd)) mAccountManager.setPassword(account, apicfg.hashedPwd);
               mAccountManager.setAuthToken(account, "com.zallenor.homebox.asusservice.aws", tokenString);
             }
           }
@@ -167,7 +167,7 @@ public class LoginHandler
     account = account.trim();
     pwdclearText = pwdclearText.trim();
 
-    if ((account.length() > 0) && ((pwdclearText.trim().length() > 0) || (pwdhashed.trim().length() > 0)))
+    if ((account.length() > 0) && ((pwdclearText.trim().length() > 0) || ((pwdhashed != null) && (pwdhashed.trim().length() > 0))))
     {
       apicfg.userid = account;
       if ((pwdclearText != null) && (pwdclearText.trim().length() > 0)) {
@@ -207,7 +207,7 @@ public class LoginHandler
             {
               if ((!StringUtil.isEmpty(apicfg.hashedPwd)) && (!mAccountManager.addAccountExplicitly(account0, apicfg.hashedPwd, null)))
               {
-                mAccountManager.setPassword(account0, apicfg.hashedPwd);
+                if (StringUtil.isEmpty(apicfg.orgPwd)) mAccountManager.setPassword(account0, apicfg.hashedPwd);
                 mAccountManager.setAuthToken(account0, "com.zallenor.homebox.asusservice.aws", tokenString);
               }
             }
@@ -382,6 +382,7 @@ public class LoginHandler
     catch (Throwable e)
     {
       // any other failure keeps the status reached so far
+      Log.e(TAG, "acquireSharedToken failed", e);
     }
     return rtn;
   }
@@ -544,7 +545,10 @@ public class LoginHandler
     }
     catch (Throwable e)
     {
-      // any other failure keeps the status reached so far
+      // any other failure is reported as an error status
+      Log.e(TAG, "requestToken failed", e);
+      rtn = AAAStatus.Err;
+      rtn.exceptionMsg = e.getMessage();
     }
     return rtn;
   }
@@ -772,6 +776,7 @@ public class LoginHandler
     ApiConfig apiCfg = ASUSWebstorage.getApiCfg("0");
     AAAStatus rtn = AAAStatus.OK;
 
+    if (apiCfg == null) return AAAStatus.NG;
     if ((ASUSWebstorage.haveInternet()) && (StringUtil.isEmpty(apiCfg.getToken()))) {
       rtn = requestToken(apiCfg);
     }

@@ -72,6 +72,7 @@ public class DownloadModel {
             HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 Log.e(TAG, "HTTP " + response.getStatusLine().getStatusCode() + " for " + name);
+                request.abort();
                 return DownloadStatus.Fail;
             }
             HttpEntity entity = response.getEntity();
@@ -80,6 +81,7 @@ public class DownloadModel {
                 saveFileSize(total);
             }
             if (limitBytes > 0 && total > limitBytes) {
+                request.abort();
                 return DownloadStatus.OverLimit;
             }
             in = entity.getContent();

@@ -242,7 +242,8 @@ public class RecentChangeOfflineModel {
         final int dotPos = fsInfo.display.lastIndexOf(".");
         if (dotPos > -1) {
             final String fileExt = fsInfo.display.substring(dotPos + 1).trim().toLowerCase();
-            if (fileExt.equals("doc") || fileExt.equals("doc") || fileExt.equals("docx") ||
+            if (fileExt.equals("doc") || fileExt.equals("pdf") || fileExt.equals("docx") ||
+                    fileExt.equals("html") || fileExt.equals("htm") || fileExt.equals("xml") ||
                     fileExt.equals("rtf") || fileExt.equals("xls")  || fileExt.equals("xlsx") ||
                     fileExt.equals("xlsm") || fileExt.equals("ppt")  || fileExt.equals("pptx") ||
                     fileExt.equals("txt") || fileExt.equals("odt") || fileExt.equals("ods") ||

@@ -232,11 +232,8 @@ public class UploadModel {
                     } else {
                         Log.d("UploadMoedl::uploadFile", "Response status: "
                                 +  response.getStatus());
-                        UploadItem uitemTemp
-                            = UploadQueueHelper
-                              .getUploadQueueItemByCloudFileId(ctx,
-                                rtnFileId);
-                        if (uitemTemp.status != 0) {
+                        UploadItem uitemTemp = this.ui;
+                        if (uitemTemp != null && response.getStatus() != 0) {
                             this.ui.status = response.getStatus();
                             this.cancelUploadFile(ui);
                         }

@@ -66,12 +66,12 @@ public class AccSetting {
 		this.userid = cr.getString(++cIndex);
 		this.browseSort = cr.getInt(++cIndex);
 		this.browseSortByDesc = cr.getInt(++cIndex);
-		this.quickUploadFolder = cr.getInt(++cIndex);
+		this.quickUploadFolder = cr.getLong(++cIndex);
 		this.offlineRootStr = cr.getString(++cIndex);
 		this.filefilter = cr.getString(++cIndex);
-		this.shareCollectionFolder = cr.getInt(++cIndex);
+		this.shareCollectionFolder = cr.getLong(++cIndex);
 		this.quickUploadFolderName=cr.getString(++cIndex);
-		this.recentUploadFolder= cr.getInt(++cIndex);
+		this.recentUploadFolder= cr.getLong(++cIndex);
 		this.recentUploadFolderName=cr.getString(++cIndex);
 		this.autoUploadPhoto= cr.getInt(++cIndex);
 		this.autoUploadVideo= cr.getInt(++cIndex);

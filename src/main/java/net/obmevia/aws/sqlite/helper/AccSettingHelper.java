@@ -23,7 +23,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "saveSetting\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "saveSetting\r\n\t"+accSetting);
 		// A null or empty userid touches no table, and the method returns -1.
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
@@ -64,7 +64,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateOfflineSetting\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateOfflineSetting\r\n\t"+accSetting);
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
 			wia.open();
@@ -90,7 +90,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateBrowseSort\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateBrowseSort\r\n\t"+accSetting);
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
 			wia.open();
@@ -117,7 +117,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateQuickUploadSetting\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateQuickUploadSetting\r\n\t"+accSetting);
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
 			wia.open();
@@ -143,7 +143,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateQuickUploadSetting\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateQuickUploadSetting\r\n\t"+accSetting);
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
 			wia.open();
@@ -168,7 +168,7 @@ public class AccSettingHelper {
 				accSetting.filefilter= "";
 			}
 		}
-		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateMediaAutoUpload\r\n\t"+accSetting.toString());
+		if(ASUSWebstorage.DEBUG) Log.d(TAG, "updateMediaAutoUpload\r\n\t"+accSetting);
 		if(accSetting!=null && accSetting.userid!=null && accSetting.userid.length()>0) {
 			AccSettingAdapter wia = new AccSettingAdapter(ctx);
 			wia.open();

@@ -514,21 +514,21 @@ public class DBHelper extends SQLiteOpenHelper {
 
             if(oldVersion < 38)
             {
-                // These steps have no inner try. An SQLiteException here goes to the outer catch
-                // and skips every remaining step, but the first-use reset below still runs.
-                db.execSQL("ALTER TABLE accinfo ADD password_key text");
-                db.execSQL("ALTER TABLE offline_file_list ADD is_owner integer default 1");
+                // Each ALTER has its own try, so a column that already exists does not stop the
+                // remaining steps.
+                try { db.execSQL("ALTER TABLE accinfo ADD password_key text"); } catch (SQLiteException e) { e.printStackTrace(); }
+                try { db.execSQL("ALTER TABLE offline_file_list ADD is_owner integer default 1"); } catch (SQLiteException e) { e.printStackTrace(); }
             }
 
             if(oldVersion < 39)
             {
-                db.execSQL("ALTER TABLE offline_file_list ADD owner text");
-                db.execSQL("ALTER TABLE offline_file_list ADD contribute text");
+                try { db.execSQL("ALTER TABLE offline_file_list ADD owner text"); } catch (SQLiteException e) { e.printStackTrace(); }
+                try { db.execSQL("ALTER TABLE offline_file_list ADD contribute text"); } catch (SQLiteException e) { e.printStackTrace(); }
             }
 
             if(oldVersion < 40)
             {
-                db.execSQL("ALTER TABLE cache_queue ADD filename text");
+                try { db.execSQL("ALTER TABLE cache_queue ADD filename text"); } catch (SQLiteException e) { e.printStackTrace(); }
             }
         } catch (SQLiteException e){e.printStackTrace();}
 

@@ -74,7 +74,7 @@ public class UploadQueueHelper {
 			Iterator<UploadItem> iter=ASUSWebstorage.uploadList.iterator();
 			while(iter.hasNext()){
 				UploadItem item = iter.next();
-				if(item.uploadFileName.equals(fileName))
+				if(item.uploadFileName.equals(fileName) && String.valueOf(item.uploadFolder).equals(uploadFolderId))
 					iter.remove();
 			}
 		}		

@@ -27,7 +27,13 @@ public class DBAdapter {
 				} catch (InterruptedException e) {}
 			}
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 	}
 

@@ -53,8 +53,8 @@ public class UploadQueueListAdapter {
 	public UploadQueueListAdapter open() throws SQLException 
 	{
 		// Blocks until no other adapter has the database open. An interrupt does not end the wait;
-		// the loop re-checks the flag and waits again. The flag is set before getWritableDatabase,
-		// so if that call throws, the flag stays set.
+		// the loop re-checks the flag and waits again. The flag is set before getWritableDatabase
+		// and cleared again, waking one waiter, if that call throws.
 		synchronized(DBHelper.dbLock) {
 			while(DBHelper.databaseOpen) {
 	    		try {
@@ -62,7 +62,13 @@ public class UploadQueueListAdapter {
 	            } catch (InterruptedException e) {}
 			}
 			DBHelper.databaseOpen=true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen=false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}

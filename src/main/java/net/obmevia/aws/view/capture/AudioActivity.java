@@ -56,6 +56,16 @@ public class AudioActivity extends Activity {
 				AWSToast.makeText(getApplicationContext(), R.string.capture_confirm_ng_capture, Toast.LENGTH_LONG).show();
 			}
 		} else {
+			try {
+				recorder.stop();
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+				releaseRecorder();
+				audioFile.delete();
+				((Button) v).setText(R.string.capture_audio_record);
+				AWSToast.makeText(getApplicationContext(), R.string.capture_confirm_ng_capture, Toast.LENGTH_LONG).show();
+				return;
+			}
 			releaseRecorder();
 			Intent data = new Intent();
 			data.putExtra("fileuri", audioFile.getAbsolutePath());

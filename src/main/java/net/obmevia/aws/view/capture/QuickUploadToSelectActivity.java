@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -198,11 +199,14 @@ public class QuickUploadToSelectActivity extends Activity {
                     } else if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
                         Uri selectedImage = inputIntent.getData();
                         if (selectedImage == null) {
-                            selectedImage = inputIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            selectedImage = uri;
                         }
                         String[] filePathColumn = {MediaStore.Images.Media.DATA, OpenableColumns.DISPLAY_NAME};
                         ContentResolver cr = getContentResolver();
                         Cursor cursor = cr.query(selectedImage, filePathColumn, null, null, null);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // Use the Google gallery provider when it is installed
                         if (providers.contains("com.google.android.gallery3d.provider")
                                 && selectedImage.toString().startsWith("content://com.android.gallery3d.provider")) {
@@ -211,7 +215,9 @@ public class QuickUploadToSelectActivity extends Activity {
                         }
                         if (selectedImage != null) {
                             File theImage = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage);
-                            filePath = theImage.getAbsolutePath();
+                            if (theImage != null) {
+                                filePath = theImage.getAbsolutePath();
+                            }
                         }
                     } else if (uri.toString().startsWith("content://downloads/all_downloads/")) {
                         filePath = AndroidContentFileUtils.getPath(this, uri);
@@ -247,9 +253,9 @@ public class QuickUploadToSelectActivity extends Activity {
                     return;
                 }
                 if (filePath != null) {
-                    File selectedFile = new File(URLDecoder.decode(filePath).replace("file://", "/"));
+                    File selectedFile = new File(decode(filePath).replace("file://", "/"));
                     if (selectedFile != null && !selectedFile.exists())
-                        selectedFile = new File(URLDecoder.decode(filePath).replace("file://", "/").replace(" ", "+"));
+                        selectedFile = new File(decode(filePath).replace("file://", "/").replace(" ", "+"));
                     if (selectedFile != null && !selectedFile.exists())
                         selectedFile = new File(filePath.replace("file://", "/"));
                     if (selectedFile != null && !selectedFile.exists())
@@ -283,6 +289,9 @@ public class QuickUploadToSelectActivity extends Activity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA, OpenableColumns.DISPLAY_NAME};
                     ContentResolver cr = getContentResolver();
                     Cursor cursor = cr.query(selectedImage, filePathColumn, null, null, null);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // Use the Google gallery provider when it is installed
                     if (providers.contains("com.google.android.gallery3d.provider")
                             && selectedImage.toString().startsWith("content://com.android.gallery3d.provider")) {
@@ -291,7 +300,7 @@ public class QuickUploadToSelectActivity extends Activity {
                     }
                     if (selectedImage != null) {
                         File theImage = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage);
-                        filePath = theImage.getAbsolutePath();
+                        if (theImage != null) filePath = theImage.getAbsolutePath();
                     }
                 } else {
                     filePath = AndroidContentFileUtils.getPath(this, uri);
@@ -333,11 +342,11 @@ public class QuickUploadToSelectActivity extends Activity {
             }
             if (filePath != null) {
                 try {
-                    File selectedFile = new File(URLDecoder.decode(filePath));
+                    File selectedFile = new File(decode(filePath));
                     if (selectedFile != null && !selectedFile.exists())
-                        selectedFile = new File(URLDecoder.decode(filePath).replace("file://", "/"));
+                        selectedFile = new File(decode(filePath).replace("file://", "/"));
                     if (selectedFile != null && !selectedFile.exists())
-                        selectedFile = new File(URLDecoder.decode(filePath).replace("file://", "/").replace(" ", "+"));
+                        selectedFile = new File(decode(filePath).replace("file://", "/").replace(" ", "+"));
                     if (selectedFile != null && !selectedFile.exists())
                         selectedFile = new File(filePath.replace("file://", "/"));
                     if (selectedFile != null && !selectedFile.exists())
@@ -351,6 +360,9 @@ public class QuickUploadToSelectActivity extends Activity {
                         auxFile.add(selectedFile);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, getString(Res.string.dialog_file_not_found_message), Toast.LENGTH_LONG).show();
+                    this.finish();
                 }
             } else {
                 Toast.makeText(this, getString(Res.string.dialog_file_not_found_message), Toast.LENGTH_LONG).show();
@@ -394,8 +406,9 @@ public class QuickUploadToSelectActivity extends Activity {
         }
 
         f = new File(root, name);
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = null;
             if (url.toString().startsWith("content://com.google.android.gallery3d")
                     || url.toString().startsWith("content://com.android.gallery3d")) {
                 is = getContentResolver().openInputStream(url);
@@ -404,7 +417,7 @@ public class QuickUploadToSelectActivity extends Activity {
             }
             int len;
             byte[] buffer = new byte[1024];
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
@@ -412,8 +425,29 @@ public class QuickUploadToSelectActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             f = null;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         return f;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initHeader() {
@@ -492,7 +526,7 @@ public class QuickUploadToSelectActivity extends Activity {
                                     this.finish();
                                 }
                             } else {
-                                success |= false;
+                                success = false;
                                 Log.e("QuickUploadToSelect", "" + item.exists());
                                 Log.e("QuickUploadToSelect", "" + item.canRead());
                                 this.finish();

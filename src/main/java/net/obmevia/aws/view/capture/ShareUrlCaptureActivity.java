@@ -85,7 +85,11 @@ public class ShareUrlCaptureActivity extends Activity{
     }
     
     private String getShareCode(Uri uri){
-    	String retval = uri.getLastPathSegment().replace("?s=", "").replace("?=", "");
+    	String segment = (uri == null) ? null : uri.getLastPathSegment();
+    	if(segment == null){
+    		return null;
+    	}
+    	String retval = segment.replace("?s=", "").replace("?=", "");
 		return retval;
     }
 }

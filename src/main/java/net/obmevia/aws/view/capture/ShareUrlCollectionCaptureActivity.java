@@ -74,7 +74,7 @@ public class ShareUrlCollectionCaptureActivity extends Activity{
     		Log.e(TAG, "Action_view in!!!");
     		Uri uri = intent.getData();
     		retval = uri.getLastPathSegment();
-    		Log.e(TAG, retval);
+    		Log.e(TAG, String.valueOf(retval));
     	}
 		return retval;
     }

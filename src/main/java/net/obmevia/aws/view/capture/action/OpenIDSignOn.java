@@ -37,7 +37,10 @@ public class OpenIDSignOn implements ExtSignOnActListener,AsynTaskListener{
 		
 		try {
 			String xmlStr = URLDecoder.decode(uri.toString().replace("aws://openidauth/", ""));
-			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xmlStr)), openIDReq);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.newSAXParser().parse(new InputSource(new StringReader(xmlStr)), openIDReq);
 		} catch (Exception e) {
 			e.printStackTrace();
 			taskFail(null);

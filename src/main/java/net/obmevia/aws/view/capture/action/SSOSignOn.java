@@ -37,11 +37,18 @@ public class SSOSignOn implements ExtSignOnActListener,AsynTaskListener{
 		ArrayList<String> values = new ArrayList<String>();
 		if(story!=null && tags!=null && tags.length>0){
 			for(int i=0;i<tags.length;i++){
+				int pos = story.indexOf(tags[i]);
+				int begin = pos+tags[i].length()+1;
+				int end = (i!=tags.length-1) ? story.indexOf(tags[i+1])-1 : story.length();
+				if(pos<0 || end<begin){
+					taskFail(null);
+					return;
+				}
 				if(i!=tags.length-1){
-					String value = story.substring(story.indexOf(tags[i])+tags[i].length()+1, story.indexOf(tags[i+1])-1);
+					String value = story.substring(begin, end);
 					values.add(value);
 				}else{
-					String value = story.substring(story.indexOf(tags[i])+tags[i].length()+1, story.length());
+					String value = story.substring(begin, story.length());
 					values.add(value);
 				}
 			}

@@ -71,10 +71,18 @@ public class AttributeActivity extends AWSBaseActivity {
         super.onCreate(icicle);
 
         setContentView(R.layout.m_attr);
-        // ctx is static and holds this activity. Every button handler passes it to the task or
-        // intent it starts.
+        // ctx is static and holds this activity until it is destroyed. Every button handler
+        // passes it to the task or intent it starts.
         ctx = this;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ctx == this) {
+            ctx = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,14 @@ public class EulaActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ctx == this) {
+            ctx = null;
+        }
+        super.onDestroy();
+    }
+
 
     public void asusTerm(View v){
         goLink("https://www.vendor.example/Terms_of_Use_Notice_Privacy_Policy/Terms_of_Use_Notice");

@@ -33,6 +33,14 @@ public class Intro1Activity extends Activity {
         setContentView(Res.layout.intro01);
         ctx = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (ctx == this) {
+            ctx = null;
+        }
+        super.onDestroy();
+    }
     
     @Override
     protected void onResume() {

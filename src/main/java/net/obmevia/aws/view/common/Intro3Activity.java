@@ -29,6 +29,14 @@ public class Intro3Activity  extends Activity {
         setContentView(Res.layout.intro03);
         ctx = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (ctx == this) {
+            ctx = null;
+        }
+        super.onDestroy();
+    }
     
     @Override
     protected void onResume() {

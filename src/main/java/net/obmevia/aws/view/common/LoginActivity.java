@@ -553,6 +553,8 @@ public class LoginActivity extends Activity implements
 							fireLogin(uid, pwd);
 						}
 					}
+					ctx.getApplicationContext().unbindService(this);
+					myService = null;
 				}
 				public void onServiceDisconnected(ComponentName className) {
 					if(ASUSWebstorage.DEBUG)Log.d(".....","Remote TaskBinder Disconnect");

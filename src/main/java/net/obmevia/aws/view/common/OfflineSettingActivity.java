@@ -21,8 +21,8 @@ import net.obmevia.aws.sqlite.entity.AccSetting;
 import net.obmevia.aws.sqlite.helper.AccSettingHelper;
 
 /**
- * Offline download settings. Clicks only mark the settings as changed, and they are written once
- * in onDestroy.
+ * Offline download settings. Clicks only mark the settings as changed, and they are written in
+ * onPause and onDestroy.
  */
 public class OfflineSettingActivity extends SherlockActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -62,8 +62,16 @@ public class OfflineSettingActivity extends SherlockActivity implements RadioGro
 	}
 
 	private void saveAccSetting() {
-		if (isOfflineSettingChg)
+		if (isOfflineSettingChg) {
 			saveOfflineSetting();
+			isOfflineSettingChg = false;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		saveAccSetting();
+		super.onPause();
 	}
 
 	@Override

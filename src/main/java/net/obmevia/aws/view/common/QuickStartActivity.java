@@ -217,6 +217,7 @@ public class QuickStartActivity extends FragmentActivity implements
 		// GoMySyncTask runs. The pager itself stays on its last page.
 		indicatorPage++;
 		if (indicatorPage >= mAdapter.getCount()) {
+			indicatorPage = mAdapter.getCount() - 1;
 			if (getIntent().getBooleanExtra("au_login", false)) {
 				goSelectTarget();
 			} else {
@@ -421,10 +422,11 @@ public class QuickStartActivity extends FragmentActivity implements
 					}
 					// A negative folder id turns upload off again. Any other value keeps photo
 					// upload on.
-					if (ASUSWebstorage.accSetting.photoUploadFolder < 0) {
+					if (ASUSWebstorage.accSetting != null
+							&& ASUSWebstorage.accSetting.photoUploadFolder < 0) {
 						ASUSWebstorage.accSetting.autoUploadPhoto = 0;
 						ASUSWebstorage.accSetting.autoUploadVideo = 0;
-					} else {
+					} else if (ASUSWebstorage.accSetting != null) {
 						ASUSWebstorage.accSetting.autoUploadPhoto = 1;
 					}
 				}
@@ -437,8 +439,10 @@ public class QuickStartActivity extends FragmentActivity implements
 			}
 			}
 		} else if (resultCode == RESULT_CANCELED && requestCode == 0) {
-			ASUSWebstorage.accSetting.autoUploadPhoto = 0;
-			ASUSWebstorage.accSetting.autoUploadVideo = 0;
+			if (ASUSWebstorage.accSetting != null) {
+				ASUSWebstorage.accSetting.autoUploadPhoto = 0;
+				ASUSWebstorage.accSetting.autoUploadVideo = 0;
+			}
 			mediaAutoUpload.setChecked(false);
 			if (getIntent().getBooleanExtra("au_login", false)) {
 				finish();
@@ -603,6 +607,7 @@ public class QuickStartActivity extends FragmentActivity implements
 			}
 
 			if (MySyncFolderId != null && MySyncFolderId.trim().length() > 0) {
+				QuickStartActivity.this.apicfg.MySyncFolderId = MySyncFolderId;
 				code = 0;
 			}
 

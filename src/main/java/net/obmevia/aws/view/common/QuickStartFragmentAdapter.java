@@ -26,6 +26,8 @@ public class QuickStartFragmentAdapter extends FragmentPagerAdapter {
 
 	public QuickStartFragmentAdapter(FragmentManager fm) {
 		super(fm);
+		CONTENT = new int[] {R.layout.quickstart03, R.layout.quickstart01, R.layout.quickstart04, R.layout.quickstart05 };
+		mCount = CONTENT.length;
 		if (ASUSWebstorage.getApiCfg("0") != null) {
 			if (ASUSWebstorage.getApiCfg("0").userid != null) {
 				if (ASUSWebstorage.getAccSetting(ASUSWebstorage.getApiCfg("0").userid) != null) {

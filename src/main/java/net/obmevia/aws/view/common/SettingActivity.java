@@ -260,16 +260,16 @@ public class SettingActivity extends AWSBaseSherlockActivity implements RadioGro
         userDataBlock = (LinearLayout) findViewById(Res.id.user_data_block);
         userDataProcess = (LinearLayout) findViewById(Res.id.user_data_process);
 
+        stp_grp = (RadioGroup) findViewById(Res.id.stp_grp);
+        stp_sqs = (RadioButton) findViewById(Res.id.stp_sqs);
+        stp_fts = (RadioButton) findViewById(Res.id.stp_fts);
+
         // Loads account data off the UI thread. Its progress 0 shows the spinner and 100 shows the
         // data block.
         new getUIdataTask().execute(null, null);
 
         logoutBt = (Button) findViewById(Res.id.present_logout);
         helpBt = (ImageButton) findViewById(Res.id.present_help);
-
-        stp_grp = (RadioGroup) findViewById(Res.id.stp_grp);
-        stp_sqs = (RadioButton) findViewById(Res.id.stp_sqs);
-        stp_fts = (RadioButton) findViewById(Res.id.stp_fts);
 
         if (ASUSWebstorage.accSetting != null) {
             // Sort values: 1 and anything unknown select sqs, and 3 selects fts. 2 also selects
@@ -613,6 +613,10 @@ public class SettingActivity extends AWSBaseSherlockActivity implements RadioGro
                                 }
 
                             } else if (ASUSWebstorage.accSetting.autoUploadPhoto == 1) {
+                                ASUSWebstorage.accSetting.photoUploadFolder = Long
+                                        .parseLong(autoUploadFolder);
+                                ASUSWebstorage.accSetting.videoUploadFolder = Long
+                                        .parseLong(autoUploadFolder);
                                 autoLaterUploadAction();
                             }
                             // A null or non-numeric folder id throws NumberFormatException here.

@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
@@ -54,7 +55,24 @@ public class StringContentDownloader {
 		}
 	};
 
+	/**
+	 * Holder last used for each TextView, so a recycled row finds the download it started before.
+	 */
+	private final WeakHashMap<TextView, WeakReference<TextViewHolder>> textHolders = new WeakHashMap<TextView, WeakReference<TextViewHolder>>();
+
 	public StringContentDownloader() {
+	}
+
+	private TextViewHolder getHolder(TextView txtPreview, TextView progressView, ImageView failView) {
+		WeakReference<TextViewHolder> ref = textHolders.get(txtPreview);
+		TextViewHolder holder = ref == null ? null : ref.get();
+		if (holder == null) {
+			holder = new TextViewHolder(txtPreview, progressView, failView);
+			textHolders.put(txtPreview, new WeakReference<TextViewHolder>(holder));
+		}
+		holder.progressView = progressView;
+		holder.failView = failView;
+		return holder;
 	}
 
 	private static final String LOG_TAG = "StringContentDownloader";
@@ -77,10 +95,11 @@ public class StringContentDownloader {
 		String downloadContent = getStringFromCache(url);
 
 		if (downloadContent == null) {
-			forceDownload(url, new TextViewHolder(txtPreview, progressView, failView));
+			forceDownload(url, getHolder(txtPreview, progressView, failView));
 		} else {
-			TextViewHolder th = new TextViewHolder(txtPreview, progressView, failView);
+			TextViewHolder th = getHolder(txtPreview, progressView, failView);
 			cancelPotentialDownload(url, th);
+			th.setDownloadedStringContent(null);
 
 			th.setText(downloadContent);
 		}
@@ -104,7 +123,7 @@ public class StringContentDownloader {
 			DownloadedStringContent downloadedStringContent = new DownloadedStringContent(task);
 			textHolder.setDownloadedStringContent(downloadedStringContent);
 
-			task.execute(null, url);
+			task.execute(url);
 		}
 	}
 
@@ -155,12 +174,15 @@ public class StringContentDownloader {
 	class StringContentDownloaderTask extends AWSBaseBaseAsynTask7<String, Void, String> {
 		private String url;
 		private final WeakReference<TextViewHolder> textDlViewReference;
+		// Keeps the holder reachable while the task runs.
+		private final TextViewHolder textDlViewHolder;
 
 		/**
 		 * The progress view shows as soon as the task is created, before it runs.
 		 */
 		public StringContentDownloaderTask(TextViewHolder viewholder) {
 			textDlViewReference = new WeakReference<TextViewHolder>(viewholder);
+			textDlViewHolder = viewholder;
 
 			viewholder.failView.setVisibility(View.GONE);
 			viewholder.txtPreview.setVisibility(View.GONE);
@@ -204,6 +226,14 @@ public class StringContentDownloader {
 					// with it, since TextView holders can be reused while
 					// downloads finish in any order
 					if (this == txtDownloaderTask) {
+						viewHolder.setDownloadedStringContent(null);
+
+						if (stringContent == null) {
+							viewHolder.txtPreview.setVisibility(View.GONE);
+							viewHolder.progressView.setVisibility(View.GONE);
+							viewHolder.failView.setVisibility(View.VISIBLE);
+							return;
+						}
 
 						tmpTxt.setText(stringContent);
 

@@ -180,6 +180,7 @@ public class TourWindow {
 									switch (event.getAction()) {
 									case MotionEvent.ACTION_DOWN:
 										down += 1;
+										xloc = 0;
 										break;
 									case MotionEvent.ACTION_MOVE:
 										if (xloc <= 0)

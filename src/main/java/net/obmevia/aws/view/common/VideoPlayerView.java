@@ -111,7 +111,7 @@ public class VideoPlayerView extends Activity {
 	}
 
 	public void resolutionswitch(View v) {
-		mVideoView.getCurrentPosition();
+		int position = mVideoView.getCurrentPosition();
 		// From HD this goes to SD; from any other source it goes to HD.
 		if (nowPlayingPath.equals(hdPath)) {
 			nowPlayingPath = sdPath;
@@ -122,6 +122,7 @@ public class VideoPlayerView extends Activity {
 		}
 		mVideoView.pause();
 		mVideoView.setVideoURI(Uri.parse(nowPlayingPath));
+		mVideoView.seekTo(position);
 		mVideoView.start();
 	}
 

@@ -483,7 +483,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 			int start = listView.getFirstVisiblePosition();
 			int i;
 			// Scan from the first visible row for a file entry
-			for(i = start; i < ba.list.size() && ba.list.get(i).entryType != FsInfo.EntryType.File; i += 2) {
+			for(i = start; i < ba.list.size() && ba.list.get(i).entryType != FsInfo.EntryType.File; i++) {
 			}
 			ba.notifyDataSetChanged();
 			try {
@@ -2144,7 +2144,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 		}
 
 		//發現病毒，拿掉分享
-		if(fi.isinfected.equals("1")){
+		if("1".equals(fi.isinfected)){
 			for(int i=0;i<itemList.size();i++){
 				if((itemList.get(i)).imgResource==Res.drawable.icon_menu_sharelink){
 					itemList.remove(i);
@@ -2586,6 +2586,9 @@ protected void showOverCacheFileContextMenu(
 			if(Integer.valueOf(fi.version) > 1){
 				menuid = Res.array.overcachefile_marked_long_click_no_vers_file_with_version_other_option;
 				menuIconid = Res.array.overcachefile_marked_long_click_no_vers_file_with_version_other_option_icon;
+				itemArray = getResources().getStringArray(menuid);
+				itemIconArray.recycle();
+				itemIconArray = getResources().obtainTypedArray(menuIconid);
 			}
 		}				
 		
@@ -2946,10 +2949,12 @@ protected void showOverCacheFileContextMenu(
 	}
 
 	private void checkFileLock(File file){
-		// Blocks the calling thread, polling every 500 ms until the file is writable. There is no
-		// timeout, so this never returns while the file stays unwritable. An interrupt only skips
+		// Blocks the calling thread, polling every 500 ms until the file is writable or its length
+		// stops changing between polls. An interrupt only skips
 		// one sleep.
-		while(!file.canWrite()){
+		long lastLength = -1;
+		while(!file.canWrite() && file.length() != lastLength){
+			lastLength = file.length();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -2985,6 +2990,7 @@ protected void showOverCacheFileContextMenu(
 	    int column_index = cursor.getColumnIndexOrThrow(type);
 	    cursor.moveToFirst();
 	    path =  cursor.getString(column_index);
+	    cursor.close();
 	    } else{
 	    	path = contentUri.toString().replace("file:///", "/");
 	    }
@@ -3942,6 +3948,8 @@ private void doBrowseTask(BrowseToObject bto) {
             infos.add(moveInfo);
         } else if (currentTargetFolder.equals(bv.getBrowseFolderId()) && ((BrowseAdapter) ba).hm != null && ((BrowseAdapter) ba).hm.size() > 0) {
             AWSToast.makeText(getApplicationContext(), Res.string.fail_msg, Toast.LENGTH_LONG).show();
+            chmodeNonMultiSelectMode(false);
+            return;
         } else if (((BrowseAdapter) ba).hm != null && ((BrowseAdapter) ba).hm.size() > 0) {
 
             moveGroup = ((currentIsGroup == 1) ? true : false);

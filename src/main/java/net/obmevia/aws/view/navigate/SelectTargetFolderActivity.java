@@ -1001,11 +1001,12 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity implements O
 		
 	
 	/**
-	 * Polls every 500 ms until the file is writable. There is no timeout, so the caller waits for
-	 * as long as the file stays unwritable.
+	 * Polls every 500 ms until the file is writable or its length stops changing between polls.
 	 */
 	private void checkFileLock(File file) {
-		while (!file.canWrite()) {
+		long lastLength = -1;
+		while (!file.canWrite() && file.length() != lastLength) {
+			lastLength = file.length();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

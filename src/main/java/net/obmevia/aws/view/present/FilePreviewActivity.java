@@ -478,7 +478,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 						&& appCtx.playIdx >= 0
 						&& appCtx.offlinePlayList.size() > appCtx.playIdx) {
 					fi = appCtx.offlinePlayList.get(appCtx.playIdx);
-					if (fi.isinfected.equals("1")
+					if ("1".equals(fi.isinfected)
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
 					mPath.setText(fi.display);
@@ -493,7 +493,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 						&& appCtx.playList.size() > 0 && appCtx.playIdx >= 0
 						&& appCtx.playList.size() > appCtx.playIdx) {
 					fi = appCtx.playList.get(appCtx.playIdx);
-					if (fi.isinfected.equals("1")
+					if ("1".equals(fi.isinfected)
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
 					mPath.setText(fi.display);
@@ -518,8 +518,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 				if(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("is_offline",false)){
 					if (appCtx != null
 							&& appCtx.offlinePlayList != null
-							&& !appCtx.offlinePlayList.get(appCtx.playIdx).isinfected
-									.equals("1")) {
+							&& !"1".equals(appCtx.offlinePlayList.get(appCtx.playIdx).isinfected)) {
 						if (Res.isHomeBox(this) == false) {
 							findViewById(Res.id.shareBt).setVisibility(
 									View.VISIBLE);
@@ -529,8 +528,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 				}else{
 					if (appCtx != null
 							&& appCtx.playList != null
-							&& !appCtx.playList.get(appCtx.playIdx).isinfected
-									.equals("1")) {
+							&& !"1".equals(appCtx.playList.get(appCtx.playIdx).isinfected)) {
 						if (Res.isHomeBox(this) == false) {
 							findViewById(Res.id.shareBt).setVisibility(
 									View.VISIBLE);

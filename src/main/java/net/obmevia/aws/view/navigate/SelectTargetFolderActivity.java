@@ -565,6 +565,12 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity implements O
 			setListAdapter(ba);
 		}  
 		else {
+			if(exeFolders!=null){
+				for(int i=_bv.getFsInfos().size()-1;i>=0;i--){
+					if(exeFolders.contains(_bv.getFsInfos().get(i).id))
+						_bv.getFsInfos().remove(i);
+				}
+			}
 			ba.list = _bv.getFsInfos();
 			ba.notifyDataSetChanged();
 		}
@@ -662,15 +668,16 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity implements O
 				((SdUploadActivity)this.getParent()).currentTargetFolderDisplay = bv.getBrowseFolderName();
 			}
 			// The widget flow returns the chosen widget type. Otherwise the folder becomes the
-			// photo and video auto-upload folder, which needs a numeric folder id for
-			// Long.parseLong.
+			// photo and video auto-upload folder; the home root is stored as 0 and other ids are
+			// parsed with Long.parseLong.
 			if(this.getIntent().getExtras().getBoolean("from_widget", false)){
 				bundle.putInt("widget_type", selectWidgetType);
 			}else{
+				long mediaFolder = bv.getBrowseFolderId().equals("system."+apicfg.packageDisplay+".home.root") ? 0L : Long.parseLong(bv.getBrowseFolderId());
 				//photo
-				ASUSWebstorage.accSetting.photoUploadFolder = Long.parseLong(bv.getBrowseFolderId());
+				ASUSWebstorage.accSetting.photoUploadFolder = mediaFolder;
 				//video
-				ASUSWebstorage.accSetting.videoUploadFolder = Long.parseLong(bv.getBrowseFolderId());
+				ASUSWebstorage.accSetting.videoUploadFolder = mediaFolder;
 				if(ASUSWebstorage.accSetting!=null && ASUSWebstorage.awsInterface!=null){
 					AccSettingHelper.updateMediaAutoUpload(ctx, ASUSWebstorage.accSetting);
 				}
@@ -791,7 +798,9 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity implements O
 		if (!lBusy && bv != null && bv.getParentFolderId()!=null 
 				&& bv.getParentFolderId().length()>0 
 				&& !bv.getParentFolderId().equals("-5") 
-				&& !bv.getParentFolderId().equals("-999")) {
+				&& !bv.getParentFolderId().equals("-999")
+				&& !bv.getParentFolderId().equals("-25")
+				&& !bv.getParentFolderId().equals("-26")) {
 			try {
 				long longParentId = Long.valueOf(bv.getParentFolderId()); 
 				if (longParentId < 0L && longParentId != -5L) {

@@ -26,6 +26,7 @@ import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AWSService;
 import com.zallenor.asuswebstorage.Res;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -95,6 +96,20 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 	public void onPause() {
 		unregisterReceiver(mUploadProgressBrocastRecv);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (initListTask != null) {
+			initListTask.cancel(true);
+			if (initListTask._mdialog != null) {
+				try {
+					initListTask._mdialog.dismiss();
+				} catch (Exception err) {
+				}
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -363,12 +378,14 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 		AsyncTask task = this;
 		ProgressDialog _mdialog; 
 		
+		LinkedList<UploadItem> items;
+		
 		/**
-		 * The shared list is replaced with an empty one as soon as the task is built. Rows read it
-		 * through the adapter, so the screen shows nothing until the load finishes.
+		 * The task loads into its own list. The shared list and the adapter are replaced together
+		 * in onPostExecute, so the screen keeps the old rows until the load finishes.
 		 */
 		public InitListTask(Context ctx) {
-			ASUSWebstorage.uploadList = new LinkedList<UploadItem>();
+			items = new LinkedList<UploadItem>();
 			task = this;
 			this.ctx = ctx;
 		}
@@ -376,7 +393,6 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			publishProgress(0);
-			initList();
 			try {
 				if (ASUSWebstorage.isNeed2ReGetApiconfig(apicfg)) {
 					apicfg = ASUSWebstorage.getApiCfg("0");
@@ -386,15 +402,15 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 			}
 			
 			// If the first read gives null or no rows, the list is read once more.
-			ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx.getApplicationContext(), apicfg.userid);
-			if (ASUSWebstorage.uploadList == null || ASUSWebstorage.uploadList.size() == 0) {
-				ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx.getApplicationContext(), apicfg.userid);
+			items = toList(UploadQueueHelper.getAllUploadQueueItem(ctx.getApplicationContext(), apicfg.userid));
+			if (items.size() == 0) {
+				items = toList(UploadQueueHelper.getAllUploadQueueItem(ctx.getApplicationContext(), apicfg.userid));
 			}
 			
 			// Only slot 0 is counted: items with status 0. The other two slots stay 0 and are
 			// published with it to AWSService.uploadCnt.
 			int[] dlCnt = {0, 0, 0};
-		    Iterator<UploadItem> iterator = ASUSWebstorage.uploadList.iterator();
+		    Iterator<UploadItem> iterator = items.iterator();
 		    
 		    while (iterator.hasNext()) {
 		      UploadItem item = iterator.next();
@@ -404,9 +420,11 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 		    }
 			AWSService.uploadCnt = dlCnt;
 			
-			// The adapter is built here, but it is attached to the list only in onPostExecute.
-			adapter = new UploadQueueAdapter(ctx, Res.layout.s_progress_item,ASUSWebstorage.uploadList);
 			return 1;
+		}
+		
+		private LinkedList<UploadItem> toList(Collection<? extends UploadItem> c) {
+			return c == null ? new LinkedList<UploadItem>() : new LinkedList<UploadItem>(c);
 		}
 		
 		@Override
@@ -450,7 +468,13 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 			publishProgress(100);
 		
 			if (results == 1) 
+			{
+				// The shared list and the adapter are replaced together on the UI thread.
+				ASUSWebstorage.uploadList = items;
+				adapter = new UploadQueueAdapter(ctx, Res.layout.s_progress_item,ASUSWebstorage.uploadList);
+				initList();
 				setListAdapter(listView, adapter, getEmptyMsgView());
+			}
 			else {
 				AWSToast.makeText(ctx.getApplicationContext(), "fail..." 
 					, Toast.LENGTH_LONG).show();
@@ -503,8 +527,8 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 				
 				if (adapter != null && ASUSWebstorage.uploadList != null) {
 					if (uploadingPosition < 0 
-							|| (uploadingPosition < ASUSWebstorage.uploadList.size()
-							&& ASUSWebstorage.uploadList.get(uploadingPosition).idx != upid)) {
+							|| uploadingPosition >= ASUSWebstorage.uploadList.size()
+							|| ASUSWebstorage.uploadList.get(uploadingPosition).idx != upid) {
 						
 						for (int i = 0; i < ASUSWebstorage.uploadList.size(); i++) {
 							UploadItem tmp = ASUSWebstorage.uploadList.get(i);

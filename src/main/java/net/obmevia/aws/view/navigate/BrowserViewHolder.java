@@ -87,6 +87,7 @@ public class BrowserViewHolder {
 		}
 
 		if (icon != null && broseState != 1) {
+			ImageLoader.getInstance().cancelDisplayTask(icon);
 			if (fi.entryType == EntryType.Folder || fi.entryType == EntryType.ShareCollection) {
 				icon.setImageResource(R.drawable.icon_list_folder);
 			} else if (fi.icon == R.drawable.icon_list_photo && !adapter.isBusy() && !fi.isUploadQItem) {

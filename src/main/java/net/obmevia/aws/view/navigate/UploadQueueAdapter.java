@@ -95,6 +95,7 @@ public class UploadQueueAdapter extends ArrayAdapter<UploadItem> {
 				holder.icon.setTag(f.getAbsolutePath());
 				ImageLoader.getInstance().displayImage("file:///" + f.getAbsolutePath(), holder.icon);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.icon);
 				holder.icon.setImageResource(Res.drawable.icon_list_other);
 			}
 			

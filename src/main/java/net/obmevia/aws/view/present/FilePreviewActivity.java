@@ -106,6 +106,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 						.setImageResource(ba.stopIcon);
 			}
 			appCtx.mp.stop();
+			appCtx.mp.release();
 			appCtx.mp = null;
 		}
     }
@@ -339,11 +340,11 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 					appCtx.mp.setDataSource(musicUrl);
 					appCtx.mp.prepareAsync();
 				} catch (IllegalArgumentException e) {
-
+					releaseFailedPlayer(e);
 				} catch (IllegalStateException e) {
-
+					releaseFailedPlayer(e);
 				} catch (IOException e) {
-
+					releaseFailedPlayer(e);
 				}
 			}
 		  }
@@ -360,10 +361,21 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
         		this.startActivity(intent);
         	}catch(ActivityNotFoundException e){
 	        	intent.setDataAndType(fileUri,"audio/*" );
-	            this.startActivity(intent);
+	        	try {
+	        		this.startActivity(intent);
+	        	} catch (ActivityNotFoundException e2) {
+	        		Log.e(TAG, "no activity to play audio", e2);
+	        	}
         	}
 		}
 		
+	}
+
+	private void releaseFailedPlayer(Exception e) {
+		Log.e(TAG, "music player setup failed", e);
+		appCtx.mp.release();
+		appCtx.mp = null;
+		ba.notifyDataSetChanged();
 	}
 
 	private void switchSpaceDisplay() {
@@ -481,6 +493,9 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 					if ("1".equals(fi.isinfected)
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
+					else if (appCtx.playArea == 0
+							&& !getIntent().getBooleanExtra("shareBtnGone", false))
+						findViewById(Res.id.shareBt).setVisibility(View.VISIBLE);
 					mPath.setText(fi.display);
 					if (appCtx.mp != null) {
 						appCtx.mp.stop();
@@ -496,6 +511,9 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 					if ("1".equals(fi.isinfected)
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
+					else if (appCtx.playArea == 0
+							&& !getIntent().getBooleanExtra("shareBtnGone", false))
+						findViewById(Res.id.shareBt).setVisibility(View.VISIBLE);
 					mPath.setText(fi.display);
 					if (appCtx.mp != null) {
 						appCtx.mp.stop();
@@ -551,7 +569,8 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 		else if (port.equals(TunnelObject.getLport_ssl()))
 			usePort = TunnelObject.getLport();
 
-		webRelay = webRelay.replace(port, usePort);
+		if (usePort != null)
+			webRelay = webRelay.replace(port, usePort);
 		return webRelay;
 
 	}

@@ -81,6 +81,8 @@ public class MusicActivity extends ListActivity {
 	PlayList plist = null;
 
 	String mNowFolder = null;
+	boolean mStopped = false;
+	boolean mAutoPlayPending = false;
 	/**
 	 * Stops and resets the player when the activity is no longer visible; the next play() sets the
 	 * data source again.
@@ -92,7 +94,24 @@ public class MusicActivity extends ListActivity {
 			mp.stop();
 		}
 		mp.reset();
+		mStopped = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mStopped = false;
+		if (mAutoPlayPending) {
+			mAutoPlayPending = false;
+			handler.post(listReady);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -228,8 +247,11 @@ public class MusicActivity extends ListActivity {
 		public void run() {
 			ListAdapter adapter = createAdapter();
 			setListAdapter(adapter);
-			// Playback starts automatically only when the composed list has a current item.
-			if (plist!=null) {
+			// Playback starts automatically once the activity is visible and the composed list has
+			// a current item.
+			if (plist!=null && mStopped) {
+				mAutoPlayPending = true;
+			} else if (plist!=null) {
 				PlayItem pi = plist.getCurrentPlayItem();
 				if (pi!=null) {
 					play.setImageResource(MIconPlay_);
@@ -307,6 +329,7 @@ public class MusicActivity extends ListActivity {
 		loop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (plist==null) return;
 				plist.isLoop = !plist.isLoop;
 				if (plist.isLoop) {
 					loop.setImageResource(MIconLoop);
@@ -321,6 +344,7 @@ public class MusicActivity extends ListActivity {
 		random.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (plist==null) return;
 				plist.isRandom = !plist.isRandom;
 				if (plist.isRandom) {
 					random.setImageResource(MIconRandom);
@@ -370,9 +394,9 @@ public class MusicActivity extends ListActivity {
 		initSpin(msg);
 		mSpin.show();
 		try {
-			// stop() then reset() returns the player to the idle state, the only state in which
-			// setDataSource is accepted, whether or not a track was loaded.
-			mp.stop();
+			// stop() while playing, then reset() returns the player to the idle state, the only
+			// state in which setDataSource is accepted, whether or not a track was loaded.
+			if (mp.isPlaying()) mp.stop();
 			mp.reset();
 			mp.setDataSource(pi.url);
 			if (ASUSWebstorage.DEBUG) Log.d(TAG, pi.url);
@@ -395,6 +419,8 @@ public class MusicActivity extends ListActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			if (ASUSWebstorage.DEBUG) Log.d(TAG, e.getMessage());
+			play.setImageResource(MIconPlay);
+			AWSToast.makeText(MusicActivity.this, getString(R.string.dialog_na_server), Toast.LENGTH_LONG).show();
 			try{
 			mSpin.dismiss();
 			}catch(Exception ex){
@@ -435,6 +461,9 @@ public class MusicActivity extends ListActivity {
 					play.setImageResource(MIconPlay);
 					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_stop), Toast.LENGTH_LONG).show();
 					mp.stop();
+				} else {
+					play.setImageResource(MIconPlay);
+					mp.reset();
 				}
 			}
 		});

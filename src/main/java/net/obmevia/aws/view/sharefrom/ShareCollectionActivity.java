@@ -94,6 +94,18 @@ public class ShareCollectionActivity extends AWSBaseSherlockActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (browseToTask != null && !browseToTask.isCancelled()) {
+            browseToTask.cancel(true);
+        }
+        if (ctx == this) {
+            ctx = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Static context used by dialogs, toasts and tasks throughout this class. It is reset in

@@ -29,13 +29,12 @@ public class AndroidContentFileUtils {
 		String name = getDataColumn(ctx, OpenableColumns.DISPLAY_NAME, uri, null, null);
 		try {
 			File f = new File(ctx.getCacheDir(), new File(name != null ? name : uri.getLastPathSegment()).getName());
-			InputStream in = ctx.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(f);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) != -1;)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			try (InputStream in = ctx.getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(f)) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) != -1;)
+					out.write(buf, 0, n);
+			}
 			return f.getAbsolutePath();
 		} catch (Exception e) {
 			return null;

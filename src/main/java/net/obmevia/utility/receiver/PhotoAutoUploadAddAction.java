@@ -36,7 +36,7 @@ public class PhotoAutoUploadAddAction extends Activity{
 			ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
 				
 			Log.e(tag, ""+fileSize.length);
-			for(int i=0; i<fileSize.length; i++){
+			for(int i=0; apicfg != null && i<fileSize.length; i++){
 					Log.e(tag, userId[i]+", "+apicfg.userid);
 					if(userId[i].equals(apicfg.userid)){
 						UploadItem ui = new UploadItem();
@@ -52,7 +52,7 @@ public class PhotoAutoUploadAddAction extends Activity{
 		        		Log.e(tag, "insert: "+fileName[i]+", "+uploadFolder[i]);
 					}
 			}
-			doUploadTask();
+			if (apicfg != null) doUploadTask();
 		}else{
 			Log.e(tag, "bundle null!");
 		}
@@ -76,7 +76,7 @@ public class PhotoAutoUploadAddAction extends Activity{
 				i.setPackage(this.getApplicationContext().getPackageName());
 
 				try {
-					bindService(i, mConnection, Context.BIND_AUTO_CREATE);			
+					this.getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);			
 				} catch (Exception e) {
 					
 				}				

@@ -69,7 +69,7 @@ public class VendorLoginJobTest {
         Account a = new Account(user, TYPE);
         shadowOf(am).addAccount(a);
         am.setAuthToken(a, "com.teltario.asusservice.aws",
-                "{\"token\":\"" + token + "\",\"password\":\"" + new AESEncryptor(app).encryption(pwd) + "\"}");
+                "{\"token\":\"" + token + (pwd == null ? "" : "\",\"password\":\"" + new AESEncryptor(app).encryption(pwd)) + "\"}");
     }
 
     /** The user was in Settings; the system ended the app in the background and re-creates Settings in a new process. */
@@ -110,6 +110,12 @@ public class VendorLoginJobTest {
         vendorApp(USER, "vendor-token", "Oldpass12");
         restoreSettings();
         assertTrue(AppHost.screen(AppHost.current), AppHost.current instanceof SettingTransformActivity);
+        assertEquals(AppHost.current.getString(R.string.dialog_login_fail_empty_title), AccountJobs.message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        // a token with no password is refused the same way
+        ShadowAlertDialog.reset();
+        vendorApp(USER, "vendor-token", null);
+        restoreSettings();
         assertEquals(AppHost.current.getString(R.string.dialog_login_fail_empty_title), AccountJobs.message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }

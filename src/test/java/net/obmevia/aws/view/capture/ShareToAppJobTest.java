@@ -73,13 +73,16 @@ public class ShareToAppJobTest {
         assertTrue(UploadQueueHelper.getAllUploadQueueItem(shown, U).isEmpty());
     }
 
-    /** Another app's content Uris that give no file path (as mail and file apps send) are copied and uploaded, one and two at a time. */
+    /**
+     * Another app's content Uris that give no file path (as mail and file apps send) are copied and uploaded, one and two at a time;
+     * so is a gallery's picture shared with them.
+     */
     @Test
     public void contentWithNoFilePathIsCopiedAndUploaded() throws Exception {
         start();
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        for (String n : new String[] {"d.txt", "e.txt", "f.txt"}) {
-            uris.add(Uri.parse("content://com.example.mail/attachment/" + n));
+        for (String n : new String[] {"d.txt", "e.txt", "f.txt", "g"}) {
+            uris.add(Uri.parse(n.equals("g") ? "content://com.android.gallery3d.provider/picasa/item/7" : "content://com.example.mail/attachment/" + n));
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uris.get(uris.size() - 1), new ByteArrayInputStream(n.getBytes()));
         }
         pick(share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.remove(0))));
@@ -88,6 +91,7 @@ public class ShareToAppJobTest {
         for (String n : new String[] {"d.txt", "e.txt", "f.txt"}) {
             assertArrayEquals(n, n.getBytes(), AppHost.serverBytes(AppHost.row(picker, U, n).uploadFileId));
         }
+        assertArrayEquals("g".getBytes(), AppHost.serverBytes(AppHost.row(picker, U, uris.get(2).hashCode() + ".jpg").uploadFileId));
     }
 
     private static File start() {

@@ -70,6 +70,7 @@ public class MultiSelectJobTest {
         AppHost.tap("Move");
         pick(b, "Many");
         assertTrue(ShadowToast.showedToast(b.getString(R.string.fail_msg)));
+        assertEquals(b.getString(R.string.fail_msg), ShadowToast.getTextOfLatestToast());
         menu(R.id.menu_muti_select);
         tick("x.txt");
         AppHost.tap("Move");

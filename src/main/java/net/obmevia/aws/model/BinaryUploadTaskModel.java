@@ -15,6 +15,7 @@ import net.obmevia.aws.api.entity.DirectUploadResponse;
 import net.obmevia.aws.api.entity.InitBinaryUploadResponse;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.InitBinaryUploadHelper;
+import net.obmevia.aws.api.status.APIStatus;
 import net.obmevia.aws.model.http.RestClient;
 import net.obmevia.aws.sqlite.entity.UploadItem;
 
@@ -46,13 +47,13 @@ public class BinaryUploadTaskModel {
             checksum = sha512Hex();
         } catch (Exception e) {
             Log.e(TAG, "checksum of " + ui.path + ": " + e.getMessage());
-            return 999;
+            return APIStatus.UNKNOW_ERR;
         }
         try {
             InitBinaryUploadResponse init = (InitBinaryUploadResponse) new InitBinaryUploadHelper(apicfg.getToken(),
                     ui.uploadFolder, ui.uploadFileName, ui.attr, ui.size, checksum).process(apicfg);
             if (init == null) {
-                return 999;
+                return APIStatus.UNKNOW_ERR;
             }
             if (init.getStatus() != 0) {
                 return init.getStatus();
@@ -63,7 +64,7 @@ public class BinaryUploadTaskModel {
             }
             DirectUploadResponse response = (DirectUploadResponse) RestClient.UploadArtifact(apicfg, ui, ctx, false, null);
             if (response == null) {
-                return 999;
+                return APIStatus.UNKNOW_ERR;
             }
             if (response.getStatus() == 0) {
                 fileId = Long.valueOf(response.getFileId());

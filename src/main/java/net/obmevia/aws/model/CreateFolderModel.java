@@ -7,6 +7,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.CreateFolderRequest;
 import net.obmevia.aws.api.entity.CreateFolderResponse;
+import net.obmevia.aws.api.status.APIStatus;
 
 /**
  * Creates a cloud folder.
@@ -14,7 +15,7 @@ import net.obmevia.aws.api.entity.CreateFolderResponse;
 public class CreateFolderModel {
     private static final String TAG = "CreateFolderModel";
     private ApiConfig apicfg;
-    private int status = 999;
+    private int status = APIStatus.UNKNOW_ERR;
 
     public CreateFolderModel(Context ctx, ApiConfig apicfg) {
         this.apicfg = apicfg;
@@ -28,12 +29,12 @@ public class CreateFolderModel {
         try {
             InfoRelayApi ir = new InfoRelayApi(apicfg.getInfoRelay(), "https://approxy.asuswebstorage.com/api/", apicfg.isPrivate);
             CreateFolderResponse response = ir.createFolder(new CreateFolderRequest(apicfg.userid, apicfg.getToken(), String.valueOf(parentId), name, attr == null ? "" : attr));
-            status = (response == null) ? 999 : response.getStatus();
+            status = (response == null) ? APIStatus.UNKNOW_ERR : response.getStatus();
             if (status == 0) {
                 rtn = Long.parseLong(response.getId());
             }
         } catch (Exception e) {
-            status = 999;
+            status = APIStatus.UNKNOW_ERR;
             Log.e(TAG, "create " + name + ": " + e.getMessage());
         }
         return rtn;

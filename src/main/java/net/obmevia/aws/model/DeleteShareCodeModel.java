@@ -16,6 +16,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.DeleteShareCodeRequest;
+import net.obmevia.aws.api.status.APIStatus;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.view.navigate.BrowseAdapter;
 
@@ -65,10 +66,10 @@ public class DeleteShareCodeModel {
                 InfoRelayApi ir = new InfoRelayApi(apicfg.getInfoRelay(), "https://approxy.asuswebstorage.com/api/", apicfg.isPrivate);
                 ApiResponse response = ir.deleteShareCode(new DeleteShareCodeRequest(apicfg.userid, apicfg.getToken(), fi.id,
                         fi.entryType == FsInfo.EntryType.Folder));
-                return (response == null) ? 999 : response.getStatus();
+                return (response == null) ? APIStatus.UNKNOW_ERR : response.getStatus();
             } catch (Exception e) {
                 Log.e(TAG, "cancel share " + fi.id + ": " + e.getMessage());
-                return 999;
+                return APIStatus.UNKNOW_ERR;
             }
         }
 

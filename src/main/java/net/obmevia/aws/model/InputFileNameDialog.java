@@ -18,6 +18,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.RenameEntryRequest;
+import net.obmevia.aws.api.status.APIStatus;
 import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.entity.FsInfo;
 import net.obmevia.aws.handler.entity.ShareCollection;
@@ -201,7 +202,7 @@ public class InputFileNameDialog {
     private int rename(ApiConfig apicfg, String entryId, boolean isFolder, String newName) throws Exception {
         InfoRelayApi ir = new InfoRelayApi(apicfg.getInfoRelay(), "https://approxy.asuswebstorage.com/api/", apicfg.isPrivate);
         ApiResponse response = ir.renameEntry(new RenameEntryRequest(apicfg.userid, apicfg.getToken(), entryId, isFolder, newName));
-        return (response == null) ? 999 : response.getStatus();
+        return (response == null) ? APIStatus.UNKNOW_ERR : response.getStatus();
     }
 
     private interface NameListener {
@@ -260,7 +261,7 @@ public class InputFileNameDialog {
                 return work();
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
-                return 999;
+                return APIStatus.UNKNOW_ERR;
             }
         }
 

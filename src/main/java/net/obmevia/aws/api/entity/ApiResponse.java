@@ -1,5 +1,7 @@
 package net.obmevia.aws.api.entity;
 
+import net.obmevia.aws.api.status.APIStatus;
+
 /**
  * A parsed reply. A reply without a status element counts as 999 (client-side failure).
  */
@@ -8,7 +10,7 @@ public class ApiResponse extends XmlRecord {
 	private String binaryData;
 
 	public int getStatus() {
-		return str("status") == null ? 999 : num("status");
+		return str("status") == null ? APIStatus.UNKNOW_ERR : num("status");
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class DownloadQueueActivity extends AWSBaseSherlockActivity {
 				DownloadItem di = adapter.getItem(i);
 				if (di.idx == dlid) {
 					if (percent == -999) {
-						di.status = 999;
+						di.status = DownloadModel.DownloadStatus.Fail.getInt();
 					} else if (percent == 100) {
 						di.status = DownloadModel.DownloadStatus.Success.getInt();
 					} else {

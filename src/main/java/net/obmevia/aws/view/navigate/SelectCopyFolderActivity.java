@@ -14,6 +14,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.InfoRelayApi;
 import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.FileCopyRequest;
+import net.obmevia.aws.api.status.APIStatus;
 
 /**
  * Folder picker of a copy: on OK the files "fileid" are copied into the chosen folder, then the
@@ -39,13 +40,13 @@ public class SelectCopyFolderActivity extends SelectMoveToActivity {
 					for (String fileId : fileIds) {
 						ApiResponse response = ir.fileCopy(new FileCopyRequest(cfg.userid, cfg.getToken(), fileId, parent));
 						if (response == null || response.getStatus() != 0) {
-							return response == null ? 999 : response.getStatus();
+							return response == null ? APIStatus.UNKNOW_ERR : response.getStatus();
 						}
 					}
 					return 0;
 				} catch (Exception e) {
 					Log.e(TAG, "copy to " + parent + ": " + e.getMessage());
-					return 999;
+					return APIStatus.UNKNOW_ERR;
 				}
 			}
 

@@ -50,7 +50,7 @@ public class BaseApi {
 	}
 
 	protected ApiResponse getResponse(String path, String xml, BaseSaxHandler handler) throws IOException, SAXException {
-		return getResponse(path, xml, handler, (String) null);
+		return getResponse(path, xml, handler, null);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class BinaryUploadTaskModel {
                 fileId = init.getFileId();
                 return 0;
             }
-            DirectUploadResponse response = (DirectUploadResponse) RestClient.UploadArtifact(apicfg, ui, ctx, false, null);
+            DirectUploadResponse response = RestClient.UploadArtifact(apicfg, ui, ctx, false, null);
             if (response == null) {
                 return APIStatus.UNKNOW_ERR;
             }

@@ -37,7 +37,7 @@ public class AWSBaseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == AWSConst.MENU_ACTIVITY_REQUEST && resultCode == 2) {
+		if (requestCode == IntentUtil.REQUEST_PASSWORD && resultCode == 2) {
 			IntentUtil.goHome(this);
 		}
 	}

@@ -2262,7 +2262,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         					
         					IconContextMenuItem item = tmpAdapter.getItem(which);
         					
-        					if (item.imgResource==2130837902){
+        					if (item.imgResource==Res.drawable.icon_menu_sharecancel){
         						// remove the share code
         						new DeleteShareCodeModel(BrowseActivity.this, apicfg, (BrowseAdapter)ba, position);
         					}else if (item.imgResource==Res.drawable.icon_menu_download){

@@ -232,8 +232,7 @@ public class UploadModel {
                     } else {
                         Log.d("UploadMoedl::uploadFile", "Response status: "
                                 +  response.getStatus());
-                        UploadItem uitemTemp = this.ui;
-                        if (uitemTemp != null && response.getStatus() != 0) {
+                        if (this.ui != null && response.getStatus() != 0) {
                             this.ui.status = response.getStatus();
                             this.cancelUploadFile(ui);
                         }

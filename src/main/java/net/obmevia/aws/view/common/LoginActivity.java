@@ -97,6 +97,8 @@ public class LoginActivity extends Activity implements
 	private BroadcastReceiver homeLoginReceiver;
 	private static final String ACCINFO = "AccountInfo";
 	private static final String AWS_ACCOUNT_BROADCAST = "com.teltario.webstorage.id";
+	// only apps signed with this app's key may hold it (the manifest declares it)
+	private static final String AWS_ACCOUNT_PERMISSION = "com.teltario.webstorage.permission.ACCOUNT_INFO";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -750,7 +752,7 @@ public class LoginActivity extends Activity implements
 	private void broadcastAccInfo(byte[] accinfo) {
 		Intent intent = new Intent().setAction(AWS_ACCOUNT_BROADCAST)
 				.putExtra(ACCINFO, accinfo);
-		sendBroadcast(intent);
+		sendBroadcast(intent, AWS_ACCOUNT_PERMISSION);
 	}
 
 	private void customButtonChg(View v) {

@@ -7,6 +7,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +25,9 @@ import net.obmevia.aws.sqlite.helper.AccInfoHelper;
 import net.obmevia.aws.view.navigate.BrowseActivity;
 import net.obmevia.utility.MD5;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +41,18 @@ public class LoginJobTest {
     @Test
     public void logInSavesTheLoginAndOpensTheFirstScreen() throws Exception {
         AccountJobs.fresh(USER + " " + PWD);
+        List<Intent> heard = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                heard.add(i);
+            }
+        }, new IntentFilter("com.teltario.webstorage.id"), Context.RECEIVER_EXPORTED);
         Activity first = AppHost.logIn(USER, PWD);
         assertTrue(AppHost.screen(first), first instanceof GuideActivity);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.teltario.webstorage.id".equals(i.getAction())));
+        assertTrue("the account info reaches no app without the permission", heard.isEmpty());
 
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AWSPrefs", 0);
         assertEquals(USER, prefs.getString("Userid", null));

@@ -246,7 +246,8 @@ public class PwdKeyActivity extends Activity implements PwdConst{
                 // for again.
                 if(inputKey.equals(confirmKey)){
                     AccInfoHelper.updateAccKeyPwd(this, AccInfoHelper.getAccInfo(PwdKeyActivity.this).uid,inputKey);
-                    Settings.System.putString(getContentResolver(), SETTING_PWD_KEY, inputKey);
+                    // the system setting only marks that a PIN is set; the PIN stays in accinfo
+                    Settings.System.putString(getContentResolver(), SETTING_PWD_KEY, "1");
                     isFinishMode = true;
                     setResult(4); // pin set
                     finish();

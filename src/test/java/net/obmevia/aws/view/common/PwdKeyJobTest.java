@@ -69,6 +69,7 @@ public class PwdKeyJobTest {
         assertEquals(4, shadowOf(pad).getResultCode());
         assertEquals("1234", AccInfoHelper.getAccInfo(pad).keyPwd);
         assertNotNull(pinKey());
+        assertNotEquals("the readable system setting does not hold the PIN", "1234", pinKey());
 
         backgroundAndReturn(settings);
         Activity lock = AppHost.current;

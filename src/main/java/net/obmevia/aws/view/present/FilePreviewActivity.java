@@ -324,7 +324,8 @@ public class FilePreviewActivity extends AWSBaseActivity implements TouchImageVi
 					+ apicfg.getToken() + "/?dis="
 					+ ApiCookies.sid + "&fi=" + fi.id + "&pv=1";
 		} else {
-			musicUrl = "http://" + apicfg.getWebRelay()
+			// a private server's self-signed relay can only be played over http
+			musicUrl = (Res.bypassSSL(this) ? "http://" : "https://") + apicfg.getWebRelay()
 					+ "/webrelay/directdownload/" + apicfg.getToken()
 					+ "/?dis=" + ApiCookies.sid + "&fi=" + fi.id
 					+ "&pv=1";

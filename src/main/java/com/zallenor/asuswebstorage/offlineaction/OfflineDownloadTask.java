@@ -93,7 +93,7 @@ public class OfflineDownloadTask implements Runnable {
 					OfflineFileListHelper.updateOfflineItem(context, offlineItem, OfflineItem.DOWNLOAD_SUCCESS);
 				}else if(status == DownloadStatus.OverLimit) {
 					Log.e("OfflineDownloadTask", " DW file over limit");
-					OfflineFileListHelper.updateOfflineItem(context, offlineItem, OfflineItem.DOWNLOAD_PREPARE_TO_QUEUE);
+					OfflineFileListHelper.updateOfflineItem(context, offlineItem, OfflineItem.DOWNLOAD_OVER_LIMIT);
 				}else { //Fail
 					Log.e("OfflineDownloadTask", " DW fail");
 					OfflineFileListHelper.updateOfflineItem(context, offlineItem, OfflineItem.DOWNLOAD_PREPARE_TO_QUEUE);

@@ -98,8 +98,8 @@ public class OfflineTask implements Runnable {
 	}
 
 	/**
-	 * Queues the starred files that are not downloaded yet, unless a download run is going on or
-	 * the wifi-only setting forbids it now.
+	 * Queues the starred files that are not downloaded yet and not over the size limit, unless a
+	 * download run is going on or the wifi-only setting forbids it now.
 	 */
 	public void addDownloadTask() {
 		ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
@@ -120,7 +120,8 @@ public class OfflineTask implements Runnable {
 		for (OfflineItem it : items) {
 			boolean typeOk = filter == null || filter.trim().length() == 0
 					|| filter.indexOf(String.valueOf(it.mediaType)) > -1;
-			if (it.isOriginalDeleted == 0 && it.downloadStatus != OfflineItem.DOWNLOAD_SUCCESS && typeOk) {
+			if (it.isOriginalDeleted == 0 && it.downloadStatus != OfflineItem.DOWNLOAD_SUCCESS
+					&& it.downloadStatus != OfflineItem.DOWNLOAD_OVER_LIMIT && typeOk) {
 				dwList.add(it);
 			}
 		}

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.homebox.R;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.sqlite.helper.OfflineFileListHelper;
 
 import org.junit.Test;
@@ -78,5 +80,21 @@ public class OfflineStarJobTest {
         assertEquals(2, m.size());
         assertEquals("first bytes", m.get("a.txt"));
         assertEquals("second bytes", m.get("b.txt"));
+
+        ApiConfig c = cfg();
+        c.filesizeLimit = 1;
+        ASUSWebstorage.saveApiCfg("0", c);
+        put(sync, "big.bin", new String(new char[2 << 20]).replace('\0', 'x'));
+        menu(R.id.menu_refresh);
+        longPick("big.bin", "Add star");
+        int status = OfflineItem.DOWNLOAD_PREPARE_TO_QUEUE;
+        for (int i = 0; i < 150 && status != OfflineItem.DOWNLOAD_OVER_LIMIT; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            for (OfflineItem it : OfflineFileListHelper.getAlignStarMarkOfflineList(AppHost.current, c.userid)) {
+                if (it.itemName.equals("big.bin")) status = it.downloadStatus;
+            }
+        }
+        assertEquals("a file over the size limit is marked so", OfflineItem.DOWNLOAD_OVER_LIMIT, status);
     }
 }

@@ -24,6 +24,7 @@ public class ApiCall {
 	public void execute(){
 		new AsyncTask<Void, Void, Void>(){ 
 			ApiResponse response = null;
+			boolean failed = false;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -32,13 +33,18 @@ public class ApiCall {
 					response.getStatus();
 				} catch (APIException e) {
 					e.printStackTrace();
+					failed = true;
 				}				
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
-				listener.onSuccess(key,response);
+				if (failed) {
+					listener.onFail(key,response);
+				} else {
+					listener.onSuccess(key,response);
+				}
 			}
 		}.execute();		
 	}

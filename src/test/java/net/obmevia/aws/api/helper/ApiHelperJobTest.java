@@ -2,12 +2,19 @@ package net.obmevia.aws.api.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brireria.webstorage.util.ApiCall;
+import com.brireria.webstorage.util.ApiListener;
 
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.Res;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.AreaApiConfig;
+import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetMySyncFolderResponse;
 import net.obmevia.aws.api.entity.RequestTokenResponse;
 import net.obmevia.aws.handler.LoginHandler;
@@ -52,5 +59,23 @@ public class ApiHelperJobTest {
         ApiConfig back = AreaApiConfig.getFromString(SimpleAES.decodeFromBytes(SimpleAES.encodeFromString(cfg.toString())));
         assertEquals(cfg.toString().replaceFirst("#.*\n", ""), back.toString().replaceFirst("#.*\n", ""));
         assertEquals(sync, syncFolder(back));
+
+        // ApiCall hands a refused call to onFail, not a missing reply to onSuccess.
+        back.hashedPwd = MD5.encode("wrong");
+        String[] heard = new String[1];
+        new ApiCall(new ApiListener() {
+            public void onSuccess(String key, ApiResponse response) {
+                heard[0] = "success " + key;
+            }
+
+            public void onFail(String key, ApiResponse response) {
+                heard[0] = "fail " + key;
+            }
+        }, back, new RequestTokenHelper(), "token").execute();
+        for (int i = 0; i < 200 && heard[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("fail token", heard[0]);
     }
 }

@@ -12,7 +12,8 @@ import net.obmevia.aws.api.entity.InitBinaryUploadRequest;
 import org.xml.sax.SAXException;
 
 /**
- * Registers an upload; the reply tells whether the name exists (214) or the content is already stored.
+ * Registers an upload; the reply tells whether the content is already stored. A name that exists
+ * (214) comes as BaseHelper's APIException "InitBinaryUploadHelper214", which the callers read.
  */
 public class InitBinaryUploadHelper extends BaseHelper {
 	private String token;

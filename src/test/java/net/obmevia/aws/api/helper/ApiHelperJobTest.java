@@ -2,13 +2,9 @@ package net.obmevia.aws.api.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brireria.webstorage.util.ApiCall;
 import com.brireria.webstorage.util.ApiListener;
-
 import com.zallenor.asuswebstorage.AppHost;
 import com.zallenor.asuswebstorage.Res;
 
@@ -72,10 +68,7 @@ public class ApiHelperJobTest {
                 heard[0] = "fail " + key;
             }
         }, back, new RequestTokenHelper(), "token").execute();
-        for (int i = 0; i < 200 && heard[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppHost.follow();
         assertEquals("fail token", heard[0]);
     }
 }
